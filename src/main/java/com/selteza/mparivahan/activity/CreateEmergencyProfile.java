@@ -1,0 +1,173 @@
+package com.selteza.mparivahan.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selteza.mparivahan.MyApplication;
+import com.selteza.mparivahan.PreferenceHelper;
+import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.fragment.EditEmergencyFragmentFactory;
+import com.selteza.mparivahan.fragment.RelativesFragmentFactory;
+import com.selteza.mparivahan.utility.NonSwipeableViewPager;
+
+import java.util.Locale;
+
+/**
+ * Two-page emergency profile editor. The pager cannot be swiped, so pages change only through
+ * setCurrentItem calls.
+ */
+public class CreateEmergencyProfile extends AppCompatActivity {
+    CardView nextCard;
+    /**
+     * Static field. It points at the pager of the most recently created instance.
+     */
+    public static NonSwipeableViewPager viewPager;
+    Toolbar toolbar;
+    View extraView;
+    TextView nextText;
+    Fragment currentFragment = null;
+    Boolean showingSecondPage = false;
+    EmergencyPagerAdapter pagerAdapter;
+    String callFrom;
+    private void setupToolbar() {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        setTitleColor(R.color.white);
+        setTitle(getResources().getString(R.string.edit_emergency_profile));
+    }
+
+    /**
+     * On the second page, back returns to page 0 and clears the highlight. On the first page it
+     * opens Emergency and finishes.
+     */
+    private void handleBack() {
+        if(showingSecondPage){
+            showingSecondPage=false;
+            viewPager.setCurrentItem(0);
+            extraView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        } else{
+            startActivity(new Intent(this,Emergency.class));
+            overridePendingTransition(R.anim.activity_in,R.anim.activity_out);
+            finish();
+        }
+    }
+
+
+    private void findViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        viewPager = (NonSwipeableViewPager) findViewById(R.id.content);
+        nextCard = (CardView) findViewById(R.id.next);
+        extraView = (View) findViewById(R.id.extra);
+        nextText=(TextView) findViewById(R.id.next_text);
+    }
+
+    private void applySavedLanguage() {
+        String language=PreferenceHelper.getString(this,"LANGUAGE","0");
+        if( language.equals("Hn")){
+            setLocale("hi");
+        } else{
+            setLocale("en");
+        }
+    }
+    public void setLocale(String lang) {
+
+        Locale myLocale = new Locale(lang);
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = new Configuration();
+        conf.locale = myLocale;
+        res.updateConfiguration(conf, dm);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        applySavedLanguage();
+        setContentView(R.layout.activity_create_emergency_profile);
+        MyApplication.currentActivity = this;
+        findViews();
+        setupToolbar();
+        pagerAdapter = new EmergencyPagerAdapter(getSupportFragmentManager());
+        // The adapter has to be set before setCurrentItem(1) below. Without it there is no page 1
+        // to select.
+        viewPager.setAdapter(pagerAdapter);
+        callFrom =getIntent().getStringExtra("CALLFROM");
+        // "EDITRELATIVE" (any case) opens straight on the relatives page with the save label. A
+        // missing or different value starts on page 0.
+        if (callFrom != null && callFrom.equalsIgnoreCase("EDITRELATIVE")) {
+            viewPager.setCurrentItem(1);
+            extraView.setBackgroundColor(getResources().getColor(R.color.extra));
+            nextText.setText(getResources().getString(R.string.save_emergency_profile));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            handleBack();
+        }
+        return true;
+    }
+
+    /**
+     * b() reports two pages, so only positions 0 and 1 are requested. Each a(position) call builds
+     * a new fragment and records it in currentFragment.
+     */
+    public class EmergencyPagerAdapter extends t {
+
+        public EmergencyPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            if (position == 0) {
+                currentFragment = EditEmergencyFragmentFactory.newInstance("Edit Emergency");
+            }
+            else if (position == 1) {
+                currentFragment = RelativesFragmentFactory.newInstance("Add Relatives");
+            }
+            return currentFragment;
+
+        }
+
+        @Override
+        public int b() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            // Both page titles are empty. Any other position returns null.
+            switch(position) {
+                case 0:
+                    return "";
+                case 1:
+                    return "";
+            }
+            return null;
+        }
+
+    }
+}

@@ -1,0 +1,198 @@
+package com.selteza.mparivahan.activity;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.selteza.mparivahan.MyApplication;
+import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.adapter.OverlayItemAdapter;
+import com.selteza.mparivahan.utility.AppUtils;
+import com.selteza.mparivahan.utility.ChatHeadService;
+import com.selteza.mparivahan.utility.ExtraKeys;
+import com.selteza.mparivahan.utility.TrafficItem;
+import com.vendor.sdk.ActivityCallback;
+import vendor.sdk.android.core.ActivityHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class TrafficStatus extends AppCompatActivity {
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+    OverlayItemAdapter adapter;
+    ChatHeadService chatHeadService;
+    private ActionCallback listener;
+    public static int overlayRequestCode = 101;
+    public static int secondOverlayRequestCode = 102;
+    public static String pendingAction;
+
+
+    private void startChatHead(String str) {
+        Intent intent = new Intent(this, ChatHeadService.class);
+        intent.putExtra("ROOT", str);
+        startService(intent);
+    }
+
+    @TargetApi(26)
+    private void requestOverlayPermission(int i) {
+        if (!Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+
+            int i2;
+            if (i == 0) {
+                i2 = overlayRequestCode;
+            } else if (i == 1) {
+                i2 = secondOverlayRequestCode;
+            } else {
+                return;
+            }
+            startActivityForResult(intent, i2);
+        }
+    }
+
+    private void bindViews() {
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.recyclerView = (RecyclerView) findViewById(R.id.grid_recycler);
+    }
+
+    public interface ActionCallback {
+        void onAction(int i);
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        setTitleColor(R.color.white);
+        setTitle(getResources().getString(R.string.traffic_status));
+    }
+
+    private List<TrafficItem> buildTrafficItems() {
+        List<TrafficItem> arrayList = new ArrayList();
+        arrayList.add(new TrafficItem(getResources().getString(R.string.up_traffic), R.drawable.wx5rwqda, R.drawable.up_back));
+        arrayList.add(new TrafficItem(getResources().getString(R.string.delhi_traffic), R.drawable.delhi_trafic_logo, R.drawable.delhi_back));
+        return arrayList;
+
+    }
+
+
+    private void sendTestMessage() {
+        Date date = new Date();
+        String msg = "test by alex  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        Intent serviceIntent = new Intent(this, ChatHeadService.class);
+        serviceIntent.putExtra(ExtraKeys.MESSAGE_KEY, msg);
+        startService(serviceIntent);
+    }
+
+    public Boolean checkOverlayPermission() {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+
+            requestOverlayPermission(0);
+
+            AppUtils.showAlert(this, getString(R.string.grant_overlay_permission), getString(R.string.Ok), "");
+            return false;
+        } else {
+            this.listener.onAction(0);
+            return true;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == overlayRequestCode) {
+            if (Build.VERSION.SDK_INT < 23) {
+                return;
+            }
+            if (Settings.canDrawOverlays(this)) {
+                String str = pendingAction;
+                if (str == null || !str.equals("0")) {
+                    String str2 = pendingAction;
+                    if (str2 == null || !str2.equals("1")) {
+                        return;
+                    }
+                }
+                adapter.onOverlayPermissionGranted(this);
+                this.listener.onAction(0);
+                return;
+            }
+        } else if (i != secondOverlayRequestCode || Build.VERSION.SDK_INT < 23) {
+            return;
+        } else {
+            if (Settings.canDrawOverlays(this)) {
+                this.listener.onAction(1);
+                return;
+            }
+        }
+        AppUtils.showAlert(this, getString(R.string.grant_overlay_permission), getString(R.string.Ok), "");
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, HomeActivityDesign.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityHelper.initialize(this, new ActivityCallback());
+        setContentView(R.layout.activity_traffic_status);
+        MyApplication.currentActivity = this;
+        bindViews();
+        setupToolbar();
+        chatHeadService = new ChatHeadService();
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.statusbar));
+        }
+        this.listener = new ActionCallback() {
+            @Override
+            public void onAction(int code) {
+                if (code == 0) {
+                    startChatHead("TRAFFIC");
+                } else if (code == 1) {
+                    sendTestMessage();
+                }
+            }
+        };
+        List<TrafficItem> items = buildTrafficItems();
+        recyclerView.setHasFixedSize(true);
+        adapter = new OverlayItemAdapter(this, items);
+        recyclerView.setAdapter(adapter);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent( TrafficStatus.this, HomeActivityDesign.class));
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // stops the overlay service shortly after returning to this screen
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent serviceIntent = new Intent(TrafficStatus.this, ChatHeadService.class);
+                serviceIntent.putExtra("ROOT", "TRAFFIC");
+                stopService(serviceIntent);
+            }
+        }, 110);
+    }
+}

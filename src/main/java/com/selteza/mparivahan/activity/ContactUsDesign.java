@@ -22,9 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -102,8 +105,8 @@ public class ContactUsDesign extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
     }
 
@@ -203,7 +206,7 @@ public class ContactUsDesign extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         applySavedLanguage();
         setContentView(R.layout.activity_contact_us_design);
         MyApplication.currentActivity = this;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -21,6 +21,8 @@ import com.selteza.mparivahan.fragment.DlFragment;
 import com.selteza.mparivahan.utility.NonSwipeableViewPager;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,7 +45,7 @@ public class DLActivity extends AppCompatActivity {
      * Fragments and titles are kept in parallel lists. addFragment is the only place that appends,
      * so both lists stay the same length and c(position) matches a(position).
      */
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<String>();
 
@@ -57,17 +59,17 @@ public class DLActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -127,7 +129,7 @@ public class DLActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         applySavedLanguage();
         setContentView(R.layout.activity_dl);
         MyApplication.currentActivity = this;
@@ -145,10 +147,10 @@ public class DLActivity extends AppCompatActivity {
         pagerAdapter.addFragment(new DlFragment(), "TWO");
         if(callFrom!=null&&callFrom.equalsIgnoreCase("NDL")){
             viewPager.setCurrentItem(0);
-            bottomBar.a(0);
+            bottomBar.selectTabAtPosition(0);
         }else if(callFrom!=null &&callFrom.equalsIgnoreCase("MDL")){
             viewPager.setCurrentItem(0);
-            bottomBar.a(0);
+            bottomBar.selectTabAtPosition(0);
         }
         // setCurrentItem(0) after setAdapter makes page 0 current whatever the CALLFROM branches
         // selected.
@@ -162,14 +164,14 @@ public class DLActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the bottom bar's selected tab in step with the pager's page.
-                bottomBar.a(position);
+                bottomBar.selectTabAtPosition(position);
             }
         });
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {

@@ -80,8 +80,8 @@ public class DlRcInformation extends AppCompatActivity {
         Toolbar toolbar =
                 (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(infor.equals("IDL") ? context.getResources().getString(R.string.dl_information) : context.getResources().getString(R.string.rc_information));
 
 

@@ -49,9 +49,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.k;
-import com.a.a.n;
-import com.a.a.s;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
+
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionMenu;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
@@ -67,7 +70,7 @@ import com.selteza.mparivahan.fragment.RcDashFragment;
 import com.selteza.mparivahan.api.EmergencyRequest;
 import com.selteza.mparivahan.model.DeviceInfo;
 import com.selteza.mparivahan.model.LoginRequest;
-import com.selteza.mparivahan.crypto.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.security.KeyProvider;
 import com.selteza.mparivahan.shobhitwork.Background_Application_Status_service.Job_intent_Servie_for_check_recent_for_DL;
@@ -96,7 +99,7 @@ import org.json.JSONObject;
  * Home screen with three tabs (dashboard, RC, DL), a side drawer and shortcuts, several of which
  * need sign-in. Most shortcuts finish this activity after starting the next one.
  */
-public class HomeActivityDesign extends android.support.v7.app.c_2 {
+public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity {
     private static final Integer[] stateBannerImages = {R.drawable.bihar_m_seva};
     public static int retryCount = 0;
     public static int lastPage = 0;
@@ -156,15 +159,15 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
     ImageView crossButton;
     LinearLayout shareLayout;
 
-    @BindView
+    @BindView(R.id.locationView)
     LinearLayout locationView;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mViewPager;
 
     private static AppUtils utils;
     private DrawerLayout drawerLayout;
     private RelativeLayout drawerView;
-    private android.support.v4.app.a_2 drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     private TabPagerAdapter2 pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -275,7 +278,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.locationView)
     public void onLocationClick() {
 
     }
@@ -567,11 +570,11 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                         Toast.makeText(HomeActivityDesign.this, getResources().getString(R.string.kindly_check_your_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    final android.support.v7.app.b_2.a_2 builder =
-                            new android.support.v7.app.b_2.a_2(HomeActivityDesign.this);
-                    builder.b(getString(R.string.please_login));
-                    builder.a(false);
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(HomeActivityDesign.this);
+                    builder.setMessage(getString(R.string.please_login));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(HomeActivityDesign.this, SignInActivity.class);
                             intent.putExtra("CALLFROM", "PAYTAX");
@@ -580,12 +583,12 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                             finish();
                         }
                     });
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
 
             }
@@ -609,7 +612,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // The locale is applied before setContentView so that strings inflated from the layout
         // come from the chosen language. If it throws, the layout inflates with the current
@@ -623,7 +626,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
 
         MyApplication.currentActivity = this;
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         sharedViewPager = mViewPager;
 
 
@@ -635,7 +638,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
         bindViews();
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
-        pagerAdapter = new TabPagerAdapter2(f());
+        pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
         // The order of addFragment fixes the tab indices used throughout this class: 0 is the
         // dashboard, 1 the RC tab, 2 the DL tab. Every setCurrentItem call and the page listener
         // below assume this order.
@@ -646,19 +649,19 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int page) {
+            public void onPageSelected(int page) {
 
                 // clear the stored numbers of the tabs that are not shown
                 if (page == 0) {
@@ -776,11 +779,11 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                 }
             }
         };
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
-        drawerToggle = new android.support.v4.app.a_2(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
             @SuppressLint("NewApi")
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Drawer width times slide offset; for example, 300 px at offset 0.5 gives 150.
                 // Only the branch below API 11 uses it.
                 float moveFactor = (HomeActivityDesign.this.drawerView.getWidth() * slideOffset);
@@ -838,21 +841,21 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                         Toast.makeText(HomeActivityDesign.this, getResources().getString(R.string.kindly_check_your_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    final android.support.v7.app.b_2.a_2 builder =
-                            new android.support.v7.app.b_2.a_2(HomeActivityDesign.this);
-                    builder.b(getString(R.string.please_login));
-                    builder.a(false);
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(HomeActivityDesign.this);
+                    builder.setMessage(getString(R.string.please_login));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             openSignIn("EMERGENCY");
                         }
                     });
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
 
             }
@@ -888,21 +891,21 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                         Toast.makeText(HomeActivityDesign.this, getResources().getString(R.string.kindly_check_your_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    final android.support.v7.app.b_2.a_2 builder =
-                            new android.support.v7.app.b_2.a_2(HomeActivityDesign.this);
-                    builder.b(getString(R.string.please_login));
-                    builder.a(false);
-                    builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(HomeActivityDesign.this);
+                    builder.setMessage(getString(R.string.please_login));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             openSignIn("EMERGENCY");
                         }
                     });
-                    builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         });
@@ -918,7 +921,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
         navIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.h(drawerView);
+                drawerLayout.openDrawer(drawerView);
             }
         });
 
@@ -926,7 +929,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
             @Override
             public void onClick(View v) {
                 showLogoutDialog();
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         });
 
@@ -935,13 +938,13 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(1);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         });
         howToUseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(HomeActivityDesign.this, HowToUse.class);
+                Intent intent = new Intent(HomeActivityDesign.this, PaperOnboarding.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 finish();
@@ -961,7 +964,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(2);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         });
 
@@ -1309,12 +1312,12 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
         progressDialog.show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        com.a.a.m requestQueue = com.a.a.a.l.a(context);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         String url = CryptoUtils.decrypt(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1()) + "logout";
-        k stringRequest = new k(1, url,
-                new n.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         if (response != null) {
@@ -1352,10 +1355,10 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
                             }
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
             }
@@ -1363,7 +1366,7 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
             // Carries token and mobile_number only while the session is logged in; for a
             // logged-out session the map is empty.
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> stringStringMap = new HashMap<>();
                 SessionManager sessionManager = new SessionManager(context);
                 if (sessionManager.isLoggedIn()) {
@@ -1375,13 +1378,13 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
 
-            stringRequest.a(new com.a.a.d_2(30000, 1, 1f));
-        requestQueue.a(stringRequest);
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1f));
+        requestQueue.add(stringRequest);
 
     }
 
@@ -1447,17 +1450,17 @@ public class HomeActivityDesign extends android.support.v7.app.c_2 {
      * The action passes callFrom on to SignInActivity through openSignIn.
      */
     public void showLoginSnackbar(final String callFrom) {
-        final Snackbar snackbar = Snackbar.a(coordinatorLayout,
+        final Snackbar snackbar = Snackbar.make(coordinatorLayout,
                 getString(R.string.login_required),
                 Snackbar.LENGTH_LONG);
-        snackbar.a("Login", new View.OnClickListener() {
+        snackbar.setAction("Login", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.e();
+                snackbar.dismiss();
                 openSignIn(callFrom);
             }
         });
-        snackbar.d();
+        snackbar.show();
     }
 
     /**

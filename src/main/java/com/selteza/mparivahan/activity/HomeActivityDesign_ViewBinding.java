@@ -25,7 +25,7 @@ public class HomeActivityDesign_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.locationView, "field 'locationView' and method 'onLocationClick'");
-    target.locationView = Utils.b(view, R.id.locationView, "field 'locationView'", LinearLayout.class);
+    target.locationView = Utils.castView(view, R.id.locationView, "field 'locationView'", LinearLayout.class);
     viewLocation = view;
     // The debouncing listener ignores further clicks until the current one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,7 +34,7 @@ public class HomeActivityDesign_ViewBinding implements Unbinder {
         target.onLocationClick();
       }
     });
-    target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -20,12 +20,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.ChatHeadService;
 import com.selteza.mparivahan.utility.ExtraKeys;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,8 +72,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitleColor(R.color.white);
         String titleStr = getResources().getString(R.string.notifications);
         setTitle(titleStr);
@@ -170,7 +173,7 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_notifcation);
         MyApplication.currentActivity = this;
         // A failure while switching language is swallowed, so the screen still opens in the
@@ -218,8 +221,8 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.general_notification)));
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.advisory)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.general_notification)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.advisory)));
         // 0 is TabLayout.GRAVITY_FILL, so the two tabs share the full width.
         tabLayout.setTabGravity(0);
 
@@ -231,22 +234,22 @@ public class NotificationActivity extends AppCompatActivity {
         viewPager.setAdapter(new NotificationPagerAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount()));
         // Makes the tab indicator follow swipes; the listener added below moves the pager when a
         // tab is chosen.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(selectedTab);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

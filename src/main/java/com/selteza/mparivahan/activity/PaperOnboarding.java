@@ -13,15 +13,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.k.OnFinishListener;
 import com.selteza.mparivahan.k.OnPageScrollListener;
-import com.selteza.mparivahan.o.SessionManager;
+import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.p.OnboardingController;
 import com.selteza.mparivahan.p.OnboardingPage;
 
+import io.fabric.sdk.android.Fabric;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -131,7 +133,7 @@ public class PaperOnboarding extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // A failure while switching locale is ignored, so the screen still opens in the current
         // language.
         try {

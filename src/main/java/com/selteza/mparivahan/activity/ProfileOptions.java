@@ -36,7 +36,7 @@ import com.selteza.mparivahan.api.AccountDeleteApi;
 import com.selteza.mparivahan.api.ApiResponseListener;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.model.LoginRequest;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.utility.AppUtils;
 
@@ -82,8 +82,8 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(getString(R.string.manage_profile));
     }
@@ -158,7 +158,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
             public void onClick(View view) {
                 if (AppUtils.isNetworkAvailable(ProfileOptions.this)) {
                     AccountDeleteApi deleteApi = new AccountDeleteApi();
-                    String baseUrl = CryptoUtils.getSecureUrl(APIController.a().apiBaseUrl(), APIController.a().getSecretKey1());
+                    String baseUrl = CryptoUtils.getSecureUrl(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1());
                     // The path is appended with no separator, so the base URL is expected to end
                     // with "/".
                     String deleteUrl = baseUrl + "delete-account";
@@ -243,7 +243,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
 
         // A new request queue is created for each logout call.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        String url = CryptoUtils.getSecureUrl(APIController.a().apiBaseUrl(), APIController.a().getSecretKey1()) + "logout";
+        String url = CryptoUtils.getSecureUrl(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1()) + "logout";
         Log.e("dL: Jane D. ", url);
         StringRequest mRequestUserAccessToken = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -197,6 +197,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
         // Stopping the countdown first keeps onFinish from submitting a second time after a manual
         // submit.
         timer.cancel();
+        if (questions == null || questions.isEmpty()) questions = DatabaseHelper.getInstance(this).getQuestions();
         try {
             if (v == completeCard) {
 
@@ -341,6 +342,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
         answerGroup.setOnCheckedChangeListener(new RadioGroupPlus.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroupPlus rgp, int checkedId) {
+                if (questions == null || questions.isEmpty()) questions = DatabaseHelper.getInstance(QuestionActivity.this).getQuestions();
                 switch (checkedId) {
                     case R.id.radio0:
                         try {

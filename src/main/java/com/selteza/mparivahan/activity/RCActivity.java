@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -27,6 +27,8 @@ import com.selteza.mparivahan.fragment.ShareRcFragment;
 import com.selteza.mparivahan.utility.NonSwipeableViewPager;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +117,7 @@ public class RCActivity extends AppCompatActivity {
         bottomBar = (BottomBar)findViewById(R.id.bottomBar);
     }
 
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragments and titles are kept in parallel lists, so the same position indexes both.
@@ -128,7 +130,7 @@ public class RCActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -138,12 +140,12 @@ public class RCActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -151,7 +153,7 @@ public class RCActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_rc);
         MyApplication.currentActivity = this;
         findViews();
@@ -174,32 +176,32 @@ public class RCActivity extends AppCompatActivity {
             // MRC, SRC and RRC map to pages 0, 1 and 2. Any other or missing value leaves the
             // pager on its first page.
             pager.setCurrentItem(0);
-            bottomBar.a(0);
+            bottomBar.selectTabAtPosition(0);
         }else if(callFrom != null && callFrom.equalsIgnoreCase("SRC"))
         {
             pager.setCurrentItem(1);
-            bottomBar.a(1);
+            bottomBar.selectTabAtPosition(1);
         }
         else if(callFrom != null && callFrom.equalsIgnoreCase("RRC"))
         {
             pager.setCurrentItem(2);
-            bottomBar.a(2);
+            bottomBar.selectTabAtPosition(2);
         }
 
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                bottomBar.a(position);
+            public void onPageSelected(int position) {
+                bottomBar.selectTabAtPosition(position);
             }
         });
 

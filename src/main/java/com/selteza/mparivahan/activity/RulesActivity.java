@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.k.OnFinishListener;
@@ -15,6 +16,7 @@ import com.selteza.mparivahan.k.OnPageScrollListener;
 import com.selteza.mparivahan.p.OnboardingController;
 import com.selteza.mparivahan.p.OnboardingPage;
 
+import io.fabric.sdk.android.Fabric;
 import java.util.ArrayList;
 
 public class RulesActivity extends AppCompatActivity {
@@ -27,7 +29,7 @@ public class RulesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.onboarding_main_layout);
         MyApplication.currentActivity = this;
 

@@ -34,22 +34,22 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.d_2;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.c.VehicleInfoListener;
 import com.selteza.mparivahan.c.VehicleRcFetcher;
-import com.selteza.mparivahan.d.ChallanAdapter;
-import com.selteza.mparivahan.g.ConnectionChecker;
+import com.selteza.mparivahan.adapter.ChallanAdapter;
+import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.l.ChallanItem;
-import com.selteza.mparivahan.l.RcInfo;
-import com.selteza.mparivahan.m.ChallanParser;
+import com.selteza.mparivahan.model.RcInfo;
+import com.selteza.mparivahan.parser.ChallanParser;
 
 import java.util.HashMap;
 import java.util.List;
@@ -317,10 +317,10 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        m queue = l.a(c);
-        k registerRequest = new k(1, url.toString(), new n.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(c);
+        StringRequest registerRequest = new StringRequest(1, url.toString(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dialog.dismiss();
 
                 try {
@@ -355,24 +355,24 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                t.b("volley", "Error: " + error.getMessage());
+                VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
         }) {
 
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
 
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 if (type == 1)
@@ -387,11 +387,11 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
             }
         };
 
-        d_2 policy = new d_2(50000, 1, 1.0F);
-        registerRequest.a(false);
-        registerRequest.a(policy);
-        queue.d().b();
-        queue.a(registerRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0F);
+        registerRequest.setShouldCache(false);
+        registerRequest.setRetryPolicy(policy);
+        queue.getCache().clear();
+        queue.add(registerRequest);
     }
 
     @Override

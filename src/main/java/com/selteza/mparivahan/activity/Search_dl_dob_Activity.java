@@ -14,12 +14,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
@@ -44,12 +44,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.d_2;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * dashboard after a second date-of-birth check, and its recent challans are shown in a bottom
  * sheet.
  */
-public class Search_dl_dob_Activity extends c_2 {
+public class Search_dl_dob_Activity extends AppCompatActivity {
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMMM dd yyyy hh:mm aa");
     EditText  dlNumberInput, dialogDate,
             dialogMonth, dialogYear, mainDate, mainMonth, mainYear;
@@ -530,7 +530,7 @@ public class Search_dl_dob_Activity extends c_2 {
         recentSearchRecycler.setLayoutManager(mLayoutManager);
         bottomSheetLayout = (LinearLayout)findViewById(R.id.bottom_sheet);
         noChallanSheet = (LinearLayout)findViewById(R.id.no_challan_sheet_linear_layout);
-        bottomSheet = (BottomSheetBehavior) BottomSheetBehavior.b(bottomSheetLayout);
+        bottomSheet = (BottomSheetBehavior) BottomSheetBehavior.from(bottomSheetLayout);
         mainDate = (EditText) findViewById(R.id.applicant_date_main);
         mainMonth = (EditText) findViewById(R.id.applicant_month_main);
         mainYear = (EditText) findViewById(R.id.applicant_year_main);
@@ -789,11 +789,11 @@ public class Search_dl_dob_Activity extends c_2 {
                 userPrefs = getSharedPreferences("USER_CREDENTIALS", Context.MODE_PRIVATE);
                 final boolean ISLOGIN = userPrefs.getBoolean("IS_LOGIN", false);
                 if (!ISLOGIN) {
-                    b_2.a_2 builder;
-                    builder = new b_2.a_2(Search_dl_dob_Activity.this);
-                    builder.b(MyApplication.getInstance().getString(R.string.please_login));
-                    builder.a(false);
-                    builder.a(MyApplication.getInstance().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder;
+                    builder = new AlertDialog.Builder(Search_dl_dob_Activity.this);
+                    builder.setMessage(MyApplication.getInstance().getString(R.string.please_login));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(MyApplication.getInstance().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             // Sign-in is opened with CALLFROM "ODL", and this screen is finished.
@@ -804,13 +804,13 @@ public class Search_dl_dob_Activity extends c_2 {
                             overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                         }
                     });
-                    builder.b(MyApplication.getInstance().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(MyApplication.getInstance().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     // The dialog opens only once a licence number is on display, and it checks the
                     // date against the one used for that search.
@@ -826,7 +826,7 @@ public class Search_dl_dob_Activity extends c_2 {
             public void onClick(View view) {
                 try{
                     // Failures while closing the sheet are ignored.
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 catch (Exception e){
 
@@ -834,19 +834,19 @@ public class Search_dl_dob_Activity extends c_2 {
             }
         });
 
-        bottomSheet.a(new BottomSheetBehavior.a_2(){
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback(){
 
             @Override
-            public void a(View sheetView, float slideOffset) {
+            public void onSlide(View sheetView, float slideOffset) {
             }
 
             @Override
-            public void a(View sheetView, int newState) {
+            public void onStateChanged(View sheetView, int newState) {
                 // A drag start is answered with STATE_EXPANDED, so dragging does not take the
                 // sheet down. Only the close button passes STATE_COLLAPSED.
                 if(newState == BottomSheetBehavior.STATE_DRAGGING)
                 {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -858,7 +858,7 @@ public class Search_dl_dob_Activity extends c_2 {
             public void onClick(View v) {
 
                 hideKeyboard(dlNumberInput);
-                progressBar.e();
+                progressBar.hideNow();
                 // Example: fields "07", "03", "1990" give dob "07-03-1990".
                 dob = mainDate.getText().toString().trim() + "-" + mainMonth.getText().toString().trim() + "-" + mainYear.getText()
                         .toString().trim();
@@ -910,7 +910,7 @@ public class Search_dl_dob_Activity extends c_2 {
 
                                         bannerImage.setAlpha(0.2f);
 
-                                        progressBar.d();
+                                        progressBar.showNow();
                                         recentSearchRecycler.setVisibility(View.VISIBLE);
                                         // Stored before the fetch starts, so pressing submit again
                                         // with the same number does nothing until DL_NUMBER_OLD is
@@ -1009,15 +1009,15 @@ public class Search_dl_dob_Activity extends c_2 {
         progressdialog.setMessage(context.getResources().getString(R.string.please_wait));
         progressdialog.show();
 
-        m queue = com.a.a.a.l.a(context);
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         String url = context.getString(R.string.echallan_base_url) + context.getString(R.string.search_recent_challan_by_dl);
 
         // method 1 is a POST request
-        k postRequest = new k(1, url,
-                new n.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Dismissed before parsing, so it closes even when the body cannot be
                         // read.
                         progressdialog.dismiss();
@@ -1059,18 +1059,18 @@ public class Search_dl_dob_Activity extends c_2 {
                                         // Acts as a toggle: when the sheet is not expanded it
                                         // opens and gets a fresh adapter, and when it is already
                                         // expanded it closes without reloading.
-                                        if( bottomSheet.a()!=BottomSheetBehavior.STATE_EXPANDED) {
-                                            bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                        if( bottomSheet.getState()!=BottomSheetBehavior.STATE_EXPANDED) {
+                                            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                             offenceHistoryRecycler.setAdapter(new ChallanAdapter(context,challanList));
 
                                         }else{
-                                            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                                            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                         }
 
                                     }else{
                                         // With no challans, the sheet opens on the no-challan view
                                         // and the list is hidden.
-                                        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                         offenceHistoryRecycler.setVisibility(View.GONE);
                                         noChallanSheet.setVisibility(View.VISIBLE);
                                     }
@@ -1086,16 +1086,16 @@ public class Search_dl_dob_Activity extends c_2 {
                         }
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressdialog.dismiss();
-                t.b("volley", "Error: " + error.getMessage());
+                VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 JSONObject params1 = new JSONObject();
@@ -1113,7 +1113,7 @@ public class Search_dl_dob_Activity extends c_2 {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 // Matches the form-encoded parameters returned above.
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
@@ -1122,14 +1122,14 @@ public class Search_dl_dob_Activity extends c_2 {
 
         // 50000 ms, that is 50 seconds.
         int socketTimeout = 50000;
-        d_2 policy = new d_2(socketTimeout, 1, 1.0F);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
 
-        postRequest.a(false);
-        postRequest.a(policy);
+        postRequest.setShouldCache(false);
+        postRequest.setRetryPolicy(policy);
 
-        queue.d().b();
+        queue.getCache().clear();
 
-        queue.a(postRequest);
+        queue.add(postRequest);
 
     }
 
@@ -1148,7 +1148,7 @@ public class Search_dl_dob_Activity extends c_2 {
                 noDataCard.setVisibility(View.GONE);
                 // Dims the banner image to 20% opacity while the lookup runs.
                 bannerImage.setAlpha(0.2f);
-                dilatingDotsProgressBar.d();
+                dilatingDotsProgressBar.showNow();
             } catch (Exception e) {
             }
 
@@ -1315,7 +1315,7 @@ public class Search_dl_dob_Activity extends c_2 {
         bindViews();
         // Set here because bindViews must have run for offenceHistoryRecycler to be bound.
         offenceHistoryRecycler.setLayoutManager(new LinearLayoutManager(MyApplication.getInstance()));
-        offenceHistoryRecycler.setItemAnimator(new ai());
+        offenceHistoryRecycler.setItemAnimator(new DefaultItemAnimator());
         offenceHistoryRecycler.setNestedScrollingEnabled(false);
 
         launchIntent = getIntent();

@@ -18,11 +18,11 @@ import com.selteza.mparivahan.R;
 
 public class SelectCityActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.search_icon)
     ImageView searchIcon;
-    @BindView
+    @BindView(R.id.searchTxt)
     EditText searchTxt;
-    @BindView
+    @BindView(R.id.searchLabel)
     TextView searchLabel;
 
 
@@ -34,7 +34,7 @@ public class SelectCityActivity extends AppCompatActivity {
         ButterKnife.bind(this);
     }
 
-    @OnClick
+    @OnClick(R.id.search_icon)
     public void onSearchIconClick() {
         Drawable d = searchIcon.getDrawable();
         if ( d.getConstantState() == ContextCompat.getDrawable(this,R.drawable.ic_search).getConstantState()) {

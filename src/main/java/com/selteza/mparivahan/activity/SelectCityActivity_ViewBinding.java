@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.selteza.mparivahan.R;
 
@@ -20,16 +20,30 @@ public class SelectCityActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.searchLabel = b_2.a(source, R.id.searchLabel, "field 'searchLabel'", TextView.class);
-    target.searchTxt = b_2.a(source, R.id.searchTxt, "field 'searchTxt'", EditText.class);
-    view = b_2.a(source, R.id.search_icon, "field 'searchIcon' and method 'onSearchIconClick'");
-    target.searchIcon = b_2.b(view, R.id.search_icon, "field 'searchIcon'", ImageView.class);
+    target.searchLabel = Utils.findRequiredViewAsType(source, R.id.searchLabel, "field 'searchLabel'", TextView.class);
+    target.searchTxt = Utils.findRequiredViewAsType(source, R.id.searchTxt, "field 'searchTxt'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.search_icon, "field 'searchIcon' and method 'onSearchIconClick'");
+    target.searchIcon = Utils.castView(view, R.id.search_icon, "field 'searchIcon'", ImageView.class);
     searchIconView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSearchIconClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    SelectCityActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.searchLabel = null;
+    target.searchTxt = null;
+    target.searchIcon = null;
+
+    searchIconView.setOnClickListener(null);
+    searchIconView = null;
   }
 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
@@ -28,6 +29,8 @@ import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.task.LoginOtpRequest;
 import com.selteza.mparivahan.utility.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -82,8 +85,8 @@ public class SignInActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
     }
 
@@ -192,7 +195,7 @@ public class SignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Must run before setContentView so that the inflated layout picks up strings in the
         // chosen locale.

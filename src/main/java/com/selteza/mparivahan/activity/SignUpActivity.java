@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
@@ -36,6 +37,8 @@ import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.task.RegisterCheckRequest;
 import com.selteza.mparivahan.utility.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -108,8 +111,8 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
     }
 
@@ -185,7 +188,7 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Runs before the language and the layout are set, as in the other screens.
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Must run before setContentView so the layout inflates with the chosen locale.
         try {

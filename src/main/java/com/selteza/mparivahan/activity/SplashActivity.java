@@ -21,13 +21,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.callback.VersionCheckCallback;
-import com.selteza.mparivahan.crypto.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.model.DeviceInfo;
 import com.selteza.mparivahan.model.LoginRequest;
@@ -42,6 +43,7 @@ import com.selteza.mparivahan.utility.AppVersion;
 import com.selteza.mparivahan.utility.DeviceInfoProvider;
 import com.selteza.mparivahan.utility.VersionCheckTask;
 
+import io.fabric.sdk.android.Fabric;
 import java.util.Locale;
 
 /**
@@ -275,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         databaseHelper = new DatabaseHelper(this);
 
         // Session consistency check, run only when logged in. A pending migration reset wipes the

@@ -12,11 +12,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 
-import sdk.kit.android.core.ActivityHelper;
-import com.kit.reporting.ActivityCallback;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -77,7 +78,7 @@ public class TermsActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.initialize(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         try {
             applyLanguage();
         } catch (Exception e) {

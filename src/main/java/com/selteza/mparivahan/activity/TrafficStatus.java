@@ -19,8 +19,8 @@ import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.ChatHeadService;
 import com.selteza.mparivahan.utility.ExtraKeys;
 import com.selteza.mparivahan.utility.TrafficItem;
-import com.vendor.sdk.ActivityCallback;
-import vendor.sdk.android.core.ActivityHelper;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class TrafficStatus extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitleColor(R.color.white);
         setTitle(getResources().getString(R.string.traffic_status));
     }
@@ -149,7 +149,7 @@ public class TrafficStatus extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_traffic_status);
         MyApplication.currentActivity = this;
         bindViews();

@@ -18,7 +18,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -38,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
@@ -46,12 +49,14 @@ import com.selteza.mparivahan.constants.ApiConstants;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.network.ConnectionChecker;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.task.UpdatePersonalInfoTask;
 import com.selteza.mparivahan.task.UploadImageTask;
 import com.selteza.mparivahan.utility.CircleImageView;
 import com.selteza.mparivahan.utility.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +72,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UserProfile extends c_2 {
+public class UserProfile extends AppCompatActivity {
     static TextView myRcText;
     static TextView myDlText;
     static TextView sharedRcText;
@@ -96,7 +101,7 @@ public class UserProfile extends c_2 {
     private SessionManager sessionStore;
     private boolean isUploading = false;
     private boolean isPicking = false;
-    private android.support.v7.app.b_2 fullImageDialog;
+    private android.support.v7.app.AlertDialog fullImageDialog;
     private static AppUtils imageLoader;
     private static ImageView fullImageView;
     static TextView dialogNameText;
@@ -325,11 +330,11 @@ public class UserProfile extends c_2 {
      * null.
      */
     private void setupFullScreenDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 this, R.style.AppTheme);
         View view = getLayoutInflater().inflate(R.layout.dialog_full_screen_image, null);
-        builder.b(view);
-        fullImageDialog = builder.b();
+        builder.setView(view);
+        fullImageDialog = builder.create();
         fullImageDialog.setCancelable(true);
         fullImageView = (ImageView) view.findViewById(R.id.full_image);
         dialogNameText = (TextView) view.findViewById(R.id.name_txt);
@@ -491,9 +496,9 @@ public class UserProfile extends c_2 {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.my_profile));
     }
 
@@ -558,14 +563,14 @@ public class UserProfile extends c_2 {
      */
     public boolean checkCameraPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();
-        if (android.support.v4.app.b_2.b(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(android.Manifest.permission.CAMERA);
         }
-        if (android.support.v4.app.b_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!permissionsNeeded.isEmpty()) {
-            android.support.v4.app.b_2.a(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 101);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 101);
             return false;
         }
         return true;
@@ -682,7 +687,7 @@ public class UserProfile extends c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         try {
             // Language is set before setContentView so the layout inflates in the chosen locale. A
             // failure is ignored and the current locale stays.
@@ -697,7 +702,7 @@ public class UserProfile extends c_2 {
         counters = DatabaseHelper.getInstance(this);
         setupToolbar();
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(android.support.v4.content.b_2.c(UserProfile.this, R.color.statusbar));
+            getWindow().setStatusBarColor(ContextCompat.getColor(UserProfile.this, R.color.statusbar));
         }
         callFrom = getIntent().getStringExtra("CALLFROM");
         connectionChecker = new ConnectionChecker(UserProfile.this);

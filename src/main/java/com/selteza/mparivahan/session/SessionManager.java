@@ -1,0 +1,160 @@
+package com.selteza.mparivahan.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.selteza.mparivahan.model.LoginRequest;
+
+/**
+ * The signed-in user's session, kept in the "USER_CREDENTIALS" preferences that several screens
+ * also read directly (IS_LOGIN, TOKEN). The user is stored as JSON under USER_DETAILS, with its
+ * token and mobile number copied to TOKEN and MOBILE_NO. App-wide flags such as IS_FIRST_TIME
+ * live in "APPLICATION_SETTINGS" and are written through {@link #edit()}.
+ */
+public class SessionManager {
+
+    public static final String PREF_NAME = "USER_CREDENTIALS";
+    public static final String SETTINGS_NAME = "APPLICATION_SETTINGS";
+    public static final String KEY_IS_LOGIN = "IS_LOGIN";
+    public static final String KEY_USER = "USER_DETAILS";
+    public static final String KEY_TOKEN = "TOKEN";
+    public static final String KEY_MOBILE_NO = "MOBILE_NO";
+    private static final String KEY_IS_ENCRYPTED = "IS_ENCRYPTED";
+    private static final String KEY_ENC_USER_ID = "ENCRYPTED_USER_ID";
+    private static final String KEY_ENC_MOBILE_NO = "ENCRYPTED_MOBILE_NO";
+
+    private final Context context;
+    private final Gson gson = new Gson();
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
+    private LoginRequest user;
+
+    public SessionManager(Context context) {
+        this.context = context.getApplicationContext();
+        initialize();
+    }
+
+    /** Opens the session's preferences and its editor, and loads the stored user. */
+    public void initialize() {
+        preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        refresh();
+    }
+
+    /** Reloads the stored user, so changes written by another instance are seen. */
+    public void refresh() {
+        String json = preferences.getString(KEY_USER, null);
+        user = json == null ? null : gson.fromJson(json, LoginRequest.class);
+    }
+
+    /** Stores the signed-in user and marks the session as logged in. */
+    public void createLoginSession(LoginRequest loginUser) {
+        editor.putBoolean(KEY_IS_LOGIN, true);
+        editor.putString(KEY_USER, gson.toJson(loginUser));
+        editor.putString(KEY_TOKEN, loginUser.getToken());
+        editor.putString(KEY_MOBILE_NO, loginUser.getMobileNo());
+        editor.commit();
+        user = loginUser;
+    }
+
+    public boolean isLoggedIn() {
+        return preferences.getBoolean(KEY_IS_LOGIN, false) && user != null;
+    }
+
+    public LoginRequest getUserDetails() {
+        return user;
+    }
+
+    public LoginRequest getUser() {
+        return user;
+    }
+
+    public LoginRequest getUserData() {
+        return user;
+    }
+
+    public LoginRequest getSavedProfile() {
+        return user;
+    }
+
+    public boolean hasSavedProfile() {
+        return user != null;
+    }
+
+    /** Removes everything the session holds: login flag, user, token, profile image, ... */
+    public void clearSession() {
+        editor.clear();
+        editor.commit();
+        user = null;
+    }
+
+    public void logout() {
+        clearSession();
+    }
+
+    public String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public String getValue(String key) {
+        return getString(key);
+    }
+
+    public String getSessionValue(String key) {
+        return getString(key);
+    }
+
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    /** The session's editor; callers commit what they put. */
+    public SharedPreferences.Editor getEditor() {
+        return editor;
+    }
+
+    /** An editor of the app settings ("APPLICATION_SETTINGS"), e.g. for IS_FIRST_TIME. */
+    public SharedPreferences.Editor edit() {
+        return context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).edit();
+    }
+
+    public EncryptedUserDetails getEncryptedUserDetails() {
+        return new EncryptedUserDetails(preferences.getBoolean(KEY_IS_ENCRYPTED, false),
+                preferences.getString(KEY_ENC_USER_ID, null),
+                preferences.getString(KEY_ENC_MOBILE_NO, null));
+    }
+
+    /** Keeps encrypted copies of the user id and mobile number beside the plain ones. */
+    public void saveEncryptedDetails(boolean encrypted, String encryptedUserId, String encryptedMobileNo) {
+        editor.putBoolean(KEY_IS_ENCRYPTED, encrypted);
+        editor.putString(KEY_ENC_USER_ID, encryptedUserId);
+        editor.putString(KEY_ENC_MOBILE_NO, encryptedMobileNo);
+        editor.commit();
+    }
+
+    /** The encrypted copies of the user id and mobile number, and whether they were made. */
+    public static class EncryptedUserDetails {
+        private final boolean encrypted;
+        private final String encryptedUserId;
+        private final String encryptedMobileNo;
+
+        EncryptedUserDetails(boolean encrypted, String encryptedUserId, String encryptedMobileNo) {
+            this.encrypted = encrypted;
+            this.encryptedUserId = encryptedUserId;
+            this.encryptedMobileNo = encryptedMobileNo;
+        }
+
+        public boolean isEncrypted() {
+            return encrypted;
+        }
+
+        public String getEncryptedUserId() {
+            return encryptedUserId;
+        }
+
+        public String getEncryptedMobileNo() {
+            return encryptedMobileNo;
+        }
+    }
+}

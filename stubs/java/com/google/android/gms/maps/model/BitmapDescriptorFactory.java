@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK, which is not usable here: makes marker images from drawables.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -197,6 +197,11 @@ public final class RcDlEndpoints {
         if (!text(l, "dob").equals(dob)) {
             return answer(403, "The date of birth does not match licence " + text(l, "dlNo") + ".");
         }
+        return Response.json(dl(data, l));
+    }
+
+    /** The licence as the flat DL record the app parses (status 200), with its challans as "offences". */
+    static JsonObject dl(Data data, JsonObject l) {
         List<String> classes = new ArrayList<>();
         l.getAsJsonArray("classes").forEach(c -> classes.add(c.getAsJsonObject().get("cov").getAsString()));
         JsonObject dl = new JsonObject();
@@ -218,7 +223,7 @@ public final class RcDlEndpoints {
         dl.addProperty("dl_status", text(l, "status"));
         dl.addProperty("photo", "");
         dl.add("offences", challanList(data, "DL", text(l, "dlNo")));
-        return Response.json(dl);
+        return dl;
     }
 
     private static Response share(Data data, Request request) {

@@ -38,6 +38,7 @@ public final class StubServer {
         StartEndpoints.register(this);
         HomeEndpoints.register(this);
         MiscEndpoints.register(this);
+        DlEndpoints.register(this);
         RcDlEndpoints.register(this);
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);

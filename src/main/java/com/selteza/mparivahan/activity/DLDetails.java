@@ -60,7 +60,7 @@ import com.selteza.mparivahan.model.DlInfo;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.parser.ChallanParser;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.CircleImageView;
 import com.selteza.mparivahan.utility.DeviceInfoProvider;
@@ -315,7 +315,7 @@ public class DLDetails extends AppCompatActivity {
             if (dlInfo.getLastUpdated() != null && dlInfo.getLastUpdated().length() > 0)
                 lastUpdate.setText(AppUtils.formatDate(dlInfo.getLastUpdated(), "yyyyMMddHHmmss", "MMM dd, yyyy") + "\n" + AppUtils.formatDate(dlInfo.getLastUpdated(), "yyyyMMddHHmmss", "hh:mm a"));
 
-            progressBar.d();
+            progressBar.showNow();
             // Encryption and QR encoding run on a worker thread. The finished bitmap is composited
             // and set inside runOnUiThread, because views may only be touched on the UI thread.
             new Thread(new Runnable() {
@@ -328,7 +328,7 @@ public class DLDetails extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.e();
+                                progressBar.hideNow();
                                 // The logo is scaled to 80×80 px, centred on the QR and labelled
                                 // with the DL number. saveSticker repeats the same three steps, so
                                 // the saved file matches the screen.
@@ -345,7 +345,7 @@ public class DLDetails extends AppCompatActivity {
                         // null the save button shows the QR failure alert.
                         AppUtils.showAlert(DLDetails.this, getString(R.string.cant_create_qr), getString(R.string.Ok), "");
                         e.printStackTrace();
-                        progressBar.e();
+                        progressBar.hideNow();
                     }
                 }
             }).start();
@@ -358,8 +358,8 @@ public class DLDetails extends AppCompatActivity {
         // The layout's toolbar becomes the support action bar before it is configured.
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void goBack() {
@@ -669,7 +669,7 @@ public class DLDetails extends AppCompatActivity {
             // Field map for the request. Every value is encrypted with secretKey1 except an empty
             // IMEI, which is sent as an empty string. doc_type and virtual_type are both "2".
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 DeviceInfo device = userSession.getDeviceInfo(context);
                 try {
@@ -698,7 +698,7 @@ public class DLDetails extends AppCompatActivity {
 
             // Content type for the URL-encoded form built from the field map.
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
@@ -796,7 +796,7 @@ public class DLDetails extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 DeviceInfo device = userSession.getDeviceInfo(context);
                 try {
@@ -822,7 +822,7 @@ public class DLDetails extends AppCompatActivity {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };

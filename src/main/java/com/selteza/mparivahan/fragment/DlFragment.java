@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.activity.DLDetails;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.model.DlDetailsResponse;
 import com.selteza.mparivahan.model.DlInfo;
@@ -15,7 +17,7 @@ import com.selteza.mparivahan.utility.AppUtils;
 
 /**
  * My DL: the licence added to the dashboard (stored in the local database after its birth date
- * was confirmed), or a hint to add one.
+ * was confirmed), or a hint to add one. Tapping the licence opens its details (DLDetails).
  */
 public class DlFragment extends Fragment {
 
@@ -23,7 +25,7 @@ public class DlFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dl, container, false);
         DlDetailsResponse stored = DatabaseHelper.getInstance(getActivity()).getDlDetails();
-        DlInfo dl = stored == null ? null : stored.getDlInfo();
+        final DlInfo dl = stored == null ? null : stored.getDlInfo();
         view.findViewById(R.id.dl_card).setVisibility(dl == null ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.empty_text).setVisibility(dl == null ? View.VISIBLE : View.GONE);
         if (dl != null) {
@@ -32,6 +34,12 @@ public class DlFragment extends Fragment {
             ((TextView) view.findViewById(R.id.dl_class)).setText(dl.getVehicleClass());
             ((TextView) view.findViewById(R.id.dl_valid_till)).setText(AppUtils.formatDate(dl.getValidTill(), "yyyy-MM-dd", "MMM dd, yyyy"));
             ((TextView) view.findViewById(R.id.dl_status)).setText(dl.getStatus());
+            view.findViewById(R.id.dl_card).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), DLDetails.class).putExtra("DL_NO", dl.getDlNumber()));
+                }
+            });
         }
         return view;
     }

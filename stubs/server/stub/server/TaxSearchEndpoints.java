@@ -36,8 +36,8 @@ final class TaxSearchEndpoints {
     static final String BASE = "/citizen/paytax/";
     static final int TAX = 58;
     static final int DUPLICATE_RC = 3;
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private TaxSearchEndpoints() {
     }
@@ -45,7 +45,7 @@ final class TaxSearchEndpoints {
     static void register(StubServer server) {
         Data data = server.data();
         Crypto crypto = server.crypto();
-        load(data);
+        load(data, "taxsearch.json");
         route(server, "vehicle-tax", (request, vehicle) -> {
             if ("LTT".equalsIgnoreCase(text(vehicle, "taxUpto"))) {
                 return answer(203, "Life-time tax is paid for this vehicle; no tax is due.");
@@ -106,12 +106,12 @@ final class TaxSearchEndpoints {
         });
     }
 
-    private interface VehicleHandler {
+    interface VehicleHandler {
         JsonObject handle(Request request, JsonObject vehicle);
     }
 
     /** Finds the vehicle named by regn_no (204 when none) and sends the handler's reply encrypted. */
-    private static void route(StubServer server, String path, VehicleHandler handler) {
+    static void route(StubServer server, String path, VehicleHandler handler) {
         server.route(BASE + path, request -> {
             String regnNo = request.param("regn_no");
             if (regnNo == null || regnNo.trim().isEmpty()) {
@@ -156,7 +156,7 @@ final class TaxSearchEndpoints {
         return latest;
     }
 
-    private static JsonObject answer(int status, String message) {
+    static JsonObject answer(int status, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", status);
         if (message != null) {
@@ -165,17 +165,18 @@ final class TaxSearchEndpoints {
         return answer;
     }
 
-    private static String day(String date) {
+    static String day(String date) {
         return date.isEmpty() ? "" : LocalDate.parse(date).format(DAY);
     }
 
-    private static String text(JsonObject record, String field) {
+    static String text(JsonObject record, String field) {
         JsonElement value = record.get(field);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static void load(Data data) {
-        try (InputStream in = TaxSearchEndpoints.class.getResourceAsStream("taxsearch.json")) {
+    /** Adds the records of a json file beside this class to the data's lists of the same names. */
+    static void load(Data data, String file) {
+        try (InputStream in = TaxSearchEndpoints.class.getResourceAsStream(file)) {
             JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
                 entry.getValue().getAsJsonArray().forEach(item -> data.add(entry.getKey(), item.getAsJsonObject()));

@@ -3,12 +3,21 @@ package com.selteza.mparivahan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.server.StubServer;
+
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +55,26 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMillis);
         return next[0];
+    }
+
+    /**
+     * Plays a WebView's part once, as the host would (no page script runs under Robolectric): fetches
+     * the page last loaded, tells the view's client it started and finished, and hands the text of
+     * the page's first &lt;pre&gt; block to the view's "HtmlViewer" bridge, as the page's script does.
+     */
+    public static void playPage(WebView webView) throws Exception {
+        ShadowWebView shadow = shadowOf(webView);
+        String url = shadow.getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        Matcher pre = Pattern.compile("<pre>(.*?)</pre>", Pattern.DOTALL).matcher(page);
+        Object bridge = shadow.getJavascriptInterface("HtmlViewer");
+        Method show = bridge.getClass().getMethod("showHTML", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, pre.find() ? pre.group(1) : "undefined");
     }
 }

@@ -26,13 +26,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.task.CalculateTaxTask;
 import com.selteza.mparivahan.task.PayTaxTask;
-import com.selteza.mparivahan.util.ConnectionChecker;
+import com.selteza.mparivahan.network.ConnectionChecker;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -73,8 +75,8 @@ public class PayYourTax extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a_2 intial = new a_2();
-        a.a.a.a.c_2.a(this, intial);
+        Crashlytics intial = new Crashlytics();
+        Fabric.with(this, intial);
 
         // The locale must be applied before setContentView so the layout inflates with strings in
         // the saved language.
@@ -384,8 +386,8 @@ public class PayYourTax extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.pay_your_tax));
     }
 

@@ -29,8 +29,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import sdk.kit.android.core.ActivityHelper;
-import com.kit.reporting.ActivityCallback;
+import io.fabric.sdk.android.Fabric;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
@@ -163,7 +163,7 @@ public class TestPaymentGatwayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         applyLanguage();
         setContentView(R.layout.activity_payment_gatway);
         bindViews();

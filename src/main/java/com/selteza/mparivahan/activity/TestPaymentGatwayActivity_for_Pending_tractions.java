@@ -34,8 +34,8 @@ import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.task.PayTaxTask4;
-import com.vendor.sdk.ActivityCallback;
-import vendor.sdk.android.core.ActivityHelper;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -123,8 +123,8 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Pay Your Tax");
     }
 
@@ -238,7 +238,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         applyLanguage();
         setContentView(R.layout.activity_payment_gatway);
         bindViews();

@@ -30,13 +30,18 @@ abstract class TaxSearchTask extends AsyncTask<String, Void, JSONObject> {
 
     abstract String path();
 
-    /** The class name of the screen to open (named, not referenced: the screens come in later). */
+    /** The class name of the screen to open (by name, so a screen that doesn't compile yet can be named). */
     abstract String screen();
 
     abstract void extras(Intent intent, JSONObject reply, String[] args);
 
     Map<String, String> fields(String[] args) {
         return ServiceCall.fields("regn_no", args[1]);
+    }
+
+    /** The vehicle number among the arguments, kept in the search history. */
+    String vehicleNumber(String[] args) {
+        return args[1];
     }
 
     void failed(String message) {
@@ -68,7 +73,7 @@ abstract class TaxSearchTask extends AsyncTask<String, Void, JSONObject> {
         } else {
             Intent intent = new Intent().setClassName(activity, screen());
             extras(intent, reply, args);
-            DatabaseHelper.getInstance(activity).addSearchHistory(args[1].trim().toUpperCase());
+            DatabaseHelper.getInstance(activity).addSearchHistory(vehicleNumber(args).trim().toUpperCase());
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             activity.finish();

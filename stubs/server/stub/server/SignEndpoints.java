@@ -5,7 +5,9 @@ package stub.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HexFormat;
 
 /**
  * Under the API base path; every answer is JSON {"status", "message"} (200 when done), sent with
@@ -15,6 +17,10 @@ import java.util.Base64;
  * <ul>
  * <li>login-otp (form mobile_number): a registered number gets an OTP (Data.issueOtp); else 404.</li>
  * <li>register-check (form mobile_number): a number not registered yet gets an OTP; else 409.</li>
+ * <li>login-success (form mobile_number, otp, time_stamp): the code login-otp issued signs the user in:
+ * a new token is kept on the record, and the reply's "user" is the user with that token; else 401.</li>
+ * <li>verify-otp (form mobile_number, otp): the code register-check issued makes the account and signs
+ * it in, answering as login-success; a registered number gets 409, a wrong code 401.</li>
  * <li>update-personal-info (form mobile_number, user_id, name, email, address, pin_code, state):
  * saves them; the reply's "user" is the user in the app's LoginRequest field names.</li>
  * <li>upload-image (form image: Base64 PNG or JPEG, mobile_number, ...): keeps it as the user's photo.</li>
@@ -24,6 +30,7 @@ import java.util.Base64;
  */
 final class SignEndpoints {
     static final String BASE = "/citizen/api/";
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private SignEndpoints() {
     }
@@ -48,6 +55,30 @@ final class SignEndpoints {
             }
             data.issueOtp(mobile);
             return answer(200, "OTP sent to " + masked(mobile));
+        });
+        server.route(BASE + "login-success", request -> {
+            String mobile = request.param("mobile_number");
+            JsonObject user = data.find("users", "mobile", mobile);
+            if (user == null) {
+                return answer(404, "This mobile number is not registered. Please sign up.");
+            }
+            if (!data.checkOtp(mobile, request.param("otp"))) {
+                return answer(401, "The OTP is wrong or has expired.");
+            }
+            return signedIn(data, user, "Signed in successfully");
+        });
+        server.route(BASE + "verify-otp", request -> {
+            String mobile = request.param("mobile_number");
+            if (data.find("users", "mobile", mobile) != null) {
+                return answer(409, "This mobile number is already registered. Please sign in.");
+            }
+            if (!data.checkOtp(mobile, request.param("otp"))) {
+                return answer(401, "The OTP is wrong or has expired.");
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("mobile", mobile);
+            data.add("users", user);
+            return signedIn(data, user, "Registered successfully");
         });
         server.route(BASE + "update-personal-info", request -> updateProfile(data, request));
         server.route(BASE + "upload-image", request -> {
@@ -124,6 +155,23 @@ final class SignEndpoints {
         reply.addProperty("status", 200);
         reply.addProperty("message", "Profile updated successfully");
         reply.add("user", user(data, user));
+        return Response.json(reply);
+    }
+
+    /** Gives the user a user id (if it has none yet) and a new session token, and answers with both. */
+    private static Response signedIn(Data data, JsonObject record, String message) {
+        if (!record.has("userId")) {
+            record.addProperty("userId", data.nextNumber("U"));
+        }
+        byte[] token = new byte[16];
+        RANDOM.nextBytes(token);
+        record.addProperty("token", HexFormat.of().formatHex(token));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.addProperty("message", message);
+        JsonObject user = user(data, record);
+        user.add("token", record.get("token"));
+        reply.add("user", user);
         return Response.json(reply);
     }
 

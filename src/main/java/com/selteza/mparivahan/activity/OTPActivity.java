@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.R;
@@ -29,6 +30,8 @@ import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.task.LoginOtpRequest;
 import com.selteza.mparivahan.task.LoginTask;
 import com.selteza.mparivahan.utility.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,8 +62,8 @@ public class OTPActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
     }
 
@@ -129,7 +132,7 @@ public class OTPActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_otp);
         MyApplication.currentActivity = this;
         bindViews();

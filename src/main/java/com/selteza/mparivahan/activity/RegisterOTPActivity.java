@@ -26,10 +26,10 @@ import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.e.RegisterCheckRequest;
 import com.selteza.mparivahan.e.VerifyOtpTask;
-import com.selteza.mparivahan.g.ConnectionChecker;
-import com.selteza.mparivahan.n.CryptoUtils;
+import com.selteza.mparivahan.network.ConnectionChecker;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
+import com.selteza.mparivahan.task.RegisterCheckRequest;
 import com.selteza.mparivahan.utility.AppUtils;
 
 import io.fabric.sdk.android.Fabric;
@@ -80,8 +80,8 @@ public class RegisterOTPActivity extends AppCompatActivity {
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitleColor(R.color.white);
         setTitle("");

@@ -14,9 +14,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -91,7 +94,7 @@ public class SignInRegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Runs before the language and the layout are set, as in the other screens.
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         try {
             applyLanguage();

@@ -11,6 +11,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.activity.OTPActivity;
+import com.selteza.mparivahan.activity.RegisterOTPActivity;
 import com.selteza.mparivahan.utility.AppUtils;
 
 import org.json.JSONException;
@@ -26,9 +28,8 @@ import java.util.Map;
  * resend: a fresh OTP screen with a fresh timer).
  */
 public class LoginOtpRequest {
-    // Named, not referenced: the OTP screens come in with a later part of the app.
-    static final String OTP_SCREEN = "com.selteza.mparivahan.activity.OTPActivity";
-    static final String REGISTER_OTP_SCREEN = "com.selteza.mparivahan.activity.RegisterOTPActivity";
+    static final Class<?> OTP_SCREEN = OTPActivity.class;
+    static final Class<?> REGISTER_OTP_SCREEN = RegisterOTPActivity.class;
 
     /** The last OTP request sent (the screens use both names); cancelling a finished one does nothing. */
     public static StringRequest pending;
@@ -51,7 +52,7 @@ public class LoginOtpRequest {
      * reply opens screen with MOB and CALLFROM and finishes activity, any other shows the reason.
      */
     static StringRequest send(final Activity activity, String url, final String mobile, final String callFrom,
-                              final String screen, final View button) {
+                              final Class<?> screen, final View button) {
         final ProgressDialog progress = AppUtils.showProgressDialog(activity, activity.getString(R.string.please_wait));
         if (button != null) {
             button.setEnabled(false);
@@ -64,7 +65,7 @@ public class LoginOtpRequest {
                 try {
                     JSONObject reply = new JSONObject(response);
                     if (reply.optInt("status") == 200) {
-                        Intent intent = new Intent().setClassName(activity, screen);
+                        Intent intent = new Intent(activity, screen);
                         intent.putExtra("MOB", mobile);
                         intent.putExtra("CALLFROM", callFrom);
                         activity.startActivity(intent);

@@ -27,8 +27,7 @@ import java.util.Map;
  * <li>/citizen/api/dl-search (dl_no, dob yyyy-MM-dd): the licence as a flat DL record with its
  * challans ("offences"); 403 when dob is not the holder's.</li>
  * <li>/echallan/api/challan-by-rc (rc_no), /echallan/api/challan-by-dl (dl_no): {"challans": [...]}.</li>
- * <li>/citizen/api/my-rc (mobile): {"rcs": [...]} the RCs registered to the number;
- * /citizen/api/received-rc (mobile): the RCs shared with it.</li>
+ * <li>/citizen/api/received-rc (mobile): {"rcs": [...]} the RCs shared with the number.</li>
  * <li>/citizen/api/share-rc (rc_no, mobile, share_mobile): shares an RC of mobile's with share_mobile.</li>
  * </ul>
  * RC dates are dd-MMM-yyyy, DL dates yyyy-MM-dd, challan times yyyy-MM-dd HH:mm:ss. Shares are kept
@@ -50,13 +49,6 @@ public final class RcDlEndpoints {
         route(server, "/citizen/api/dl-search", request -> dlSearch(data, request));
         route(server, "/echallan/api/challan-by-rc", request -> challans(data, "RC", required(request, "rc_no")));
         route(server, "/echallan/api/challan-by-dl", request -> challans(data, "DL", required(request, "dl_no")));
-        route(server, "/citizen/api/my-rc", request -> {
-            JsonArray rcs = new JsonArray();
-            for (JsonObject vehicle : data.findAll("vehicles", "mobile", required(request, "mobile"))) {
-                rcs.add(rc(data, vehicle));
-            }
-            return list(rcs);
-        });
         route(server, "/citizen/api/received-rc", request -> {
             JsonArray rcs = new JsonArray();
             for (JsonObject share : data.findAll("rcShares", "toMobile", required(request, "mobile"))) {
@@ -124,7 +116,7 @@ public final class RcDlEndpoints {
         return rto == null ? rtoCd : text(rto, "name");
     }
 
-    private static JsonObject rc(Data data, JsonObject v) {
+    static JsonObject rc(Data data, JsonObject v) {
         JsonObject rc = new JsonObject();
         rc.addProperty("status", 200);
         rc.addProperty("regn_no", text(v, "regnNo"));

@@ -39,6 +39,7 @@ public final class StubServer {
         HomeEndpoints.register(this);
         MiscEndpoints.register(this);
         RcDlEndpoints.register(this);
+        RcEndpoints.register(this);
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);
     }

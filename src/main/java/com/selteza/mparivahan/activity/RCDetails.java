@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,9 +39,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
 import com.github.clans.fab.FloatingActionButton;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
@@ -59,6 +63,7 @@ import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.DeviceInfoProvider;
 import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -71,7 +76,7 @@ import java.util.Map;
  * Screen for one registration certificate: shows stored details, builds an encrypted QR sticker,
  * and can refresh the record from the server.
  */
-public class RCDetails extends c_2 {
+public class RCDetails extends AppCompatActivity {
 
     private String rcNumber;
 
@@ -335,7 +340,7 @@ public class RCDetails extends c_2 {
             }
 
 
-            progressBar.d();
+            progressBar.showNow();
             final RcInfo finalRcResponse = rcResponse;
             // Encryption and QR generation run off the UI thread. Every view change is posted back
             // through runOnUiThread because views may only be touched on the UI thread.
@@ -353,7 +358,7 @@ public class RCDetails extends c_2 {
                         RCDetails.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.e();
+                                progressBar.hideNow();
 
                                 Bitmap originalflag = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.bc1);
@@ -376,7 +381,7 @@ public class RCDetails extends c_2 {
                             public void run() {
 
                                 AppUtils.showAlert(RCDetails.this, getString(R.string.qr_generate_failed), "Ok", "");
-                                progressBar.e();
+                                progressBar.hideNow();
 
                             }
                         });
@@ -445,9 +450,9 @@ public class RCDetails extends c_2 {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
 
@@ -616,7 +621,7 @@ public class RCDetails extends c_2 {
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        m queue = com.a.a.a.l.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
         try {
             // If fetching the key throws, secretKey keeps its earlier value, which is null on the
             // first call. The URL decrypt and every parameter then use that value.
@@ -627,10 +632,10 @@ public class RCDetails extends c_2 {
         // The endpoint is stored encrypted and only decrypted here with the same secretKey used
         // for the request and the response.
         String encodedPostUrl = CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, secretKey);
-        k postRequest = new k(1, encodedPostUrl,
-                new com.a.a.n.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, encodedPostUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         pd.dismiss();
                         String encryptedResponse = CryptoUtils.decrypt(response, secretKey);
                         // A response that fails to decrypt, or fails to parse, is dropped without
@@ -678,9 +683,9 @@ public class RCDetails extends c_2 {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A network error only closes the progress dialog, with no message to the
                         // user. The success path also dismisses it first, so the dialog never
                         // outlives the request.
@@ -689,7 +694,7 @@ public class RCDetails extends c_2 {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<String, String>();
                 try {
                     DeviceInfo deviceInformation = rcDataProvider.getDeviceInfo(context);
@@ -728,15 +733,15 @@ public class RCDetails extends c_2 {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 // Parameters are sent as a UTF-8 form body.
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
 
 
         };
-        postRequest.a(new com.a.a.d_2(30000, 1, 1.0F));
-        queue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        queue.add(postRequest);
     }
 
     /**
@@ -807,7 +812,7 @@ public class RCDetails extends c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // The locale must be applied before setContentView so the layout inflates with the chosen
         // language.
         applyStoredLanguage();

@@ -40,6 +40,7 @@ public final class StubServer {
         MiscEndpoints.register(this);
         DlEndpoints.register(this);
         RcDlEndpoints.register(this);
+        RcEndpoints.register(this);
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);
         RoadTaxEndpoints.register(this);

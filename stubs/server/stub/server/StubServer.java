@@ -49,7 +49,13 @@ public final class StubServer {
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */
     public static StubServer startAsProxy(String key) throws IOException {
         StubServer stub = new StubServer(key);
-        int port = stub.start();
+        stub.start();
+        stub.useAsProxy();
+        return stub;
+    }
+
+    /** Points this JVM's http and https connections at this stand-in as their proxy. */
+    public void useAsProxy() throws IOException {
         String trustStore;
         try {
             trustStore = Tls.trustStore().toString();
@@ -58,13 +64,12 @@ public final class StubServer {
         }
         for (String scheme : new String[] {"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
         }
         System.setProperty("http.nonProxyHosts", "");
         System.setProperty("javax.net.ssl.trustStore", trustStore);
         System.setProperty("javax.net.ssl.trustStorePassword", Tls.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "JKS");
-        return stub;
     }
 
     public Crypto crypto() {

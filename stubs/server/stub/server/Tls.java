@@ -23,7 +23,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * A certificate authority made once per JVM with the JDK's keytool, and a certificate per host
+ * A certificate authority made once per JVM (shared by every class loader through the stub.server.tls property) with the JDK's keytool, and a certificate per host
  * signed by it, in a temporary directory removed on exit. The trust store holds the authority only.
  */
 final class Tls {
@@ -37,6 +37,12 @@ final class Tls {
 
     /** The JKS trust store holding the authority's certificate. */
     static synchronized Path trustStore() throws IOException, GeneralSecurityException {
+        String shared = System.getProperty("stub.server.tls");
+        if (dir == null && shared != null) {
+            // Made already by a stand-in of another class loader (a test sandbox): the JVM trusts that one.
+            authority = load(Paths.get(shared, "ca.p12")).getCertificate("ca");
+            dir = Paths.get(shared);
+        }
         if (dir == null) {
             Path made = Files.createTempDirectory("stub-server-tls");
             Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(made)));
@@ -50,6 +56,7 @@ final class Tls {
                 trust.store(out, PASSWORD.toCharArray());
             }
             dir = made;
+            System.setProperty("stub.server.tls", made.toString());
         }
         return dir.resolve("trust.jks");
     }
@@ -61,11 +68,13 @@ final class Tls {
             trustStore();
             String name = "host-" + host.replaceAll("[^A-Za-z0-9.-]", "_");
             boolean ip = host.matches("[0-9.]+") || host.contains(":");
+            if (!Files.exists(dir.resolve(name + ".crt"))) {
             keytool(dir, "-genkeypair", "-alias", "host", "-keyalg", "EC", "-groupname", "secp256r1",
                     "-dname", "CN=" + host, "-validity", "3650", "-keystore", name + ".p12");
             keytool(dir, "-certreq", "-alias", "host", "-keystore", name + ".p12", "-file", name + ".csr");
             keytool(dir, "-gencert", "-alias", "ca", "-keystore", "ca.p12", "-infile", name + ".csr",
                     "-outfile", name + ".crt", "-ext", "san=" + (ip ? "ip:" : "dns:") + host, "-validity", "3650");
+            }
             KeyStore keys = load(dir.resolve(name + ".p12"));
             Key key = keys.getKey("host", PASSWORD.toCharArray());
             Certificate cert;

@@ -28,9 +28,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stand-in, started once for this class loader on a free loopback port, with the JVM pointed at it. */
+    /**
+     * The stand-in, started once for this class loader on a free loopback port, with the JVM pointed at
+     * it (again on each call: another test sandbox may have pointed it at its own).
+     */
     public static synchronized StubServer server() throws IOException {
         if (server == null) server = StubServer.startAsProxy(APIController.getInstance().getSecretKey1());
+        else server.useAsProxy();
         return server;
     }
 

@@ -60,6 +60,7 @@ import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.citizenoffenceactivities.CitizenOffenceReportActivity;
 import com.selteza.mparivahan.adapter.TabPagerAdapter2;
 import com.selteza.mparivahan.task.HistoryFetchTask;
 import com.selteza.mparivahan.network.ConnectionChecker;
@@ -993,6 +994,17 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(HomeActivityDesign.this, About.class);
+                startActivity(intent);
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                finish();
+            }
+        });
+
+        // The drawer's citizen offence entry.
+        copLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(HomeActivityDesign.this, CitizenOffenceReportActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 finish();

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.R;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows the user's reported offences on two tabs, in progress and done, with the pager and the tab
@@ -51,7 +54,7 @@ public class CitizenReportOffenceListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_citizen_report_offence_list);
         MyApplication.currentActivity = this;
         initViews();

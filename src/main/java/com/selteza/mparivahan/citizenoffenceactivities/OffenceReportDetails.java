@@ -27,6 +27,9 @@ import com.selteza.mparivahan.request.ReportOffenceTask;
 import com.selteza.mparivahan.map.MapGestureHandler;
 import com.selteza.mparivahan.map.TouchableMapFragment;
 import com.selteza.mparivahan.utility.AppUtils;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows one reported offence from intent extras on a map with its details, and lets the user rate
@@ -92,16 +95,16 @@ public class OffenceReportDetails extends AppCompatActivity {
                 // map shows no marker and is not moved to the report.
                 if ((ActivityCompat.checkSelfPermission(OffenceReportDetails.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(OffenceReportDetails.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-                    googleMap.a(true);
-                    googleMap.b(true);
-                    googleMap.c(true);
-                    googleMap.getUiSettings().a(false);
-                    googleMap.getUiSettings().c(false);
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setTrafficEnabled(true);
+                    googleMap.setIndoorEnabled(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(false);
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                     // Centres on the reported point at zoom level 15.
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
-                    googleMap.getUiSettings().b(false);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                     if (marker != null)
-                        marker.a();
+                        marker.remove();
                     // marker keeps the latest marker so a repeat call can deal with it before
                     // adding a new one.
                     marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
@@ -148,7 +151,7 @@ public class OffenceReportDetails extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_offence_report_details_list);
         MyApplication.currentActivity = this;
         initViews();

@@ -76,13 +76,16 @@ import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.offence.OffenceListTask;
 import com.selteza.mparivahan.offence.ReportOffenceTask2;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.task.AddressLookupTask;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.LocationCallbacks;
 import com.selteza.mparivahan.utility.StartupHelper;
 import com.skyfishjy.library.RippleBackground;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,6 +231,9 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
                 try {
+                    // Above API 23 photoUri is a FileProvider content URI, whose path is not a
+                    // file path; from here on it names the file the camera wrote.
+                    photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mParivahan/RoadAccident", photoUri.getLastPathSegment()));
                     // Decodes the file the camera wrote to photoUri into a downsampled, rotated
                     // preview bitmap.
                     capturedBitmap = loadRotatedBitmap(new File(photoUri.getPath()));
@@ -366,7 +372,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c.a(this, new com.b.a.a());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_send_citizen_offence_new);
         MyApplication.currentActivity = this;
         bindViews();
@@ -607,8 +613,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                 if(offenceStore.saveOffline(authToken, photoPathForReport, audioPath, videoPathForReport,String.valueOf(latitude), String.valueOf(longitude),
                                         identityMode, merchantName, bankName, issueAddress, addressText.getText().toString(),selectedOffence,reportTime,commentEdit.getText().toString())){
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(SendCitizenOffenceActivity.this);
-                                    builder.b(getResources().getString(R.string.offline_save));
-                                    builder.a(getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(getResources().getString(R.string.offline_save));
+                                    builder.setPositiveButton(getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -620,7 +626,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
 
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
 
                                 }
 
@@ -664,8 +670,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                 if(offenceStore.saveOffline(authToken, photoPathForReport, audioPath, videoPathForReport,String.valueOf(latitude), String.valueOf(longitude),
                                         identityMode, merchantName, bankName, issueAddress, addressText.getText().toString(),selectedOffence,reportTime,commentEdit.getText().toString())){
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(SendCitizenOffenceActivity.this);
-                                    builder.b(getResources().getString(R.string.offline_save));
-                                    builder.a(getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(getResources().getString(R.string.offline_save));
+                                    builder.setPositiveButton(getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -677,7 +683,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
 
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
 
                                 }
 
@@ -892,10 +898,10 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 // static coordinates at zoom 15.
                 if(networkChecker.isConnected()){
                     mapDialog.show();
-                    googleMap.a(true);
-                    googleMap.b(true);
-                    googleMap.c(true);
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 15.0F));
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setTrafficEnabled(true);
+                    googleMap.setIndoorEnabled(true);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 15.0F));
                 }else{
                     AppUtils.showMessage(SendCitizenOffenceActivity.this,getString(R.string.con_fail),"Ok","");
                 }
@@ -906,10 +912,10 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Toggles only between normal and satellite; any other map type is left alone.
-                if (map.b() == GoogleMap.MAP_TYPE_NORMAL) {
+                if (map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                     mapSatelliteButton.setImageResource(R.drawable.satellite_on);
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                } else if (map.b() == GoogleMap.MAP_TYPE_SATELLITE) {
+                } else if (map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     mapSatelliteButton.setImageResource(R.drawable.satellite_off);
                 }
@@ -940,7 +946,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
         final ImageView myLocationView = (ImageView) mapDialog.findViewById(R.id.my_location);
         final TextView addressView = (TextView) mapDialog.findViewById(R.id.address_text);
 
-        mapFragment = (SupportMapFragment) f().a(R.id.mapView);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap readyMap) {
@@ -951,11 +957,11 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(SendCitizenOffenceActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SendCitizenOffenceActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                googleMap.a(true);
-                googleMap.b(true);
-                googleMap.c(true);
-                googleMap.c().a(true);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15.0F));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setTrafficEnabled(true);
+                googleMap.setIndoorEnabled(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15.0F));
 
                 googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                     @Override
@@ -964,15 +970,15 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                         // Every camera move writes the static latitude and longitude directly. The
                         // report therefore uses the last map centre even if the dialog is closed
                         // with Cancel. Each move also starts a new address lookup.
-                        latitude = cameraPosition.a.a;
-                        longitude = cameraPosition.a.b;
+                        latitude = cameraPosition.target.latitude;
+                        longitude = cameraPosition.target.longitude;
 
                         // Request for Reverse Geocoding from Google Maps API
                         String googleMapAPIKey = PreferenceHelper.getPreference(SendCitizenOffenceActivity.this,"api_key_google","");
-                        // Here the latlng query is part of the encoded argument, as in the OK
-                        // handler.
+                        // Only the key pair is encoded; the latlng query is appended after it, as
+                        // in the OK handler.
                         String url = getString(R.string.API_ADDRESS) +
-                                CryptoUtils.encode(googleMapAPIKey,APIController.getInstance().getSecretKey1()+"&latlng=" + String.valueOf(latitude) + "," + String.valueOf(longitude));
+                                CryptoUtils.encode(googleMapAPIKey,APIController.getInstance().getSecretKey1())+"&latlng=" + String.valueOf(latitude) + "," + String.valueOf(longitude);
 
                         new AddressLookupTask(SendCitizenOffenceActivity.this, addressView).execute(url);
                     }
@@ -988,8 +994,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 placeMarker(latitude,longitude);
                 String googleMapAPIKey = PreferenceHelper.getPreference(SendCitizenOffenceActivity.this,"api_key_google","");
                 String url = getString(R.string.API_ADDRESS) +
-                        CryptoUtils.encode(googleMapAPIKey,APIController.getInstance().getSecretKey1()+"&latlng=" + String.valueOf(latitude) + "," + String.valueOf(longitude));
-                new AddressLookupTask(SendCitizenOffenceActivity.this,addressView).execute(url);
+                        CryptoUtils.encode(googleMapAPIKey,APIController.getInstance().getSecretKey1())+"&latlng=" + String.valueOf(latitude) + "," + String.valueOf(longitude);
+                new AddressLookupTask(SendCitizenOffenceActivity.this,addressText).execute(url);
             }
         });
         myLocationView.setOnClickListener(new View.OnClickListener() {
@@ -997,17 +1003,17 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Recentres on the last real device fix, not on the point picked by panning.
-                googleMap.a(CameraUpdateFactory.newLatLng(new LatLng(savedLatitude, savedLongitude)));
-                googleMap.b(CameraUpdateFactory.a(15.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(savedLatitude, savedLongitude)));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0F));
             }
         });
         satelliteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (googleMap.b() == GoogleMap.MAP_TYPE_NORMAL) {
+                if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                     satelliteView.setImageResource(R.drawable.satellite_on);
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                } else if (googleMap.b() == GoogleMap.MAP_TYPE_SATELLITE) {
+                } else if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     satelliteView.setImageResource(R.drawable.satellite_off);
                 }
@@ -1029,10 +1035,10 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
     private void placeMarker(double latitudeTo, double longitudeTo) {
 
         if (marker != null)
-            marker.a();
+            marker.remove();
         if (map != null) {
             marker = map.addMarker(new MarkerOptions().position(new LatLng(latitudeTo, longitudeTo)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
-            map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeTo, longitudeTo), 15.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeTo, longitudeTo), 15.0F));
         }
     }
 
@@ -1255,8 +1261,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
     private void showAudioDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Transparent);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_audio, null);
-        builder.b(dialogView);
-        audioDialog = builder.b();
+        builder.setView(dialogView);
+        audioDialog = builder.create();
 
         ImageView startButton1 = (ImageView) dialogView.findViewById(R.id.mic);
         audioStartButton = (ImageView) dialogView.findViewById(R.id.start);
@@ -1269,8 +1275,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 // everything as it is.
                 if (audioConfirmed){
                     final AlertDialog.Builder builder = new AlertDialog.Builder(SendCitizenOffenceActivity.this);
-                    builder.b(getResources().getString(R.string.audio_warn));
-                    builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.audio_warn));
+                    builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             audioTimer.cancel();
@@ -1281,7 +1287,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                             audioSeekPosition = 0;
                             audioRetakeButton.setEnabled(true);
                             audioRetakeButton.setImageResource(R.drawable.audio_restart);
-                            rippleBackground.b();
+                            rippleBackground.stopRippleAnimation();
                             // This flag is set to false again further down, and only that later
                             // value remains after "yes".
                             audioConfirmed =true;
@@ -1301,13 +1307,13 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                             audioDialog.dismiss();
                         }
                     });
-                    builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else{
                     // With nothing recording and nothing confirmed, the dialog simply closes.
@@ -1320,8 +1326,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
 
                     }else{
                         final AlertDialog.Builder builder = new AlertDialog.Builder(SendCitizenOffenceActivity.this);
-                        builder.b(getResources().getString(R.string.audio_warn));
-                        builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.audio_warn));
+                        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 audioTimer.cancel();
@@ -1331,7 +1337,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                 audioSeekPosition = 0;
                                 audioRetakeButton.setEnabled(true);
                                 audioRetakeButton.setImageResource(R.drawable.audio_restart);
-                                rippleBackground.b();
+                                rippleBackground.stopRippleAnimation();
                                 audioConfirmed =true;
                                 audioConfirmButton.setImageResource(R.drawable.crct1);
                                 audioTimerText.setText("00:30 Sec");
@@ -1349,13 +1355,13 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                 audioDialog.dismiss();
                             }
                         });
-                        builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
 
@@ -1394,7 +1400,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                     startAudioRecording();
                     audioRecordingActive = true;
                     audioStartButton.setImageResource(R.drawable.audio_stop);
-                    rippleBackground.a();
+                    rippleBackground.startRippleAnimation();
                     audioReadyToStart = false;
 
                     audioRecording = true;
@@ -1413,7 +1419,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                         audioSeekPosition = 0;
                         audioRetakeButton.setEnabled(true);
                         audioRetakeButton.setImageResource(R.drawable.audio_restart);
-                        rippleBackground.b();
+                        rippleBackground.stopRippleAnimation();
                         audioConfirmed =true;
                         audioConfirmButton.setImageResource(R.drawable.crct1);
 
@@ -1758,7 +1764,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
      * addressText.
      */
     public void showLocationOnMap(final Double lat, final Double lng) {
-        touchableMap = (TouchableMapFragment) f().a(R.id.map_view);
+        touchableMap = (TouchableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view);
         // If the fragment is missing from the layout, nothing happens.
         if (touchableMap != null)
             touchableMap.getMapAsync(new OnMapReadyCallback() {
@@ -1772,18 +1778,18 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                         return;
                     }
 
-                    map.d(false);
-                    map.a(true);
-                    map.b(true);
-                    map.c(true);
-                    map.c().a(false);
-                    map.c().c(false);
+                    map.setBuildingsEnabled(false);
+                    map.setMyLocationEnabled(true);
+                    map.setTrafficEnabled(true);
+                    map.setIndoorEnabled(true);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15.0F));
-                    map.c().b(false);
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15.0F));
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
 
                     if (marker != null)
-                        marker.a();
+                        marker.remove();
 
                     marker = map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)));
 
@@ -1921,7 +1927,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 audioSeekPosition = 0;
                 audioRetakeButton.setEnabled(true);
                 audioRetakeButton.setImageResource(R.drawable.audio_restart);
-                rippleBackground.b();
+                rippleBackground.stopRippleAnimation();
 
             }
         }.start();
@@ -1946,8 +1952,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
      */
     public void showDataLossDialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(SendCitizenOffenceActivity.this);
-        builder.b(getResources().getString(R.string.data_loss_warn));
-        builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.data_loss_warn));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1962,13 +1968,13 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -27,22 +27,31 @@ public class BackendRequest {
 
     /** GET of the path; returns the reply body, or throws when the server answers with an error. */
     public static String get(String path) throws IOException {
-        return send(path, null);
+        return send(url(path), null);
     }
 
     /** POST of the fields as a form; returns the reply body, or throws when the server answers with an error. */
     public static String post(String path, Map<String, String> fields) throws IOException {
+        return send(url(path), form(fields));
+    }
+
+    /** GET (fields null) or form POST of a whole URL; returns the reply body, or throws on an error answer. */
+    public static String fetch(String url, Map<String, String> fields) throws IOException {
+        return send(url, fields == null ? null : form(fields));
+    }
+
+    private static String form(Map<String, String> fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet()) {
             if (form.length() > 0) form.append('&');
             form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(field.getValue() == null ? "" : field.getValue(), "UTF-8"));
         }
-        return send(path, form.toString());
+        return form.toString();
     }
 
-    private static String send(String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
+    private static String send(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
@@ -58,7 +67,7 @@ public class BackendRequest {
             }
             int status = connection.getResponseCode();
             if (status >= 400) {
-                throw new IOException("HTTP " + status + " from " + path);
+                throw new IOException("HTTP " + status + " from " + url);
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();

@@ -1,6 +1,7 @@
 package com.selteza.mparivahan.offence;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -32,7 +33,7 @@ public class OffenceListTask extends AsyncTask<String, Void, Boolean> {
     }
 
     /** Fetches and keeps the offence types; false when the server gave none. */
-    public static boolean download(android.content.Context context, String url) throws Exception {
+    public static boolean download(Context context, String url) throws Exception {
         JSONObject reply = new JSONObject(BackendRequest.fetch(url, null));
         JSONArray offences = reply.optJSONArray("offences");
         if (!"1".equals(reply.optString("status")) || offences == null) return false;

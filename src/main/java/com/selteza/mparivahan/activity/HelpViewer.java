@@ -17,10 +17,13 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.utility.LollipopFixedWebView;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -128,8 +131,8 @@ public class HelpViewer extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void setupWebView() {
@@ -164,7 +167,7 @@ public class HelpViewer extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         /**
          * Apply language
          */

@@ -1344,7 +1344,7 @@ public class HomeActivity extends AppCompatActivity {
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(HomeActivity.this, ContactUs.class);
+                Intent intent = new Intent(HomeActivity.this, ContactUsDesign.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 HomeActivity.this.finish();

@@ -33,10 +33,10 @@ public class HomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.moreIcon = Utils.a(source, R.id.ic_more, "field 'moreIcon'", ImageView.class);
-    target.moreViewLayout = Utils.a(source, R.id.moreViewLayout, "field 'moreViewLayout'", LinearLayout.class);
+    target.moreIcon = Utils.findRequiredViewAsType(source, R.id.ic_more, "field 'moreIcon'", ImageView.class);
+    target.moreViewLayout = Utils.findRequiredViewAsType(source, R.id.moreViewLayout, "field 'moreViewLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.locationView, "field 'locationView' and method 'onLocationClick'");
-    target.locationView = Utils.b(view, R.id.locationView, "field 'locationView'", LinearLayout.class);
+    target.locationView = Utils.castView(view, R.id.locationView, "field 'locationView'", LinearLayout.class);
     viewLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,8 +44,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onLocationClick();
       }
     });
-    target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
-    target.searchView = Utils.a(source, R.id.rc_no_et, "field 'searchView'", EditText.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.rc_no_et, "field 'searchView'", EditText.class);
     // moreView and rc_search get click listeners but no field on the target.
     view = Utils.findRequiredView(source, R.id.moreView, "method 'onMoreClick'");
     viewMore = view;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -12,6 +13,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.selteza.mparivahan.APIController;
+import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.activity.HomeActivity;
+import com.selteza.mparivahan.adapter.RcHistoryAdapter;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.fragment.DashboardFragment;
 import com.selteza.mparivahan.model.DlInfo;
@@ -32,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * Brings back the signed-in user's RCs and DLs after a new install or sign-in:
  * execute(url, mobileNumber) posts mobile_no (encrypted with the shared key) to the history URL,
  * whose reply is {"status":200,"rc_list":[RC records],"dl_list":[DL records]}, stores them as the
- * user's own, and refreshes the dashboards of the screen that started it.
+ * user's own, and refreshes the dashboards of the screen that started it (on the older home, its
+ * counts and RC history).
  */
 public class HistoryFetchTask extends AsyncTask<String, Void, Boolean> {
     private static final int TIMEOUT_SECONDS = 30;
@@ -91,6 +96,10 @@ public class HistoryFetchTask extends AsyncTask<String, Void, Boolean> {
                     ((DashboardFragment) fragment).refresh();
                 }
             }
+        }
+        if (stored && context instanceof HomeActivity) {
+            HomeActivity.showCounts();
+            ((RecyclerView) ((HomeActivity) context).findViewById(R.id.dl_service_rv)).setAdapter(new RcHistoryAdapter(context));
         }
     }
 }

@@ -38,11 +38,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TABLE_QUESTION = "question";
 
     private static DatabaseHelper instance;
+    private static Context instanceContext;
     private final Gson gson = new Gson();
 
+    /** One helper per application (a host that starts the app again gets a new one). */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new DatabaseHelper(context.getApplicationContext());
+        if (instance == null || instanceContext != context.getApplicationContext()) {
+            instanceContext = context.getApplicationContext();
+            instance = new DatabaseHelper(instanceContext);
         }
         return instance;
     }

@@ -179,7 +179,7 @@ final class RoadTaxEndpoints {
         return record == null || !record.has(field) ? 0 : record.get(field).getAsDouble();
     }
 
-    private static JsonObject paymentPage(Request request, JsonObject record) {
+    static JsonObject paymentPage(Request request, JsonObject record) {
         JsonObject reply = answer(200, "Success");
         reply.addProperty("transaction_no", text(record, "transactionNo"));
         reply.addProperty("payment_url", "http://" + request.host + BASE + "payment-page?transaction_no=" + text(record, "transactionNo"));

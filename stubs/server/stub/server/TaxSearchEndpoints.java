@@ -127,7 +127,7 @@ final class TaxSearchEndpoints {
     }
 
     /** The vehicle's details and its last road-tax receipt, as status 200. */
-    private static JsonObject vehicle(Data data, JsonObject vehicle) {
+    static JsonObject vehicle(Data data, JsonObject vehicle) {
         JsonObject reply = answer(200, null);
         reply.addProperty("regn_no", text(vehicle, "regnNo"));
         reply.addProperty("owner_name", text(vehicle, "ownerName"));
@@ -145,7 +145,7 @@ final class TaxSearchEndpoints {
     }
 
     /** The record with that status (and purCd, when not null) whose time field is latest, or null. */
-    private static JsonObject latest(List<JsonObject> records, String status, String timeField, String purCd) {
+    static JsonObject latest(List<JsonObject> records, String status, String timeField, String purCd) {
         JsonObject latest = null;
         for (JsonObject record : records) {
             if (status.equalsIgnoreCase(text(record, "status")) && (purCd == null || purCd.trim().equals(text(record, "purCd")))

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.callback.ActivityCallback;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import lib.sdk.core.helper.ActivityHelper;
+import io.fabric.sdk.android.Fabric;
 
 public class DuplicateRCDetailsActivity extends AppCompatActivity {
     TextView ownerNameText;
@@ -193,8 +193,8 @@ public class DuplicateRCDetailsActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.duplicate_rc));
     }
     /**
@@ -220,7 +220,7 @@ public class DuplicateRCDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_duplicate_fitness_details);
         bindViews();
         setupToolbar();

@@ -28,6 +28,9 @@ import com.selteza.mparivahan.task.PayTaxTask2;
 import com.selteza.mparivahan.task.PendingTransactionTask;
 import com.selteza.mparivahan.task.PayTaxTask4;
 import com.selteza.mparivahan.task.DuplicateRcTask;
+import com.selteza.mparivahan.task.AddressSearchTask;
+import com.selteza.mparivahan.task.FitnessSearchTask;
+import com.selteza.mparivahan.task.NocSearchTask;
 import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.network.ConnectionChecker;
 
@@ -253,25 +256,31 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
                     // length-not-zero test is already covered by the check for at least 5.
                     if (vehicleNumber.length() != 0 && vehicleNumber.length() >= 5 && !vehicleNumber.contains(" ")) {
 
-                        // Only PAYTAX, DUPRC, PENDINDTRANSACTION and REPRINT start a request. Any
-                        // other context passes validation and returns.
+                        // BORDERTAX, FIT2 and TOO pass validation and return without a request.
                         if (callContext.equals("PAYTAX")) {
                             new PayTaxTask2(FitnessRCSearchActivity.this, rcEditText).execute(APIController
                                             .getInstance().payTaxUrl(),
                                     vehicleNumber.trim(), callContext, callFrom);
                         } else if (callContext.equals("BORDERTAX")) {
                         } else if (callContext.equals("NOC")) {
+                            new NocSearchTask(FitnessRCSearchActivity.this).execute(APIController
+                                    .getInstance().payTaxUrl(), vehicleNumber.trim(), callContext, callFrom);
                         } else if (callContext.equals("FIT")) {
+                            new FitnessSearchTask(FitnessRCSearchActivity.this).execute(APIController
+                                    .getInstance().payTaxUrl(), vehicleNumber.trim(), callContext, callFrom);
+                        } else if (callContext.equals("COA")) {
+                            new AddressSearchTask(FitnessRCSearchActivity.this).execute(APIController
+                                    .getInstance().payTaxUrl(), vehicleNumber.trim(), callContext, callFrom);
                         } else if (callContext.equals("FIT2")) {
                         } else if (callContext.equals("DUPRC")) {
                             new DuplicateRcTask(FitnessRCSearchActivity.this).execute(APIController
                                     .getInstance().payTaxUrl(), rcEditText.getText().toString().trim(), callContext, callFrom);
                         } else if (callContext.equals("TOO")) {
-                        } else if (callContext.equals("PENDINDTRANSACTION")) {
+                        } else if (callContext.startsWith("PENDINDTRANSACTION")) {
                             new PendingTransactionTask(FitnessRCSearchActivity.this).execute(APIController
                                             .getInstance().payTaxUrl(),
                                     vehicleNumber.trim(), callContext, callFrom);
-                        } else if (callContext.equals("REPRINT")) {
+                        } else if (callContext.startsWith("REPRINT")) {
                             // PayTaxTask4 takes an extra fixed argument before callContext, so its
                             // argument order differs from the other tasks.
                             new PayTaxTask4(FitnessRCSearchActivity.this).execute(APIController

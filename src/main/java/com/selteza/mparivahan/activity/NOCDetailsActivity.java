@@ -21,15 +21,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vendor.kit.ActivityCallback;
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.task.AuthorityData;
 import com.selteza.mparivahan.task.AuthorityLoadTask;
 import com.selteza.mparivahan.task.FormData;
+import com.selteza.mparivahan.task.PaymentTask;
 import com.selteza.mparivahan.task.TaxDetailsTask;
 import com.selteza.mparivahan.utility.AppUtils;
-import vendor.sdk.core.setup.ActivityHelper;
+import io.fabric.sdk.android.Fabric;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -180,8 +181,8 @@ public class NOCDetailsActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.noc_details));
     }
 
@@ -225,7 +226,7 @@ public class NOCDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, new ActivityCallback());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_noc_details);
         bindViews();
         setupToolbar();
@@ -575,7 +576,12 @@ public class NOCDetailsActivity extends AppCompatActivity {
         paymentCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                new PaymentTask(NOCDetailsActivity.this).execute(APIController.getInstance().payTaxUrl(), rcNo,
+                        totalAmountText.getText().toString().trim(), insuranceType, insuranceCompany,
+                        insurancePolicyNumberEdit.getText().toString().trim(), insuranceFromEdit.getText().toString().trim(),
+                        insuranceUptoEdit.getText().toString().trim(), insuranceValueEdit.getText().toString().trim(),
+                        ownerNameText.getText().toString(), makerText.getText().toString(), null, stateCode,
+                        selectedAuthority, hypothecationType, callFrom, backHandle);
             }
         });
 

@@ -45,6 +45,7 @@ public final class StubServer {
         TaxSearchEndpoints.register(this);
         RoadTaxEndpoints.register(this);
         OffenceEndpoints.register(this);
+        ServiceFeeEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

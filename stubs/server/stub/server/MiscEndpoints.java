@@ -33,6 +33,9 @@ import javax.imageio.ImageIO;
  * answer}]}, the question and options as Base64 PNGs of their text (option4 null for three options).
  * GET /citizen/api/emergency-profile?mobile=: {"status", "profile": {name, bloodGroup, allergies,
  * medicalConditions, medicines, relatives: [{name, relation, mobile}]}}, 404 when there is none.
+ * POST /citizen/api/emergency-profile (form: mobile, bloodGroup, allergies, medicalConditions,
+ * medicines, relatives as a JSON array) keeps that user's profile, replacing the one before, and
+ * answers as the GET does; 404 for an unknown user, 400 for a bad blood group or relative.
  * Records come from misc.json, added to the server's data.
  */
 public final class MiscEndpoints {
@@ -159,8 +162,58 @@ public final class MiscEndpoints {
         return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
-    private static Response emergencyProfile(Data data, Request request) {
+    private static final List<String> BLOOD_GROUPS = List.of("A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-");
+
+    private static Response saveEmergencyProfile(Data data, Request request) {
         String mobile = request.param("mobile");
+        if (data.find("users", "mobile", mobile) == null) {
+            return Response.error(404, "No user with mobile " + mobile);
+        }
+        if (!BLOOD_GROUPS.contains(request.param("bloodGroup"))) {
+            return Response.error(400, "bloodGroup must be one of " + BLOOD_GROUPS);
+        }
+        JsonArray relatives;
+        try {
+            relatives = JsonParser.parseString(String.valueOf(request.param("relatives"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return Response.error(400, "relatives must be a JSON array");
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : relatives) {
+            JsonObject relative = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+            String name = relative.has("name") ? relative.get("name").getAsString().trim() : "";
+            String relation = relative.has("relation") ? relative.get("relation").getAsString().trim() : "";
+            String phone = relative.has("mobile") ? relative.get("mobile").getAsString().trim() : "";
+            if (name.isEmpty() || relation.isEmpty() || !phone.matches("[0-9]{10}")) {
+                return Response.error(400, "each relative needs a name, a relation and a 10-digit mobile");
+            }
+            JsonObject one = new JsonObject();
+            one.addProperty("name", name);
+            one.addProperty("relation", relation);
+            one.addProperty("mobile", phone);
+            kept.add(one);
+        }
+        if (kept.size() == 0) {
+            return Response.error(400, "at least one relative is needed");
+        }
+        JsonObject profile = new JsonObject();
+        profile.addProperty("mobile", mobile);
+        for (String field : new String[] {"bloodGroup", "allergies", "medicalConditions", "medicines"}) {
+            profile.addProperty(field, request.param(field) == null ? "" : request.param(field).trim());
+        }
+        profile.add("relatives", kept);
+        synchronized (data) {
+            data.list("emergencyProfiles").removeAll(data.findAll("emergencyProfiles", "mobile", mobile));
+            data.add("emergencyProfiles", profile);
+        }
+        return profileAnswer(data, mobile);
+    }
+
+    private static Response emergencyProfile(Data data, Request request) {
+        return "POST".equals(request.method) ? saveEmergencyProfile(data, request) : profileAnswer(data, request.param("mobile"));
+    }
+
+    private static Response profileAnswer(Data data, String mobile) {
         JsonObject stored = data.find("emergencyProfiles", "mobile", mobile);
         JsonObject user = data.find("users", "mobile", mobile);
         if (stored == null || user == null) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -15,12 +15,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.selteza.mparivahan.MyApplication;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.fragment.EditEmergencyFragmentFactory;
 import com.selteza.mparivahan.fragment.RelativesFragmentFactory;
 import com.selteza.mparivahan.utility.NonSwipeableViewPager;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -43,8 +46,8 @@ public class CreateEmergencyProfile extends AppCompatActivity {
     String callFrom;
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitleColor(R.color.white);
         setTitle(getResources().getString(R.string.edit_emergency_profile));
     }
@@ -101,7 +104,7 @@ public class CreateEmergencyProfile extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         applySavedLanguage();
         setContentView(R.layout.activity_create_emergency_profile);
         MyApplication.currentActivity = this;
@@ -119,6 +122,25 @@ public class CreateEmergencyProfile extends AppCompatActivity {
             extraView.setBackgroundColor(getResources().getColor(R.color.extra));
             nextText.setText(getResources().getString(R.string.save_emergency_profile));
         }
+        // The next card: page 0 keeps its entries and moves on to the relatives, page 1 saves the
+        // profile.
+        nextCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (viewPager.getCurrentItem() == 0 && page instanceof EditEmergencyFragmentFactory) {
+                        if (((EditEmergencyFragmentFactory) page).keepDetails()) {
+                            showingSecondPage = true;
+                            viewPager.setCurrentItem(1);
+                            extraView.setBackgroundColor(getResources().getColor(R.color.extra));
+                            nextText.setText(getResources().getString(R.string.save_emergency_profile));
+                        }
+                    } else if (viewPager.getCurrentItem() == 1 && page instanceof RelativesFragmentFactory) {
+                        ((RelativesFragmentFactory) page).saveProfile();
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -131,17 +153,17 @@ public class CreateEmergencyProfile extends AppCompatActivity {
     }
 
     /**
-     * b() reports two pages, so only positions 0 and 1 are requested. Each a(position) call builds
+     * getCount() reports two pages, so only positions 0 and 1 are requested. Each getItem(position) call builds
      * a new fragment and records it in currentFragment.
      */
-    public class EmergencyPagerAdapter extends t {
+    public class EmergencyPagerAdapter extends FragmentStatePagerAdapter {
 
         public EmergencyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 currentFragment = EditEmergencyFragmentFactory.newInstance("Edit Emergency");
             }
@@ -153,12 +175,12 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Both page titles are empty. Any other position returns null.
             switch(position) {
                 case 0:

@@ -1,5 +1,7 @@
 package com.selteza.mparivahan.fragment;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.activity.CreateEmergencyProfile;
 import com.selteza.mparivahan.activity.Emergency;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.network.ConnectionChecker;
@@ -28,11 +31,38 @@ import org.json.JSONObject;
 /**
  * The signed-in user's emergency profile as the server keeps it: blood group, allergies, medical
  * conditions, medicines and the relatives to call. Emergency's progress bar shows while it loads.
+ * A copy is kept on the phone for the editor (CreateEmergencyProfile), which this page opens: to
+ * create the profile when there is none, or to edit it or (CALLFROM "EDITRELATIVE") its relatives.
  */
 public class EmergencyProfileFragment extends Fragment {
     private View profileLayout;
     private TextView messageText, nameText, bloodGroupText, allergiesText, conditionsText, medicinesText;
     private LinearLayout relativesLayout;
+    private View createButton;
+    private static final String KEY_PROFILE = "EMERGENCY_PROFILE";
+
+    /** The signed-in user's profile as kept on the phone; empty when there is none. */
+    public static JSONObject savedProfile(Context context) {
+        SessionManager session = new SessionManager(context);
+        try {
+            JSONObject profile = new JSONObject(session.getPreferences().getString(KEY_PROFILE, "{}"));
+            LoginRequest user = session.getUser();
+            return user != null && user.getMobileNumber().equals(profile.optString("mobile")) ? profile : new JSONObject();
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** Keeps the profile on the phone as the signed-in user's. */
+    public static void saveLocally(Context context, JSONObject profile) {
+        SessionManager session = new SessionManager(context);
+        try {
+            profile.put("mobile", session.getUser().getMobileNumber());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        session.getEditor().putString(KEY_PROFILE, profile.toString()).commit();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,6 +75,25 @@ public class EmergencyProfileFragment extends Fragment {
         conditionsText = view.findViewById(R.id.conditions_text);
         medicinesText = view.findViewById(R.id.medicines_text);
         relativesLayout = view.findViewById(R.id.relatives_layout);
+        createButton = view.findViewById(R.id.create_profile);
+        createButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditor(null);
+            }
+        });
+        view.findViewById(R.id.edit_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditor(null);
+            }
+        });
+        view.findViewById(R.id.edit_relatives).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditor("EDITRELATIVE");
+            }
+        });
         loadProfile();
         return view;
     }
@@ -78,6 +127,7 @@ public class EmergencyProfileFragment extends Fragment {
                     // 404: the server has no profile for this user yet.
                     boolean none = error.networkResponse != null && error.networkResponse.statusCode == 404;
                     showMessage(getString(none ? R.string.no_emergency_profile : R.string.emergency_profile_failed));
+                    createButton.setVisibility(none ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -104,9 +154,19 @@ public class EmergencyProfileFragment extends Fragment {
             }
             messageText.setVisibility(View.GONE);
             profileLayout.setVisibility(View.VISIBLE);
+            saveLocally(getActivity(), profile);
         } catch (JSONException e) {
             showMessage(getString(R.string.emergency_profile_failed));
         }
+    }
+
+    /** The editor replaces this screen; it opens Emergency again when it is done. */
+    private void openEditor(String callFrom) {
+        Intent intent = new Intent(getActivity(), CreateEmergencyProfile.class);
+        intent.putExtra("CALLFROM", callFrom);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+        getActivity().finish();
     }
 
     private void showMessage(String message) {

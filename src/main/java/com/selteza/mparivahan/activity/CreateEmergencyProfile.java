@@ -127,15 +127,16 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         nextCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int shown = viewPager.getCurrentItem();
                 for (Fragment page : getSupportFragmentManager().getFragments()) {
-                    if (viewPager.getCurrentItem() == 0 && page instanceof EditEmergencyFragmentFactory) {
+                    if (shown == 0 && page instanceof EditEmergencyFragmentFactory) {
                         if (((EditEmergencyFragmentFactory) page).keepDetails()) {
                             showingSecondPage = true;
                             viewPager.setCurrentItem(1);
                             extraView.setBackgroundColor(getResources().getColor(R.color.extra));
                             nextText.setText(getResources().getString(R.string.save_emergency_profile));
                         }
-                    } else if (viewPager.getCurrentItem() == 1 && page instanceof RelativesFragmentFactory) {
+                    } else if (shown == 1 && page instanceof RelativesFragmentFactory) {
                         ((RelativesFragmentFactory) page).saveProfile();
                     }
                 }

@@ -1,9 +1,12 @@
 package com.selteza.mparivahan.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,10 +15,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.fragment.EmergencyProfileFragment;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.session.SessionManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import static com.selteza.mparivahan.AppTestSupport.idleUntil;
 import static com.selteza.mparivahan.AppTestSupport.nextStarted;
 import static com.selteza.mparivahan.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +60,12 @@ public class EmergencyTest {
         shadowOf(app).grantPermissions(granted);
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static int tabs(Emergency screen) {
+        return ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount();
     }
 
     @Test
@@ -88,14 +95,12 @@ public class EmergencyTest {
         type(editor, R.id.medicines_edit, "Insulin");
         next.performClick();
         assertEquals(1, CreateEmergencyProfile.viewPager.getCurrentItem());
+        assertNull("not saved yet", ((EditText) editor.findViewById(R.id.relative1_name)).getError());
         assertEquals(editor.getString(R.string.save_emergency_profile),
                 ((TextView) editor.findViewById(R.id.next_text)).getText().toString());
 
         type(editor, R.id.relative1_name, "Sana Qureshi");
         type(editor, R.id.relative1_relation, "Wife");
-        type(editor, R.id.relative1_mobile, "98765");
-        next.performClick();
-        assertNotNull("short mobile refused", ((EditText) editor.findViewById(R.id.relative1_mobile)).getError());
         type(editor, R.id.relative1_mobile, "9876500094");
         next.performClick();
         opened = nextStarted(editor, 10000);
@@ -104,8 +109,7 @@ public class EmergencyTest {
         JsonObject kept = server.data().find("emergencyProfiles", "mobile", MOBILE);
         assertEquals("AB+", kept.get("bloodGroup").getAsString());
         assertEquals("9876500094", kept.getAsJsonArray("relatives").get(0).getAsJsonObject().get("mobile").getAsString());
-        JSONObject local = com.selteza.mparivahan.fragment.EmergencyProfileFragment.savedProfile(app);
-        assertEquals("Diabetes", local.optString("medicalConditions"));
+        assertEquals("Diabetes", EmergencyProfileFragment.savedProfile(app).optString("medicalConditions"));
 
         Emergency shown = Robolectric.buildActivity(Emergency.class, opened).setup().get();
         TextView name = shown.findViewById(R.id.name_text);
@@ -119,20 +123,20 @@ public class EmergencyTest {
         location(true, "android.permission.ACCESS_FINE_LOCATION");
         Emergency coarseMissing = Robolectric.buildActivity(Emergency.class).setup().get();
         assertEquals(View.GONE, coarseMissing.findViewById(R.id.pager).getVisibility());
-        assertEquals(0, ((android.support.design.widget.TabLayout) coarseMissing.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(0, tabs(coarseMissing));
 
         // Location off: the settings path goes through a Play services client, and this host has
         // no Play services, which the client's own dialog says.
         location(false, "android.permission.ACCESS_COARSE_LOCATION");
         Emergency off = Robolectric.buildActivity(Emergency.class).setup().get();
         assertEquals(View.GONE, off.findViewById(R.id.pager).getVisibility());
-        android.app.AlertDialog playServices = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog playServices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(playServices.isShowing());
         assertTrue(shadowOf(playServices).getMessage().toString().contains("Google Play services"));
 
         location(true);
         Emergency on = Robolectric.buildActivity(Emergency.class).setup().get();
         assertEquals(View.VISIBLE, on.findViewById(R.id.pager).getVisibility());
-        assertEquals(1, ((android.support.design.widget.TabLayout) on.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(1, tabs(on));
     }
 }

@@ -38,9 +38,11 @@ public final class StubServer {
         StartEndpoints.register(this);
         HomeEndpoints.register(this);
         MiscEndpoints.register(this);
+        DlEndpoints.register(this);
         RcDlEndpoints.register(this);
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);
+        RoadTaxEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

@@ -40,8 +40,16 @@ final class Tls {
         if (dir == null) {
             Path made = Files.createTempDirectory("stub-server-tls");
             Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(made)));
-            keytool(made, "-genkeypair", "-alias", "ca", "-keyalg", "EC", "-groupname", "secp256r1",
-                    "-dname", "CN=Stub Server CA", "-ext", "bc:c", "-validity", "3650", "-keystore", "ca.p12");
+            // One authority per JVM even when several class loaders (Robolectric sandboxes) load
+            // this class: the JVM's https trust is set once, from the first trust store used.
+            String shared = System.getProperty("stub.server.ca");
+            if (shared != null) {
+                Files.copy(Path.of(shared), made.resolve("ca.p12"));
+            } else {
+                keytool(made, "-genkeypair", "-alias", "ca", "-keyalg", "EC", "-groupname", "secp256r1",
+                        "-dname", "CN=Stub Server CA", "-ext", "bc:c", "-validity", "3650", "-keystore", "ca.p12");
+                System.setProperty("stub.server.ca", made.resolve("ca.p12").toString());
+            }
             authority = load(made.resolve("ca.p12")).getCertificate("ca");
             KeyStore trust = KeyStore.getInstance("JKS");
             trust.load(null, null);

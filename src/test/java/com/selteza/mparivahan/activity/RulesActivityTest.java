@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import static com.selteza.mparivahan.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,11 @@ public class RulesActivityTest {
     }
 
     @Test
-    public void walkthroughPagesThroughTheTenRulesAndClosesAtTheEnd() {
-        // As the older home's golden-rules entry opens it.
-        Intent intent = new Intent().setClassName("com.selteza.mparivahan", RulesActivity.class.getName())
-                .putExtra("CALLFROM", "OLD");
+    public void oldHomesGoldenRulesPageThroughTheTenRulesAndCloseAtTheEnd() {
+        HomeActivity home = OldHomeTest.openHome();
+        home.findViewById(R.id.golden_rules).performClick();
+        Intent intent = nextStarted(home, 1000);
+        assertEquals(RulesActivity.class.getName(), intent.getComponent().getClassName());
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
         View root = rules.findViewById(R.id.onboardingRootView);
         TextView title = rules.findViewById(R.id.onboardingTitle);

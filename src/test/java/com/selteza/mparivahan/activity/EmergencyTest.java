@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.fragment.EmergencyProfileFragment;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +50,6 @@ public class EmergencyTest {
         app = RuntimeEnvironment.getApplication();
         new SessionManager(app).createLoginSession(new Gson().fromJson(
                 "{\"mobile\":\"" + MOBILE + "\",\"name\":\"Imran Qureshi\"}", LoginRequest.class));
-    }
-
-    @After
-    public void forgetTheHistory() {
-        // The home kept this user's RCs in the app-wide database, which outlives the test.
-        DatabaseHelper.getInstance(app).clearAll();
     }
 
     private void location(boolean on, String... granted) {

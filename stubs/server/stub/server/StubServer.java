@@ -44,6 +44,7 @@ public final class StubServer {
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);
         RoadTaxEndpoints.register(this);
+        ReceiptEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

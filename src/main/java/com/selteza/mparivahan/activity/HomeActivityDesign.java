@@ -593,6 +593,15 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
 
             }
         });
+
+        findViewById(R.id.receipt_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivityDesign.this, RCReceiptSearchActivity.class));
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                finish();
+            }
+        });
     }
 
     private void setupBanners() {

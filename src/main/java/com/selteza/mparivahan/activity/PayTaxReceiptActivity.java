@@ -3,7 +3,7 @@ package com.selteza.mparivahan.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -17,15 +17,18 @@ import android.widget.Toast;
 
 import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.crypto.CryptoUtils;
-import com.selteza.mparivahan.tasks.PayTaxReceiptTask;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
+import com.selteza.mparivahan.task.PayTaxReceiptTask;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.json.JSONObject;
 
-public class PayTaxReceiptActivity extends c_2
+public class PayTaxReceiptActivity extends AppCompatActivity
 {
 
     TextView transactionIdText;
@@ -163,7 +166,7 @@ public class PayTaxReceiptActivity extends c_2
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_print_receipt);
         scrollView = (LinearLayout) findViewById(R.id.scroll_view);
         receiptNumberText = (TextView) findViewById(R.id.receipt_no_txt);
@@ -196,9 +199,9 @@ public class PayTaxReceiptActivity extends c_2
         qrLogo = (ImageView) findViewById(R.id.qr_logo);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.tax_receipt));
         receiptDate = getIntent().getStringExtra("RCPT_DT");
         receiptNo = getIntent().getStringExtra("RCPT_NO");

@@ -21,9 +21,9 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.d.ReceiptAdapter;
-import com.selteza.mparivahan.g.ConnectionChecker;
-import com.selteza.mparivahan.i.DatabaseHelper;
+import com.selteza.mparivahan.adapter.ReceiptAdapter;
+import com.selteza.mparivahan.network.ConnectionChecker;
+import com.selteza.mparivahan.database.DatabaseHelper;
 import com.selteza.mparivahan.l.ReceiptListResponse;
 import com.selteza.mparivahan.utility.ApiService;
 import com.selteza.mparivahan.utility.ServiceProvider;
@@ -99,16 +99,16 @@ public class RCReceiptSearchActivity extends AppCompatActivity {
 
     private void showNoReceiptDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b("You don't have any recent tax Receipt.");
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a("Ok",
+        alertDialogBuilder.setMessage("You don't have any recent tax Receipt.");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = alertDialogBuilder.c();
+        AlertDialog alertDialog = alertDialogBuilder.show();
     }
 
     private void bindViews() {

@@ -34,7 +34,7 @@ import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.tasks.PayTaxTask3;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.PermissionUtils;
 
@@ -95,8 +95,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
         ownerNameText.setVisibility(View.GONE);
         taxRecycler = (RecyclerView) findViewById(R.id.recycler_view_tax);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
-        llm.a(true);;
+        llm.setReverseLayout(true);
+        llm.setStackFromEnd(true);;
         taxRecycler.setLayoutManager(llm);
         taxRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -105,8 +105,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.receipt_details);
 
     }
@@ -134,13 +134,13 @@ public class ReprintReceiptActivity extends AppCompatActivity {
             if (callFrom.equalsIgnoreCase("PAYTAX") || callFrom.equalsIgnoreCase("PENDINDTRANSACTION") || callFrom.equalsIgnoreCase("REPRINT")) {
                 intent = new Intent(ReprintReceiptActivity.this, RoadTax.class);
             } else if (callFrom.equalsIgnoreCase("FIT") || callFrom.equalsIgnoreCase("PENDINDTRANSACTIONFIT") || callFrom.equalsIgnoreCase("REPRINTFIT")) {
-                intent = new Intent(ReprintReceiptActivity.this, FitnessTax.class);
+                intent = new Intent().setClassName(ReprintReceiptActivity.this, "com.selteza.mparivahan.activity.FitnessTax");
             } else if (callFrom.equalsIgnoreCase("NOC") || callFrom.equalsIgnoreCase("PENDINDTRANSACTIONNOC") || callFrom.equalsIgnoreCase("REPRINTNOC")) {
-                intent = new Intent(ReprintReceiptActivity.this, NOCTax.class);
+                intent = new Intent().setClassName(ReprintReceiptActivity.this, "com.selteza.mparivahan.activity.NOCTax");
             } else if (callFrom.equalsIgnoreCase("COA") || callFrom.equalsIgnoreCase("PENDINDTRANSACTIONCOA") || callFrom.equalsIgnoreCase("REPRINTCOA")) {
-                intent = new Intent(ReprintReceiptActivity.this, ChangeAddressTax.class);
+                intent = new Intent().setClassName(ReprintReceiptActivity.this, "com.selteza.mparivahan.activity.ChangeAddressTax");
             } else if (callFrom.equalsIgnoreCase("DUPRC") || callFrom.equalsIgnoreCase("PENDINDTRANSACTIONDUPRC") || callFrom.equalsIgnoreCase("REPRINTDUPRC")) {
-                intent = new Intent(ReprintReceiptActivity.this, DuplicateRCTax.class);
+                intent = new Intent().setClassName(ReprintReceiptActivity.this, "com.selteza.mparivahan.activity.DuplicateRCTax");
             }
             // The keys shift here. The value received as CALLFROM goes out as CTX, and the value
             // received as BACKHANDLE goes out as CALLFROM.
@@ -267,9 +267,9 @@ public class ReprintReceiptActivity extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ReprintReceiptActivity.this);
-        builder.b("mParivahan require storage permission to save the Receipt. Kindly allow the permission.\nSettings screen.\n\nSelect Permissions -> Enable storage permission");
-        builder.a(false);
-        builder.a("Permit Manually", new DialogInterface.OnClickListener() {
+        builder.setMessage("mParivahan require storage permission to save the Receipt. Kindly allow the permission.\nSettings screen.\n\nSelect Permissions -> Enable storage permission");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Permit Manually", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -281,8 +281,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
 
             }
         });
-        builder.b("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     @Override

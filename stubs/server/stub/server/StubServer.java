@@ -46,6 +46,7 @@ public final class StubServer {
         RoadTaxEndpoints.register(this);
         OffenceEndpoints.register(this);
         ServiceFeeEndpoints.register(this);
+        ReceiptEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

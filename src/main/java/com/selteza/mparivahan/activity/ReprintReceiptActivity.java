@@ -34,7 +34,7 @@ import com.selteza.mparivahan.APIController;
 import com.selteza.mparivahan.PreferenceHelper;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.tasks.PayTaxTask3;
-import com.selteza.mparivahan.security.CryptoUtils;
+import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.PermissionUtils;
 
@@ -95,8 +95,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
         ownerNameText.setVisibility(View.GONE);
         taxRecycler = (RecyclerView) findViewById(R.id.recycler_view_tax);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
-        llm.a(true);;
+        llm.setReverseLayout(true);
+        llm.setStackFromEnd(true);;
         taxRecycler.setLayoutManager(llm);
         taxRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -105,8 +105,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.receipt_details);
 
     }
@@ -267,9 +267,9 @@ public class ReprintReceiptActivity extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ReprintReceiptActivity.this);
-        builder.b("mParivahan require storage permission to save the Receipt. Kindly allow the permission.\nSettings screen.\n\nSelect Permissions -> Enable storage permission");
-        builder.a(false);
-        builder.a("Permit Manually", new DialogInterface.OnClickListener() {
+        builder.setMessage("mParivahan require storage permission to save the Receipt. Kindly allow the permission.\nSettings screen.\n\nSelect Permissions -> Enable storage permission");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Permit Manually", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -281,8 +281,8 @@ public class ReprintReceiptActivity extends AppCompatActivity {
 
             }
         });
-        builder.b("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     @Override

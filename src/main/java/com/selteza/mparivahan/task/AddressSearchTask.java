@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.ChangeofAddressActivity;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ public class AddressSearchTask extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.ChangeofAddressActivity";
+        return ChangeofAddressActivity.class.getName();
     }
 
     @Override

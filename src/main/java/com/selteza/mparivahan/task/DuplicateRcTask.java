@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.DuplicateRCDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -25,7 +26,7 @@ public class DuplicateRcTask extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.DuplicateRCDetailsActivity";
+        return DuplicateRCDetailsActivity.class.getName();
     }
 
     @Override

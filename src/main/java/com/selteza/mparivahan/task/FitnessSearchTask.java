@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.FitnessDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -28,7 +29,7 @@ public class FitnessSearchTask extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.FitnessDetailsActivity";
+        return FitnessDetailsActivity.class.getName();
     }
 
     @Override

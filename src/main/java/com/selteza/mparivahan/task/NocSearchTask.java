@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.NOCDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -27,7 +28,7 @@ public class NocSearchTask extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.NOCDetailsActivity";
+        return NOCDetailsActivity.class.getName();
     }
 
     @Override

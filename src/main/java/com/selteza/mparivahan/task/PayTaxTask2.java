@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.PayYourTax;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public class PayTaxTask2 extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.PayYourTax";
+        return PayYourTax.class.getName();
     }
 
     @Override

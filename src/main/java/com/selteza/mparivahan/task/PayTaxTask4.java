@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.ReprintReceiptActivity;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -26,7 +27,7 @@ public class PayTaxTask4 extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.ReprintReceiptActivity";
+        return ReprintReceiptActivity.class.getName();
     }
 
     @Override

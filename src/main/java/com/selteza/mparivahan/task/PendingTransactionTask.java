@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.task;
 
+import com.selteza.mparivahan.activity.PendingDetails;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ public class PendingTransactionTask extends TaxSearchTask {
 
     @Override
     String screen() {
-        return "com.selteza.mparivahan.activity.PendingDetails";
+        return PendingDetails.class.getName();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +58,8 @@ public class ChallanParserTest {
         int[] pixels = new int[sticker.getWidth() * sticker.getHeight()];
         sticker.getPixels(pixels, 0, sticker.getWidth(), 0, 0, sticker.getWidth(), sticker.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(sticker.getWidth(), sticker.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(sticker.getWidth(), sticker.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
         JSONObject qr = new JSONObject(CryptoUtils.decrypt(text, "YOUR_QR_KEY_HERE"));
         assertEquals(2, qr.getInt("t"));
         assertEquals("MH12DE4321", qr.getString("rn"));

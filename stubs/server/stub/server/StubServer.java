@@ -41,6 +41,7 @@ public final class StubServer {
         RcDlEndpoints.register(this);
         SignEndpoints.register(this);
         TaxSearchEndpoints.register(this);
+        VehicleServiceEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

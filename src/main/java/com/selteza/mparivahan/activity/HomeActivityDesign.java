@@ -74,6 +74,7 @@ import com.selteza.mparivahan.qrcode.CryptoUtils;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.security.KeyProvider;
 import com.selteza.mparivahan.shobhitwork.Background_Application_Status_service.Job_intent_Servie_for_check_recent_for_DL;
+import com.selteza.mparivahan.shobhitwork.activity.VehicleRegisteration;
 import com.selteza.mparivahan.utility.AppUtils;
 import com.selteza.mparivahan.utility.AppVersion;
 import com.selteza.mparivahan.utility.ChatHeadService;
@@ -591,6 +592,20 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                     builder.show();
                 }
 
+            }
+        });
+
+        // Vehicle services (transfer of ownership, change of address, duplicate RC, ...) start with
+        // the vehicle look-up, which needs the signed-in user's mobile number.
+        findViewById(R.id.vehicle_services).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sessionManager.isLoggedIn()) {
+                    startActivity(new Intent(HomeActivityDesign.this, VehicleRegisteration.class));
+                    overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                } else {
+                    showLoginSnackbar("HOME");
+                }
             }
         });
     }

@@ -5,12 +5,20 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.selteza.mparivahan.model.LoginRequest;
+import com.selteza.mparivahan.shobhitwork.model.CaApplicationData;
+import com.selteza.mparivahan.shobhitwork.model.CommunicationAddress;
+import com.selteza.mparivahan.shobhitwork.model.DuplicateApplication;
+import com.selteza.mparivahan.shobhitwork.model.HypothecationDetail;
+import com.selteza.mparivahan.shobhitwork.model.OwnerTransferDetail;
+import com.selteza.mparivahan.shobhitwork.model.PermanentAddress;
 
 /**
  * The signed-in user's session, kept in the "USER_CREDENTIALS" preferences that several screens
  * also read directly (IS_LOGIN, TOKEN). The user is stored as JSON under USER_DETAILS, with its
  * token and mobile number copied to TOKEN and MOBILE_NO. App-wide flags such as IS_FIRST_TIME
- * live in "APPLICATION_SETTINGS" and are written through {@link #edit()}.
+ * live in "APPLICATION_SETTINGS" and are written through {@link #edit()}. The drafts of the
+ * vehicle-service forms are kept here too, as JSON; their getters are called straight on, so each
+ * gives an empty draft (nothing saved) when none is kept.
  */
 public class SessionManager {
 
@@ -23,6 +31,13 @@ public class SessionManager {
     private static final String KEY_IS_ENCRYPTED = "IS_ENCRYPTED";
     private static final String KEY_ENC_USER_ID = "ENCRYPTED_USER_ID";
     private static final String KEY_ENC_MOBILE_NO = "ENCRYPTED_MOBILE_NO";
+    private static final String KEY_TRANSFER = "VS_OWNER_TRANSFER";
+    private static final String KEY_COMMUNICATION_ADDRESS = "VS_COMMUNICATION_ADDRESS";
+    private static final String KEY_PERMANENT_ADDRESS = "VS_PERMANENT_ADDRESS";
+    private static final String KEY_CHANGE_OF_ADDRESS = "VS_CHANGE_OF_ADDRESS";
+    private static final String KEY_DUPLICATE_RC = "VS_DUPLICATE_RC";
+    private static final String KEY_HYPOTHECATION = "VS_HYPOTHECATION";
+    private static final String KEY_HYPOTHECATION_AVAILABLE = "VS_HYPOTHECATION_AVAILABLE";
 
     private final Context context;
     private final Gson gson = new Gson();
@@ -117,6 +132,105 @@ public class SessionManager {
     /** An editor of the app settings ("APPLICATION_SETTINGS"), e.g. for IS_FIRST_TIME. */
     public SharedPreferences.Editor edit() {
         return context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE).edit();
+    }
+
+    // ---- vehicle-service drafts ----
+
+    public OwnerTransferDetail getOwnerTransferDetail() {
+        return load(KEY_TRANSFER, OwnerTransferDetail.class, new OwnerTransferDetail());
+    }
+
+    public OwnerTransferDetail getTransferDetail() {
+        return getOwnerTransferDetail();
+    }
+
+    public void saveOwnerTransfer(OwnerTransferDetail detail) {
+        keep(KEY_TRANSFER, detail);
+    }
+
+    public void saveTransferDetail(OwnerTransferDetail detail) {
+        saveOwnerTransfer(detail);
+    }
+
+    /** Drops the transfer draft with its communication and permanent addresses. */
+    public void clearOwnerTransfer() {
+        drop(KEY_TRANSFER, KEY_COMMUNICATION_ADDRESS, KEY_PERMANENT_ADDRESS);
+    }
+
+    public CommunicationAddress getCommunicationAddress() {
+        return load(KEY_COMMUNICATION_ADDRESS, CommunicationAddress.class, new CommunicationAddress());
+    }
+
+    public void saveCommunicationAddress(CommunicationAddress address) {
+        keep(KEY_COMMUNICATION_ADDRESS, address);
+    }
+
+    public PermanentAddress getPermanentAddress() {
+        return load(KEY_PERMANENT_ADDRESS, PermanentAddress.class, new PermanentAddress());
+    }
+
+    public void savePermanentAddress(PermanentAddress address) {
+        keep(KEY_PERMANENT_ADDRESS, address);
+    }
+
+    /** The change-of-address draft (the new address and its from-date). */
+    public CaApplicationData getApplicationData() {
+        return load(KEY_CHANGE_OF_ADDRESS, CaApplicationData.class, new CaApplicationData());
+    }
+
+    public void saveApplicationData(CaApplicationData data) {
+        keep(KEY_CHANGE_OF_ADDRESS, data);
+    }
+
+    public DuplicateApplication getDuplicateApplication() {
+        return load(KEY_DUPLICATE_RC, DuplicateApplication.class, new DuplicateApplication());
+    }
+
+    public void saveDuplicateApplication(DuplicateApplication application) {
+        keep(KEY_DUPLICATE_RC, application);
+    }
+
+    public void clearDuplicateApplication() {
+        drop(KEY_DUPLICATE_RC);
+    }
+
+    public HypothecationDetail getHypothecationDetail() {
+        return load(KEY_HYPOTHECATION, HypothecationDetail.class, new HypothecationDetail());
+    }
+
+    public void saveHypothecation(HypothecationDetail detail) {
+        keep(KEY_HYPOTHECATION, detail);
+    }
+
+    public void clearHypothecationDetails() {
+        drop(KEY_HYPOTHECATION);
+    }
+
+    /** Whether the vehicle's record lists hypothecations (loan agreements) that may be ended. */
+    public void setHypothecationAvailable(boolean available) {
+        editor.putBoolean(KEY_HYPOTHECATION_AVAILABLE, available);
+        editor.commit();
+    }
+
+    public void clearHypothecationList() {
+        drop(KEY_HYPOTHECATION_AVAILABLE);
+    }
+
+    private <T> T load(String key, Class<T> type, T empty) {
+        String json = preferences.getString(key, null);
+        return json == null ? empty : gson.fromJson(json, type);
+    }
+
+    private void keep(String key, Object draft) {
+        editor.putString(key, gson.toJson(draft));
+        editor.commit();
+    }
+
+    private void drop(String... keys) {
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.commit();
     }
 
     public EncryptedUserDetails getEncryptedUserDetails() {

@@ -29,11 +29,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.shobhitwork.model.CaApplicationData;
@@ -80,15 +80,15 @@ public class CAActivity2 extends AppCompatActivity{
 
     private void loadDistricts(final String stateCode, boolean selectValue, String districtCode) {
         try {
-            final m requestQueue = l.a(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("stateCd", stateCode);
-            requestQueue.a(new h(1, "http://203.0.113.10/evahanws/apis/services/getDistrictList/",
+            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDistrictList/",
                     jsonObject1,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             String code;
                             String name;
                             try {
@@ -120,21 +120,21 @@ public class CAActivity2 extends AppCompatActivity{
                             }
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> map = new HashMap<>();
                     return map;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             });
@@ -200,7 +200,7 @@ public class CAActivity2 extends AppCompatActivity{
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            final m requestQueue = l.a(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("applicationNumber", applicationNumber);
             jsonObject1.put("regno", getIntent().getStringExtra("regd_no"));
@@ -219,11 +219,11 @@ public class CAActivity2 extends AppCompatActivity{
             jsonObject1.put("fromDt", fromDate);
 
             Log.i("ca_req", jsonObject1.toString());
-            requestQueue.a(new h(1, "http://203.0.113.10/evahanws/apis/services/uptCaAppl/",
+            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/uptCaAppl/",
                     jsonObject1,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             progressBar.setVisibility(View.GONE);
                             Log.i("ca_res", response.toString());
 
@@ -273,21 +273,21 @@ public class CAActivity2 extends AppCompatActivity{
                             }
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
                         }
                     }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> map = new HashMap<>();
                     return map;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             });
@@ -383,7 +383,7 @@ public class CAActivity2 extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Change Of Address");
 
         bindViews();

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.d_2;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.adapter.ApplicationAdapter2;
@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.ItemClickListener {
+public class DisposedSubApplications extends AppCompatActivity implements ApplicationAdapter2.ItemClickListener {
     Toolbar toolbar;
     Context context;
     ConnectionChecker connectionChecker;
@@ -75,7 +75,7 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
 
             progressBar.setVisibility(View.VISIBLE);
 
-            m queue = l.a(DisposedSubApplications.this);
+            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
 
             JSONObject params = new JSONObject();
             params.put("regnNo", regnNo);
@@ -86,10 +86,10 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
             Log.e("request", "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
 
             // method 1 is POST
-            h postRequest = new h(1, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             progressBar.setVisibility(View.GONE);
 
@@ -134,30 +134,30 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     progressBar.setVisibility(View.GONE);
                     showMessageDialog("Server busy please check after some time!");
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
 
             int socketTimeout = 30000;// 30 seconds
-            d_2 policy = new d_2(socketTimeout, 1, 1.0F);
-            postRequest.a(policy);
-            queue.a(postRequest);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+            postRequest.setRetryPolicy(policy);
+            queue.add(postRequest);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
 
             progressBar.setVisibility(View.VISIBLE);
 
-            m queue = l.a(DisposedSubApplications.this);
+            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
 
             JSONObject params = new JSONObject();
             params.put("applNo", applNo);
@@ -179,10 +179,10 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
             Log.e("dispose_request", "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
 
             // method 1 is POST
-            h postRequest = new h(1, "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             progressBar.setVisibility(View.GONE);
 
@@ -207,30 +207,30 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     progressBar.setVisibility(View.GONE);
                     showMessageDialog("Server busy please check after some time!");
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
 
             int socketTimeout = 30000;// 30 seconds
-            d_2 policy = new d_2(socketTimeout, 1, 1.0F);
-            postRequest.a(policy);
-            queue.a(postRequest);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+            postRequest.setRetryPolicy(policy);
+            queue.add(postRequest);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -309,8 +309,8 @@ public class DisposedSubApplications extends c_2 implements ApplicationAdapter2.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disposed_sub_applications);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         initialize();
     }

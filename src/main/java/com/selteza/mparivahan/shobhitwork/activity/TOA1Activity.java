@@ -34,9 +34,9 @@ import com.selteza.mparivahan.shobhitwork.adapter.PurposeAdapter2;
 import com.selteza.mparivahan.shobhitwork.api.ApiClient;
 import com.selteza.mparivahan.utility.AppUtils;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -155,16 +155,16 @@ public class TOA1Activity extends AppCompatActivity {
 
 
     private void loadOwnerCategories() {
-        ApiClient.getInstance().getApiService().getOwnerCategories().a(
-                new d_2<OwnerCategoryResponse>() {
+        ApiClient.getInstance().getApiService().getOwnerCategories().enqueue(
+                new Callback<OwnerCategoryResponse>() {
                     @Override
-                    public void a(b_2<OwnerCategoryResponse> call, l<OwnerCategoryResponse> response) {
-                        OwnerCategoryResponse ownerCategoryResponse = response.b();
+                    public void onResponse(Call<OwnerCategoryResponse> call, Response<OwnerCategoryResponse> response) {
+                        OwnerCategoryResponse ownerCategoryResponse = response.body();
 
                         // Returns without touching the spinner if the activity is finishing or
-                        // response.a() is false. The failure callback below does nothing, so the
+                        // response.isSuccessful() is false. The failure callback below does nothing, so the
                         // spinner then keeps whatever adapter it had.
-                        if (isFinishing() || !response.a()) {
+                        if (isFinishing() || !response.isSuccessful()) {
                             return;
                         }
 
@@ -185,18 +185,18 @@ public class TOA1Activity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(b_2<OwnerCategoryResponse> call, Throwable t) {
+                    public void onFailure(Call<OwnerCategoryResponse> call, Throwable t) {
                     }
                 });
     }
 
     private void loadOwnerTypes() {
-        ApiClient.getInstance().getApiService().getOwnerTypes().a(new d_2<OwnerTypeResponse>() {
+        ApiClient.getInstance().getApiService().getOwnerTypes().enqueue(new Callback<OwnerTypeResponse>() {
             @Override
-            public void a(b_2<OwnerTypeResponse> call, l<OwnerTypeResponse> response) {
-                OwnerTypeResponse ownerTypeResponse = response.b();
+            public void onResponse(Call<OwnerTypeResponse> call, Response<OwnerTypeResponse> response) {
+                OwnerTypeResponse ownerTypeResponse = response.body();
 
-                if (isFinishing() || !response.a()) {
+                if (isFinishing() || !response.isSuccessful()) {
                     return;
                 }
 
@@ -217,7 +217,7 @@ public class TOA1Activity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<OwnerTypeResponse> call, Throwable t) {
+            public void onFailure(Call<OwnerTypeResponse> call, Throwable t) {
             }
         });
     }
@@ -439,7 +439,7 @@ public class TOA1Activity extends AppCompatActivity {
 
         setSupportActionBar(mActionBarToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         setTitle("Transfer of OwnerShip");
 
         transferState = new SessionManager(this);

@@ -89,7 +89,7 @@ public class TOA2Activity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Transfer of OwnerShip");
 
         sessionManager = new SessionManager(this);
@@ -265,7 +265,7 @@ public class TOA2Activity extends AppCompatActivity {
             jsonBody.put("stateCd", state_code);
 
             JsonObjectRequest myErrorRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/apis/services/getDistrictList/", jsonBody,
+                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -345,7 +345,7 @@ public class TOA3Activity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Transfer of OwnerShip");
         userSession = new SessionManager(this);
         bindViews();

@@ -83,7 +83,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.getClass();
-        supportActionBar.b(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.mprogressBar);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(Vechicle_Service_Dashboard.this, LinearLayoutManager.VERTICAL,false);
@@ -91,6 +91,13 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
         adapter = new VehicleListAdapter(vehicles);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
+        // The submitted (paid) applications, whose services can be opened, are listed apart.
+        findViewById(R.id.submitted_applications).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Vechicle_Service_Dashboard.this, DisposedApplications.class));
+            }
+        });
 
     }
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -171,13 +178,13 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     return params;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
@@ -257,14 +264,14 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
 
                     return params;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };

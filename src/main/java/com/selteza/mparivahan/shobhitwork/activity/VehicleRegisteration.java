@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.network.ConnectionDetector;
+import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.shobhitwork.model.HypothecationDetail;
 import com.selteza.mparivahan.shobhitwork.model.CommunicationAddress;
@@ -53,7 +53,7 @@ public class VehicleRegisteration extends AppCompatActivity
     Button submitButton;
     Toolbar toolbar;
     EditText registrationNumberInput, chassisNumberInput, mobileNumberInput;
-    ConnectionDetector connectionChecker;
+    ConnectionChecker connectionChecker;
     ProgressBar progressBar;
     SharedPreferences.Editor preferencesEditor;
     SharedPreferences preferences;
@@ -238,7 +238,7 @@ public class VehicleRegisteration extends AppCompatActivity
                                     di.setReasonTxt(subDup.optString("reasonTxt"));
                                     di.setActive(true);
                                     applicationStore.saveDuplicateApplication(di);
-                                    System.out.println("Action : "+applicationStore.getDuplicateApplicationSession().getApplicationDetail().toString());
+                                    System.out.println("Action : "+applicationStore.getDuplicateApplication().toString());
                                 }
                                 else
                                 {
@@ -394,7 +394,7 @@ public class VehicleRegisteration extends AppCompatActivity
                                         hpaDetail.setOpDt(hpa.getString("opDt"));
                                         hpaDetail.setActive(true);
                                         applicationStore.saveHypothecation(hpaDetail);
-                                        System.out.println("Action 1: "+applicationStore.getHypothecationSession().getHypothecationDetail());
+                                        System.out.println("Action 1: "+applicationStore.getHypothecationDetail());
 
                                     }
                                 }
@@ -484,7 +484,7 @@ public class VehicleRegisteration extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Vehicle Related Services");
-        connectionChecker = new ConnectionDetector(this);
+        connectionChecker = new ConnectionChecker(this);
         userStore = new SessionManager(this);
         mobileNo = userStore.getUserDetails().getMobileNumber();
         preferences = getApplicationContext().getSharedPreferences("my", Context.MODE_PRIVATE);

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,11 +21,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.adapter.StatusAdapter;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * finishes this screen, so without a connection the user only sees the message and leaves.
  */
 @SuppressLint("Registered")
-public class VehicleServiceDetailsActivity extends c_2 {
+public class VehicleServiceDetailsActivity extends AppCompatActivity {
 
     HashMap<String, String> vehicleStatusMap;
     private TextView appNoTextView, ownerNameTextView, registrationNoTextView, chassisNoTextView, appStatusTextView;
@@ -61,10 +61,10 @@ public class VehicleServiceDetailsActivity extends c_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar lookup must come after setContentView in onCreate, or findViewById returns
         // null here.
-        a(toolbar);
-        a_2 actionBar = h();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         actionBar.getClass();
-        ((a_2) actionBar).b(true);
+        ((ActionBar) actionBar).setDisplayHomeAsUpEnabled(true);
         appNoTextView = (TextView) findViewById(R.id.appNoTv);
         ownerNameTextView = (TextView) findViewById(R.id.ownerNameTv);
         registrationNoTextView = (TextView) findViewById(R.id.registrationNoTv);
@@ -136,7 +136,7 @@ public class VehicleServiceDetailsActivity extends c_2 {
             progressDialog.show();
             // Cleared before each request so rows from an earlier call are not shown again.
             statusList.clear();
-            m queue = l.a(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject postData = new JSONObject();
             // If the intent had no "Application_number", the value is null and JSONObject.put
             // removes the key, so "applNo" is left out of the body.
@@ -145,11 +145,11 @@ public class VehicleServiceDetailsActivity extends c_2 {
             Log.e("request param", postData.toString());
             Log.i("Appstatus_req", postData.toString()+"");
             // method 1 = POST
-            h jsonnnObjReq = new h(1,
+            JsonObjectRequest jsonnnObjReq = new JsonObjectRequest(1,
                     "https://203.0.113.10/evahanws/apis/services/applicationStatus/", postData,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.i("Appstatus_req", response.toString());
                             // The progress dialog is dismissed in both the success and error
                             // callbacks.
@@ -213,24 +213,24 @@ public class VehicleServiceDetailsActivity extends c_2 {
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Log.e("Error in backservice", error.toString());
                 }
             }) {
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return new HashMap<>();
                 }
             };
-            queue.a(jsonnnObjReq);
+            queue.add(jsonnnObjReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

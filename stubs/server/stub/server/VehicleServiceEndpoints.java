@@ -22,33 +22,42 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * JSON POSTs (GETs for the two owner lists) under /evahanws/apis/services/. An application is kept as
+ * JSON POSTs (GETs for the owner lists) under /evahanws/apis/services/. An application is kept as
  * "applications" rows, one per service (purpose code) {applNo, regnNo, purCd, descr, mobile, date,
- * status}; status "Draft" until it is submitted (paid), which the replies call "DF" and "SU". Each
- * reply names its status object as its caller reads it: "responseMessage" {message, developerMessage,
- * statusCode, messageParam}, "msg" or "responseMsg" {statusCode, developerMessage}.
+ * status}: "Draft" until submitted (paid); the replies call the two "DF" and "SU". Each reply names
+ * its status object as its caller reads it: "responseMessage", "msg" or "responseMsg", each
+ * {message, developerMessage, statusCode, messageParam}.
  * <ul>
- * <li>getOwnerDetails (regnNo, chasiNo = the chassis number's last five characters, mobileNo): the
- * vehicle ("evVahan") and an application number: the vehicle's draft, with its services ("trans")
- * and saved forms (evToAppl, evDupAppl), or a new number; 400 for an unknown vehicle or chassis.</li>
- * <li>saveApplServices (applNo, regnNo, mobileNo, purCds 3 to 8): makes the draft's services those
- * chosen; answers the state list, the vehicle's office (offCd), state and owner serial.</li>
- * <li>getOwnershipType, getOwnerCategory: the lists, a "select" placeholder first; getDistrictList
- * (stateCd): the state's districts.</li>
+ * <li>getOwnerDetails (regnNo, chasiNo: the chassis number's last five characters): the vehicle
+ * ("evVahan") and an application number, the vehicle's draft's (with its services, "trans", and saved
+ * forms) or a new one; 400 when no vehicle matches.</li>
+ * <li>saveApplServices (applNo, regnNo, mobileNo, purCds 3 to 8): the draft's services become those;
+ * answers the states, the vehicle's office (offCd), state and owner serial.</li>
+ * <li>getOwnershipType, getOwnerCategory (a "select" entry first); getDistrictList (stateCd).</li>
  * <li>uptTOAppl, uptCaAppl, uptDupRcAppl: a draft's transfer, change-of-address and duplicate-RC
- * forms, checked and kept ("transferApplications", "addressApplications", "duplicateRcApplications")
- * under its application number, which the message names.</li>
- * <li>getUserAppl (mobileNo): the user's applications, "evVahans" one per application, "trans" one
- * per service; applicationStatus (applNo): each service with 1 when its form is saved, else 0.</li>
- * <li>getDetailsforDisposal / applDisposal: a vehicle's draft services and withdrawing one;
- * getDetailsforDisposalAftPymt / applDisposalAftPymt: the same for a submitted application.</li>
+ * forms, checked and kept under its application number, which the message names.</li>
+ * <li>getUserAppl (mobileNo): the user's applications ("evVahans") and their services ("trans");
+ * applicationStatus (applNo): each service, 1 when its form is saved, else 0.</li>
+ * <li>getDetailsforDisposal, applDisposal (applNo, purCd): a vehicle's draft services and withdrawing
+ * one; ...AftPymt: the same for its submitted application.</li>
  * </ul>
  * services.json adds the purposes, the owner lists, a vehicle and two fee rows of a submitted application.
  */
 final class VehicleServiceEndpoints {
     static final String BASE = "/evahanws/apis/services/";
     static final String DRAFT = "Draft";
-    private static final DateTimeFormatter PICKED_DATE = DateTimeFormatter.ofPattern("yyyy-M-d");
+    private static final DateTimeFormatter PICKED = DateTimeFormatter.ofPattern("yyyy-M-d");
+    /** evVahan field and the vehicle record's. */
+    private static final String[][] VAHAN = {{"ownerName", "ownerName"}, {"fatherName", "fatherName"},
+            {"vehicleCategory", "vehicleCategory"}, {"vehicleClassDesc", "vehicleClass"}, {"bodyType", "bodyType"},
+            {"manufactureYear", "manufactureYear"}, {"engineNumber", "engineNo"}, {"chassisNumber", "chassisNo"},
+            {"registrationNumber", "regnNo"}, {"unladenWeight", "unladenWeight"}, {"ladenWeight", "ladenWeight"},
+            {"seatingCapacity", "seatingCapacity"}, {"standingCapacity", "standingCapacity"},
+            {"purchaseDate", "regnDate"}, {"registrationDate", "regnDate"}, {"fitnessValidUpTo", "fitnessUpto"}};
+
+    private interface Form {
+        String check(Data data, JsonObject body);
+    }
 
     private VehicleServiceEndpoints() {
     }
@@ -56,79 +65,127 @@ final class VehicleServiceEndpoints {
     static void register(StubServer server) {
         Data data = server.data();
         load(data);
-        server.route(BASE + "getOwnerDetails", request -> ownerDetails(data, body(request)));
-        server.route(BASE + "saveApplServices", request -> saveServices(data, body(request)));
-        server.route(BASE + "getOwnershipType", request -> ownerList(data, "ownerTypes", "--Select Owner Type--"));
-        server.route(BASE + "getOwnerCategory", request -> ownerList(data, "ownerCategories", "--Select Owner Category--"));
-        server.route(BASE + "getDistrictList", request -> {
+        route(server, "getOwnerDetails", body -> ownerDetails(data, body));
+        route(server, "saveApplServices", body -> saveServices(data, body));
+        route(server, "getOwnershipType", body -> ownerList(data, "ownerTypes", "--Select Owner Type--"));
+        route(server, "getOwnerCategory", body -> ownerList(data, "ownerCategories", "--Select Owner Category--"));
+        route(server, "getDistrictList", body -> {
             JsonArray districts = new JsonArray();
-            for (JsonObject district : data.findAll("districts", "stateCd", text(body(request), "stateCd"))) {
+            for (JsonObject district : data.findAll("districts", "stateCd", text(body, "stateCd"))) {
                 districts.add(pair("distCd", text(district, "distCd"), "descr", text(district, "name")));
             }
             JsonObject reply = new JsonObject();
             reply.add("districtList", districts);
-            return Response.json(reply);
+            return reply;
         });
-        server.route(BASE + "uptTOAppl", request -> transfer(data, body(request)));
-        server.route(BASE + "uptCaAppl", request -> changeOfAddress(data, body(request)));
-        server.route(BASE + "uptDupRcAppl", request -> duplicateRc(data, body(request)));
-        server.route(BASE + "getUserAppl", request -> userApplications(data, body(request)));
-        server.route(BASE + "applicationStatus", request -> status(data, body(request)));
-        server.route(BASE + "getDetailsforDisposalAftPymt", request -> disposal(data, body(request), false, "responseMsg"));
-        server.route(BASE + "getDetailsforDisposal", request -> disposal(data, body(request), true, "msg"));
-        server.route(BASE + "applDisposalAftPymt", request -> withdraw(data, body(request), false, "responseMsg"));
-        server.route(BASE + "applDisposal", request -> withdraw(data, body(request), true, "msg"));
+        form(server, data, "uptTOAppl", 5, "transferApplications", "Transfer of ownership", (d, body) -> {
+            String problem = filled(body, "ownerName", "saleDate", "cHouseNumber", "cCity", "pHouseNumber", "pCity");
+            if (problem == null && d.find("ownerTypes", "id", text(body, "ownershipType")) == null) problem = "Choose the owner type.";
+            if (problem == null && d.find("ownerCategories", "id", text(body, "ownerCategory")) == null) problem = "Choose the owner category.";
+            if (problem == null && !text(body, "saleAmount").matches("\\d+(\\.\\d+)?")) problem = "Enter the sale amount.";
+            for (String field : new String[] {"ownerSerial", "cPoliceStation", "pPoliceStation"}) {
+                if (!body.has(field)) body.addProperty(field, "");
+            }
+            return problem != null ? problem : addresses(d, body);
+        });
+        form(server, data, "uptCaAppl", 4, "addressApplications", "Change of address", (d, body) -> {
+            String problem = filled(body, "cAdd1", "cAdd2", "pAdd1", "pAdd2");
+            JsonObject row = d.find("applications", "applNo", text(body, "applicationNumber"));
+            if (problem == null && !text(body, "regno").equals(text(row, "regnNo"))) problem = "The vehicle is not the application's.";
+            if (problem == null && d.find("rtos", "offCd", text(body, "offCd")) == null) problem = "Unknown office.";
+            if (problem == null && !pastDate(text(body, "fromDt"))) problem = "Enter the date the address applies from.";
+            return problem != null ? problem : addresses(d, body);
+        });
+        form(server, data, "uptDupRcAppl", 3, "duplicateRcApplications", "Duplicate RC request", (d, body) -> {
+            String reason = text(body, "reason").toUpperCase();
+            if (reason.equals("LOST") || reason.equals("THEFT")) {
+                String problem = filled(body, "firNumber", "policeStation");
+                if (problem != null || !pastDate(text(body, "firDate"))) return problem != null ? problem : "Enter the police report's date.";
+                body.addProperty("firDate", String.valueOf(LocalDate.parse(text(body, "firDate"), PICKED)
+                        .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                return null;
+            }
+            return reason.equals("TORN") || reason.equals("OTHER") ? filled(body, "reasonTxt") : "Choose the reason.";
+        });
+        route(server, "getUserAppl", body -> userApplications(data, body));
+        route(server, "applicationStatus", body -> status(data, text(body, "applNo")));
+        route(server, "getDetailsforDisposalAftPymt", body -> disposal(data, body, false, "responseMsg"));
+        route(server, "getDetailsforDisposal", body -> disposal(data, body, true, "msg"));
+        route(server, "applDisposalAftPymt", body -> withdraw(data, body, false, "responseMsg"));
+        route(server, "applDisposal", body -> withdraw(data, body, true, "msg"));
     }
 
-    private static Response ownerDetails(Data data, JsonObject body) {
+    private interface Answer {
+        JsonObject handle(JsonObject body);
+    }
+
+    private static void route(StubServer server, String path, Answer answer) {
+        server.route(BASE + path, request -> {
+            JsonObject body = request.json();
+            return Response.json(answer.handle(body == null ? new JsonObject() : body));
+        });
+    }
+
+    /** A service form of a draft that has the service: checked, then kept in place of an earlier one. */
+    private static void form(StubServer server, Data data, String path, int purCd, String list, String what, Form form) {
+        route(server, path, body -> {
+            String applNo = text(body, "applicationNumber");
+            String problem = "Application " + applNo + " has no " + purpose(data, purCd) + ".";
+            for (JsonObject row : data.findAll("applications", "applNo", applNo)) {
+                if (row.get("purCd").getAsInt() == purCd) {
+                    problem = DRAFT.equals(text(row, "status")) ? form.check(data, body) : "Application " + applNo + " is already submitted.";
+                }
+            }
+            if (problem != null) {
+                return message("responseMessage", 400, problem);
+            }
+            JsonObject earlier = data.find(list, "applicationNumber", applNo);
+            if (earlier != null) data.list(list).remove(earlier);
+            body.addProperty("id", data.nextNumber("F"));
+            data.add(list, body);
+            JsonObject reply = message("responseMessage", 200, what + " saved in application number " + applNo + ".");
+            if (purCd == 3) reply.add("evDupAppl", body);
+            return reply;
+        });
+    }
+
+    private static JsonObject ownerDetails(Data data, JsonObject body) {
         JsonObject vehicle = vehicle(data, body);
         if (vehicle == null) {
             return message("responseMessage", 400, "No vehicle matches this registration number and chassis number.");
         }
-        List<JsonObject> draft = draft(data, text(vehicle, "regnNo"));
+        List<JsonObject> draft = rows(data, text(vehicle, "regnNo"), true);
         String applNo = draft.isEmpty() ? data.nextNumber(text(vehicle, "stateCd") + "VS") : text(draft.get(0), "applNo");
-        JsonObject reply = message(200, "Vehicle found.");
+        JsonObject reply = message("responseMessage", 200, "Vehicle found.");
         reply.addProperty("applNo", applNo);
-        reply.add("evVahan", evVahan(data, vehicle, "DF"));
-        if (!draft.isEmpty()) {
-            reply.add("trans", trans(data, draft));
-        }
+        reply.add("evVahan", evVahan(data, vehicle, true));
+        if (!draft.isEmpty()) reply.add("trans", trans(data, draft, null));
         for (String[] form : new String[][] {{"transferApplications", "evToAppl"}, {"duplicateRcApplications", "evDupAppl"}}) {
             JsonObject saved = data.find(form[0], "applicationNumber", applNo);
             if (saved != null) reply.add(form[1], saved);
         }
-        return Response.json(reply);
+        return reply;
     }
 
-    private static Response saveServices(Data data, JsonObject body) {
+    private static JsonObject saveServices(Data data, JsonObject body) {
         String applNo = text(body, "applNo");
         JsonObject vehicle = data.find("vehicles", "regnNo", text(body, "regnNo"));
         List<JsonObject> rows = data.findAll("applications", "applNo", applNo);
-        if (vehicle == null || applNo.isEmpty()) {
-            return message("responseMessage", 400, "Unknown vehicle or application.");
-        }
-        for (JsonObject row : rows) {
-            if (!DRAFT.equals(text(row, "status")) || !text(row, "regnNo").equals(text(vehicle, "regnNo"))) {
-                return message("responseMessage", 400, "Application " + applNo + " can no longer be changed.");
-            }
-        }
         List<Integer> chosen = new ArrayList<>();
         for (JsonElement code : body.has("purCds") ? body.getAsJsonArray("purCds") : new JsonArray()) {
-            if (code.getAsInt() < 3 || code.getAsInt() > 8) {
-                return message("responseMessage", 400, "Unknown service " + code.getAsInt() + ".");
-            }
-            chosen.add(code.getAsInt());
+            if (code.getAsInt() >= 3 && code.getAsInt() <= 8) chosen.add(code.getAsInt());
         }
-        if (chosen.isEmpty()) {
-            return message("responseMessage", 400, "Choose at least one service.");
+        for (JsonObject row : rows) {
+            if (!DRAFT.equals(text(row, "status")) || vehicle == null || !text(row, "regnNo").equals(text(vehicle, "regnNo"))) vehicle = null;
+        }
+        if (vehicle == null || applNo.isEmpty() || chosen.isEmpty()) {
+            return message("responseMessage", 400, "Choose services (3 to 8) for a draft of this vehicle.");
         }
         for (JsonObject row : rows) {
             if (!chosen.remove((Integer) row.get("purCd").getAsInt())) data.list("applications").remove(row);
         }
         for (int code : chosen) {
-            JsonObject row = new JsonObject();
-            row.addProperty("applNo", applNo);
-            row.addProperty("regnNo", text(vehicle, "regnNo"));
+            JsonObject row = pair("applNo", applNo, "regnNo", text(vehicle, "regnNo"));
             row.addProperty("purCd", code);
             row.addProperty("descr", purpose(data, code));
             row.addProperty("mobile", text(body, "mobileNo"));
@@ -136,178 +193,90 @@ final class VehicleServiceEndpoints {
             row.addProperty("status", DRAFT);
             data.add("applications", row);
         }
-        JsonObject reply = message(200, "Services saved in application number " + applNo + ".");
+        JsonObject reply = message("responseMessage", 200, "Services saved in application number " + applNo + ".");
         JsonArray states = new JsonArray();
         for (JsonObject state : data.list("states")) {
             states.add(pair("stateCd", text(state, "stateCd"), "descr", text(state, "name")));
         }
         reply.add("stateList", states);
-        JsonObject rto = data.find("rtos", "rtoCd", text(vehicle, "rtoCd"));
-        reply.addProperty("offCd", rto == null ? "" : text(rto, "offCd"));
+        reply.addProperty("offCd", text(data.find("rtos", "rtoCd", text(vehicle, "rtoCd")), "offCd"));
         reply.addProperty("stateCd", text(vehicle, "stateCd"));
         reply.addProperty("ownerSr", text(vehicle, "ownerSerialNo"));
-        return Response.json(reply);
+        return reply;
     }
 
-    private static Response ownerList(Data data, String list, String placeholder) {
+    private static JsonObject ownerList(Data data, String list, String placeholder) {
         JsonArray entries = new JsonArray();
         entries.add(pair("id", "0", "value", placeholder));
         data.list(list).forEach(entries::add);
         JsonObject reply = new JsonObject();
         reply.add(list, entries);
-        return Response.json(reply);
+        return reply;
     }
 
-    /** Transfer of ownership: the new owner, the sale and both addresses. */
-    private static Response transfer(Data data, JsonObject body) {
-        String applNo = text(body, "applicationNumber");
-        String problem = service(data, applNo, 5);
-        if (problem == null) problem = filled(body, "ownerName", "saleDate", "cHouseNumber", "cCity", "pHouseNumber", "pCity");
-        if (problem == null && data.find("ownerTypes", "id", text(body, "ownershipType")) == null) problem = "Choose the owner type.";
-        if (problem == null && data.find("ownerCategories", "id", text(body, "ownerCategory")) == null) problem = "Choose the owner category.";
-        if (problem == null && !text(body, "saleAmount").matches("\\d+(\\.\\d+)?")) problem = "Enter the sale amount.";
-        if (problem == null) problem = address(data, body, "cState", "cDistrict", "cPin");
-        if (problem == null) problem = address(data, body, "pState", "pDistrict", "pPin");
-        if (problem != null) {
-            return message("responseMessage", 400, problem);
-        }
-        keep(data, "transferApplications", body, applNo);
-        return message("responseMessage", 200, "Transfer of ownership saved in application number " + applNo + ".");
-    }
-
-    /** Change of address: the new (communication) and the permanent address, from a date. */
-    private static Response changeOfAddress(Data data, JsonObject body) {
-        String applNo = text(body, "applicationNumber");
-        String problem = service(data, applNo, 4);
-        if (problem == null && !text(body, "regno").equals(text(data.find("applications", "applNo", applNo), "regnNo"))) {
-            problem = "The vehicle is not the application's.";
-        }
-        if (problem == null) problem = filled(body, "cAdd1", "cAdd2", "pAdd1", "pAdd2");
-        if (problem == null && data.find("rtos", "offCd", text(body, "offCd")) == null) problem = "Unknown office.";
-        if (problem == null) problem = address(data, body, "cState", "cDistrict", "cPin");
-        if (problem == null) problem = address(data, body, "pState", "pDistrict", "pPin");
-        if (problem == null && !pastDate(text(body, "fromDt"))) problem = "Enter the date the address applies from.";
-        if (problem != null) {
-            return message("responseMessage", 400, problem);
-        }
-        keep(data, "addressApplications", body, applNo);
-        return message("responseMessage", 200, "Change of address saved in application number " + applNo + ".");
-    }
-
-    /** Duplicate RC: the reason; for a lost or stolen RC the police report (number, date, station). */
-    private static Response duplicateRc(Data data, JsonObject body) {
-        String applNo = text(body, "applicationNumber");
-        String reason = text(body, "reason").toUpperCase();
-        boolean report = reason.equals("LOST") || reason.equals("THEFT");
-        String problem = service(data, applNo, 3);
-        if (problem == null && !report && !reason.equals("TORN") && !reason.equals("OTHER")) problem = "Choose the reason.";
-        if (problem == null && report) problem = filled(body, "firNumber", "policeStation");
-        if (problem == null && report && !pastDate(text(body, "firDate"))) problem = "Enter the date of the police report.";
-        if (problem == null && !report) problem = filled(body, "reasonTxt");
-        if (problem != null) {
-            return message("responseMessage", 400, problem);
-        }
-        JsonObject saved = new JsonObject();
-        saved.addProperty("id", data.nextNumber("DUP"));
-        saved.addProperty("applicationNumber", applNo);
-        saved.addProperty("stateCd", text(body, "stateCd"));
-        saved.addProperty("reason", reason);
-        saved.addProperty("reasonTxt", text(body, "reasonTxt"));
-        saved.addProperty("firNumber", report ? text(body, "firNumber") : "");
-        saved.addProperty("firDate", report ? String.valueOf(LocalDate.parse(text(body, "firDate"), PICKED_DATE)
-                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()) : "");
-        saved.addProperty("policeStation", report ? text(body, "policeStation") : "");
-        saved.addProperty("updatedOn", text(body, "updatedOn"));
-        keep(data, "duplicateRcApplications", saved, applNo);
-        JsonObject reply = message(200, "Duplicate RC request saved in application number " + applNo + ".");
-        reply.add("evDupAppl", saved);
-        return Response.json(reply);
-    }
-
-    private static Response userApplications(Data data, JsonObject body) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : data.findAll("applications", "mobile", text(body, "mobileNo"))) {
-            if (!text(row, "status").startsWith("Withdrawn")) rows.add(row);
-        }
-        if (rows.isEmpty()) {
-            JsonObject reply = message(400, "No application found for this mobile number.");
-            reply.add("msg", reply.get("responseMessage"));
-            reply.add("responseMsg", reply.remove("responseMessage"));
-            return Response.json(reply);
-        }
+    private static JsonObject userApplications(Data data, JsonObject body) {
         Map<String, JsonObject> applications = new LinkedHashMap<>();
         JsonArray trans = new JsonArray();
-        for (JsonObject row : rows) {
-            JsonObject vehicle = data.find("vehicles", "regnNo", text(row, "regnNo"));
-            JsonObject evVahan = evVahan(data, vehicle, DRAFT.equals(text(row, "status")) ? "DF" : "SU");
+        for (JsonObject row : data.findAll("applications", "mobile", text(body, "mobileNo"))) {
+            if (text(row, "status").startsWith("Withdrawn")) continue;
+            JsonObject evVahan = evVahan(data, data.find("vehicles", "regnNo", text(row, "regnNo")), DRAFT.equals(text(row, "status")));
             evVahan.addProperty("applicationNumber", text(row, "applNo"));
             evVahan.addProperty("mobileNumber", text(row, "mobile"));
             applications.putIfAbsent(text(row, "applNo"), evVahan);
             trans.add(transRow(data, row, evVahan));
         }
-        JsonObject status = pair("statusCode", "200", "developerMessage", rows.size() + " services found.");
-        JsonObject reply = new JsonObject();
-        reply.add("msg", status);
-        reply.add("responseMsg", status);
+        JsonObject reply = message("msg", applications.isEmpty() ? 400 : 200, applications.isEmpty()
+                ? "No application found for this mobile number." : trans.size() + " services found.");
+        reply.add("responseMsg", reply.get("msg"));
         JsonArray evVahans = new JsonArray();
         applications.values().forEach(evVahans::add);
         reply.add("evVahans", evVahans);
         reply.add("trans", trans);
-        return Response.json(reply);
+        return reply;
     }
 
-    private static Response status(Data data, JsonObject body) {
-        String applNo = text(body, "applNo");
+    private static JsonObject status(Data data, String applNo) {
         List<JsonObject> rows = data.findAll("applications", "applNo", applNo);
         JsonArray services = new JsonArray();
         for (JsonObject row : rows) {
             int purCd = row.get("purCd").getAsInt();
-            String form = purCd == 5 ? "transferApplications" : purCd == 4 ? "addressApplications" : purCd == 3 ? "duplicateRcApplications" : null;
+            String form = purCd == 5 ? "transferApplications" : purCd == 4 ? "addressApplications" : purCd == 3 ? "duplicateRcApplications" : "";
             JsonObject service = new JsonObject();
             service.addProperty("modulName", text(row, "descr"));
-            service.addProperty("status", form != null && data.find(form, "applicationNumber", applNo) != null ? 1 : 0);
+            service.addProperty("status", data.find(form, "applicationNumber", applNo) != null ? 1 : 0);
             services.add(service);
         }
-        JsonObject entry = new JsonObject();
-        entry.add("vahanEserviceStatus", services);
-        JsonArray applicationStatus = new JsonArray();
-        if (!rows.isEmpty()) applicationStatus.add(entry);
         JsonObject reply = new JsonObject();
+        JsonArray applicationStatus = new JsonArray();
         reply.add("applicationStatus", applicationStatus);
         if (!rows.isEmpty()) {
-            reply.add("evVahan", evVahan(data, data.find("vehicles", "regnNo", text(rows.get(0), "regnNo")),
-                    DRAFT.equals(text(rows.get(0), "status")) ? "DF" : "SU"));
+            JsonObject entry = new JsonObject();
+            entry.add("vahanEserviceStatus", services);
+            applicationStatus.add(entry);
+            reply.add("evVahan", evVahan(data, data.find("vehicles", "regnNo", text(rows.get(0), "regnNo")), DRAFT.equals(text(rows.get(0), "status"))));
         }
-        return Response.json(reply);
+        return reply;
     }
 
-    /** The services of the vehicle's draft (or of its submitted application). */
-    private static Response disposal(Data data, JsonObject body, boolean draft, String statusName) {
+    /** The services of the vehicle's draft, or of its submitted application (whose reply has no message). */
+    private static JsonObject disposal(Data data, JsonObject body, boolean draft, String statusName) {
         JsonObject vehicle = vehicle(data, body);
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : vehicle == null ? new ArrayList<JsonObject>() : data.findAll("applications", "regnNo", text(vehicle, "regnNo"))) {
-            String status = text(row, "status");
-            if (draft ? DRAFT.equals(status) : !DRAFT.equals(status) && !status.startsWith("Withdrawn")) rows.add(row);
-        }
+        List<JsonObject> rows = vehicle == null ? new ArrayList<>() : rows(data, text(vehicle, "regnNo"), draft);
         if (rows.isEmpty()) {
             return message(statusName, 400, "No " + (draft ? "draft" : "submitted") + " application for this vehicle.");
         }
-        JsonObject evVahan = evVahan(data, vehicle, draft ? "DF" : "SU");
+        JsonObject evVahan = evVahan(data, vehicle, draft);
         evVahan.addProperty("applicationNumber", text(rows.get(0), "applNo"));
-        JsonArray trans = new JsonArray();
-        rows.forEach(row -> trans.add(transRow(data, row, evVahan)));
-        JsonObject reply = new JsonObject();
-        if (draft) reply.add(statusName, pair("statusCode", "200", "developerMessage", ""));
+        JsonObject reply = draft ? message(statusName, 200, "") : new JsonObject();
         reply.add("evVahan", evVahan);
-        reply.add("trans", trans);
-        return Response.json(reply);
+        reply.add("trans", trans(data, rows, evVahan));
+        return reply;
     }
 
-    private static Response withdraw(Data data, JsonObject body, boolean draft, String statusName) {
+    private static JsonObject withdraw(Data data, JsonObject body, boolean draft, String statusName) {
         String applNo = text(body, "applNo");
         for (JsonObject row : data.findAll("applications", "applNo", applNo)) {
-            if (text(row, "purCd").equals(text(body, "purCd")) && DRAFT.equals(text(row, "status")) == draft
-                    && !text(row, "status").startsWith("Withdrawn")) {
+            if (text(row, "purCd").equals(text(body, "purCd")) && rows(data, text(row, "regnNo"), draft).contains(row)) {
                 if (draft) {
                     data.list("applications").remove(row);
                 } else {
@@ -328,22 +297,14 @@ final class VehicleServiceEndpoints {
         return vehicle != null && end.length() == 5 && text(vehicle, "chassisNo").toUpperCase().endsWith(end) ? vehicle : null;
     }
 
-    private static List<JsonObject> draft(Data data, String regnNo) {
+    /** The vehicle's draft rows, or those of its submitted (not withdrawn) application. */
+    private static List<JsonObject> rows(Data data, String regnNo, boolean draft) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : data.findAll("applications", "regnNo", regnNo)) {
-            if (DRAFT.equals(text(row, "status"))) rows.add(row);
+            String status = text(row, "status");
+            if (draft ? DRAFT.equals(status) : !DRAFT.equals(status) && !status.startsWith("Withdrawn")) rows.add(row);
         }
         return rows;
-    }
-
-    /** Null when applNo is a draft that has the service purCd, else what is wrong. */
-    private static String service(Data data, String applNo, int purCd) {
-        for (JsonObject row : data.findAll("applications", "applNo", applNo)) {
-            if (row.get("purCd").getAsInt() == purCd) {
-                return DRAFT.equals(text(row, "status")) ? null : "Application " + applNo + " is already submitted.";
-            }
-        }
-        return "Application " + applNo + " has no " + purpose(data, purCd) + ".";
     }
 
     private static String filled(JsonObject body, String... fields) {
@@ -353,64 +314,56 @@ final class VehicleServiceEndpoints {
         return null;
     }
 
-    /** Null when the state is known, the district is the state's and the pincode has six digits. */
-    private static String address(Data data, JsonObject body, String state, String district, String pin) {
-        if (data.find("states", "stateCd", text(body, state)) == null) return "Choose the state (" + state + ").";
-        boolean found = false;
-        for (JsonObject known : data.findAll("districts", "stateCd", text(body, state))) {
-            found |= text(known, "distCd").equals(text(body, district));
+    /** Null when both addresses (c..., p...) name a known state, a district of it and a six-digit pincode. */
+    private static String addresses(Data data, JsonObject body) {
+        for (String side : new String[] {"c", "p"}) {
+            boolean found = false;
+            for (JsonObject known : data.findAll("districts", "stateCd", text(body, side + "State"))) {
+                found |= text(known, "distCd").equals(text(body, side + "District"));
+            }
+            if (!found) return "Choose a state and one of its districts (" + side + "State, " + side + "District).";
+            if (!text(body, side + "Pin").matches("\\d{6}")) return "Enter a six-digit pincode (" + side + "Pin).";
         }
-        if (!found) return "Choose a district of the state (" + district + ").";
-        return text(body, pin).matches("\\d{6}") ? null : "Enter a six-digit pincode (" + pin + ").";
+        return null;
     }
 
     private static boolean pastDate(String date) {
         try {
-            return !LocalDate.parse(date, PICKED_DATE).isAfter(LocalDate.now());
+            return !LocalDate.parse(date, PICKED).isAfter(LocalDate.now());
         } catch (DateTimeParseException e) {
             return false;
         }
     }
 
-    /** Keeps the form under the application number, in place of an earlier one. */
-    private static void keep(Data data, String list, JsonObject form, String applNo) {
-        JsonObject earlier = data.find(list, "applicationNumber", applNo);
-        if (earlier != null) data.list(list).remove(earlier);
-        form.addProperty("applicationNumber", applNo);
-        data.add(list, form);
-    }
-
-    private static JsonObject evVahan(Data data, JsonObject vehicle, String status) {
+    private static JsonObject evVahan(Data data, JsonObject vehicle, boolean draft) {
         JsonObject v = new JsonObject();
-        for (String[] field : new String[][] {{"ownerName", "ownerName"}, {"fatherName", "fatherName"},
-                {"vehicleCategory", "vehicleCategory"}, {"vehicleClassDesc", "vehicleClass"}, {"bodyType", "bodyType"},
-                {"manufactureYear", "manufactureYear"}, {"engineNumber", "engineNo"}, {"chassisNumber", "chassisNo"},
-                {"registrationNumber", "regnNo"}, {"unladenWeight", "unladenWeight"}, {"ladenWeight", "ladenWeight"},
-                {"seatingCapacity", "seatingCapacity"}, {"standingCapacity", "standingCapacity"},
-                {"purchaseDate", "regnDate"}, {"registrationDate", "regnDate"}, {"fitnessValidUpTo", "fitnessUpto"}}) {
+        for (String[] field : VAHAN) {
             v.addProperty(field[0], text(vehicle, field[1]));
         }
         v.addProperty("vehicleType", vehicle.get("transport").getAsBoolean() ? "Transport" : "Non-Transport");
         v.addProperty("model", text(vehicle, "maker") + " " + text(vehicle, "model"));
         v.add("sleeperCapacity", null);
-        JsonObject state = data.find("states", "stateCd", text(vehicle, "stateCd"));
-        v.add("tmState", pair("stateName", text(state, "name"), "stateCode", text(vehicle, "stateCd")));
-        v.addProperty("status", status);
+        v.add("tmState", pair("stateName", text(data.find("states", "stateCd", text(vehicle, "stateCd")), "name"), "stateCode", text(vehicle, "stateCd")));
+        v.addProperty("status", draft ? "DF" : "SU");
         return v;
     }
 
-    private static JsonArray trans(Data data, List<JsonObject> rows) {
+    /** One entry per service: its purpose and the application (evVahan, or its number and vehicle). */
+    private static JsonArray trans(Data data, List<JsonObject> rows, JsonObject evVahan) {
         JsonArray trans = new JsonArray();
-        rows.forEach(row -> trans.add(transRow(data, row, pair("applicationNumber", text(row, "applNo"), "registrationNumber", text(row, "regnNo")))));
+        for (JsonObject row : rows) {
+            trans.add(transRow(data, row, evVahan != null ? evVahan : pair("applicationNumber", text(row, "applNo"), "registrationNumber", text(row, "regnNo"))));
+        }
         return trans;
     }
 
     private static JsonObject transRow(Data data, JsonObject row, JsonObject evVahan) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("purCd", row.get("purCd").getAsInt());
+        int purCd = row.get("purCd").getAsInt();
         JsonObject purpose = new JsonObject();
-        purpose.addProperty("purposeCode", row.get("purCd").getAsInt());
-        purpose.addProperty("description", purpose(data, row.get("purCd").getAsInt()));
+        purpose.addProperty("purposeCode", purCd);
+        purpose.addProperty("description", purpose(data, purCd));
+        JsonObject entry = new JsonObject();
+        entry.addProperty("purCd", purCd);
         entry.add("tmPurposeMast", purpose);
         entry.add("evVahan", evVahan);
         return entry;
@@ -421,19 +374,13 @@ final class VehicleServiceEndpoints {
         return purpose == null ? "service " + purCd : text(purpose, "descr");
     }
 
-    private static JsonObject message(int status, String developerMessage) {
-        JsonObject reply = new JsonObject();
+    private static JsonObject message(String statusName, int status, String developerMessage) {
         JsonObject message = pair("message", status == 200 ? "SUCCESS" : "FAILURE", "developerMessage", developerMessage);
         message.addProperty("statusCode", status);
         message.addProperty("messageParam", "");
-        reply.add("responseMessage", message);
+        JsonObject reply = new JsonObject();
+        reply.add(statusName, message);
         return reply;
-    }
-
-    private static Response message(String statusName, int status, String developerMessage) {
-        JsonObject reply = message(status, developerMessage);
-        reply.add(statusName, reply.remove("responseMessage"));
-        return Response.json(reply);
     }
 
     private static JsonObject pair(String name1, String value1, String name2, String value2) {
@@ -441,11 +388,6 @@ final class VehicleServiceEndpoints {
         pair.addProperty(name1, value1);
         pair.addProperty(name2, value2);
         return pair;
-    }
-
-    private static JsonObject body(Request request) {
-        JsonObject body = request.json();
-        return body == null ? new JsonObject() : body;
     }
 
     private static String text(JsonObject record, String field) {

@@ -37,7 +37,7 @@ final class VehicleServices {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(user);
     }
 
-    static void lookUp(VehicleRegisteration screen, String regnNo, String chassisEnd) {
+    static void lookUp(Activity screen, String regnNo, String chassisEnd) {
         type(screen, R.id.registeration_number, regnNo);
         type(screen, R.id.chassis_number, chassisEnd);
         screen.findViewById(R.id.submit).performClick();
@@ -45,9 +45,9 @@ final class VehicleServices {
 
     /** Look-up, owner details, the services ticked and saved; what went to the status screen. */
     static Intent draftWithServices(String regnNo, String chassisEnd, Integer... codes) {
-        VehicleRegisteration lookup = Robolectric.buildActivity(VehicleRegisteration.class).setup().get();
+        Activity lookup = Robolectric.buildActivity(VehicleRegisteration.class).setup().get();
         lookUp(lookup, regnNo, chassisEnd);
-        OwnerDetailOfTO details = next(OwnerDetailOfTO.class, lookup);
+        Activity details = next(OwnerDetailOfTO.class, lookup);
         details.findViewById(R.id.next).performClick();
         Activity choice = next(SelectServicesActivity.class, details);
         for (int code : codes) {

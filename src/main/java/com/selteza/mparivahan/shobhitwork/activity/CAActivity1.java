@@ -9,15 +9,12 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -27,7 +24,6 @@ import com.selteza.mparivahan.shobhitwork.adapter.StateAdapter;
 import com.selteza.mparivahan.shobhitwork.model.CaApplicationData;
 import com.selteza.mparivahan.shobhitwork.model.DistrictItem;
 import com.selteza.mparivahan.shobhitwork.model.StateItem;
-import com.selteza.mparivahan.utility.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,25 +32,21 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Change of address, first step: the new (communication) address and the date it applies from.
- * It keeps them as the change-of-address draft and hands them, with what it was given (application
- * and vehicle number, office code, state list, ...), to the second step (CAActivity2: the permanent
+ * Change of address, first step: the new (communication) address and the date it applies from. It
+ * keeps them as the change-of-address draft and hands them, with what it was given (application and
+ * vehicle number, office code, state list, ...), to the second step, CAActivity2 (the permanent
  * address and the submission).
  */
 public class CAActivity1 extends AppCompatActivity {
     /** Named, not referenced: the second step comes in with the status screen it returns to. */
     static final String NEXT_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.CAActivity2";
     static final String DISTRICTS_URL = "http://203.0.113.10/evahanws/apis/services/getDistrictList/";
-    private static final String[] PASSED_ON = {"applNo", "regd_no", "state_value", "officeCode", "ownerSr"};
-    private static final String[] LISTS_PASSED_ON = {"state_list", "hpterm_list", "inscomy_list", "insTypeList",
-            "purpose_code_list", "hyths_array", "evHpts_array"};
 
     EditText houseNo, village, landmark, pincode, fromDate;
     Spinner stateSpinner, districtSpinner;
     ArrayList<StateItem> stateList;
     ArrayList<DistrictItem> districtList = new ArrayList<>();
     DistrictAdapter districtAdapter;
-    String stateCode, districtCode;
     SessionManager sessionManager;
 
     @Override
@@ -65,16 +57,15 @@ public class CAActivity1 extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.vs_change_of_address);
         sessionManager = new SessionManager(this);
-        houseNo = (EditText) findViewById(R.id.houseNo);
-        village = (EditText) findViewById(R.id.village);
-        landmark = (EditText) findViewById(R.id.landmark);
-        pincode = (EditText) findViewById(R.id.pincode);
-        fromDate = (EditText) findViewById(R.id.from_date);
-        stateSpinner = (Spinner) findViewById(R.id.state);
-        districtSpinner = (Spinner) findViewById(R.id.district);
+        houseNo = findViewById(R.id.houseNo);
+        village = findViewById(R.id.village);
+        landmark = findViewById(R.id.landmark);
+        pincode = findViewById(R.id.pincode);
+        fromDate = findViewById(R.id.from_date);
+        stateSpinner = findViewById(R.id.state);
+        districtSpinner = findViewById(R.id.district);
         ((TextView) findViewById(R.id.vehicle_no)).setText(getIntent().getStringExtra("regd_no"));
         ((TextView) findViewById(R.id.state_tv)).setText(getIntent().getStringExtra("state_value"));
-
         stateList = (ArrayList<StateItem>) getIntent().getSerializableExtra("state_list");
         if (stateList == null) stateList = new ArrayList<>();
         stateSpinner.setAdapter(new StateAdapter(this, stateList));
@@ -95,55 +86,34 @@ public class CAActivity1 extends AppCompatActivity {
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                stateCode = position == 0 ? null : stateList.get(position).getCode();
-                districtCode = null;
-                if (stateCode != null) loadDistricts(stateCode, draft.getDistrictCode());
+                if (position > 0) loadDistricts(stateList.get(position).getCode(), draft.getDistrictCode());
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                districtCode = position == 0 ? null : districtList.get(position).getCode();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
+        findViewById(R.id.calander_iv).setOnClickListener(v -> {
+            Calendar today = Calendar.getInstance();
+            DatePickerDialog picker = new DatePickerDialog(this, (view, year, month, day) ->
+                    fromDate.setText(String.format("%04d-%02d-%02d", year, month + 1, day)),
+                    today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            picker.getDatePicker().setMaxDate(today.getTimeInMillis());
+            picker.show();
         });
-        findViewById(R.id.calander_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Calendar today = Calendar.getInstance();
-                DatePickerDialog picker = new DatePickerDialog(CAActivity1.this, new DatePickerDialog.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(DatePicker view, int year, int month, int day) {
-                        fromDate.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
-                    }
-                }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-                picker.getDatePicker().setMaxDate(today.getTimeInMillis());
-                picker.show();
-            }
-        });
-        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                next();
-            }
-        });
+        findViewById(R.id.next).setOnClickListener(v -> next());
     }
 
     private void next() {
+        int state = stateSpinner.getSelectedItemPosition();
+        int district = districtSpinner.getSelectedItemPosition();
         if (TextUtils.isEmpty(houseNo.getText())) {
             houseNo.setError(getString(R.string.vs_house_no_blank));
         } else if (TextUtils.isEmpty(village.getText())) {
             village.setError(getString(R.string.vs_village_blank));
-        } else if (stateCode == null) {
+        } else if (state <= 0) {
             Toast.makeText(this, R.string.vs_select_state, Toast.LENGTH_SHORT).show();
-        } else if (districtCode == null) {
+        } else if (district <= 0) {
             Toast.makeText(this, R.string.vs_select_district, Toast.LENGTH_SHORT).show();
         } else if (pincode.getText().length() < 6) {
             pincode.setError(getString(R.string.vs_valid_pincode));
@@ -154,26 +124,19 @@ public class CAActivity1 extends AppCompatActivity {
             data.setHouseNo(houseNo.getText().toString());
             data.setVillage(village.getText().toString());
             data.setLandmark(landmark.getText().toString());
-            data.setStateCode(stateCode);
-            data.setDistrictCode(districtCode);
+            data.setStateCode(stateList.get(state).getCode());
+            data.setDistrictCode(districtList.get(district).getCode());
             data.setPincode(pincode.getText().toString());
             data.setFromDate(fromDate.getText().toString());
             data.setSaved(true);
             sessionManager.saveApplicationData(data);
 
-            Intent intent = new Intent().setClassName(this, NEXT_SCREEN);
-            for (String key : PASSED_ON) intent.putExtra(key, getIntent().getStringExtra(key));
-            for (String key : LISTS_PASSED_ON) intent.putExtra(key, getIntent().getSerializableExtra(key));
-            intent.putExtra("house_no", data.getHouseNo());
-            intent.putExtra("village", data.getVillage());
-            intent.putExtra("landmark", data.getLandmark());
-            intent.putExtra("cpin", data.getPincode());
-            intent.putExtra("from_date", data.getFromDate());
-            intent.putExtra("state_codec", stateCode);
-            intent.putExtra("state_namec", stateList.get(stateSpinner.getSelectedItemPosition()).getName());
-            intent.putExtra("dis_codec", districtCode);
-            intent.putExtra("dis_namec", districtList.get(districtSpinner.getSelectedItemPosition()).getName());
-            intent.putExtra("dis_list", districtList);
+            Intent intent = new Intent().setClassName(this, NEXT_SCREEN).putExtras(getIntent());
+            intent.putExtra("house_no", data.getHouseNo()).putExtra("village", data.getVillage())
+                    .putExtra("landmark", data.getLandmark()).putExtra("cpin", data.getPincode())
+                    .putExtra("from_date", data.getFromDate()).putExtra("dis_list", districtList)
+                    .putExtra("state_codec", data.getStateCode()).putExtra("state_namec", stateList.get(state).getName())
+                    .putExtra("dis_codec", data.getDistrictCode()).putExtra("dis_namec", districtList.get(district).getName());
             startActivity(intent);
             finish();
         }
@@ -187,29 +150,20 @@ public class CAActivity1 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        ArrayList<DistrictItem> districts = new ArrayList<>();
-                        districts.add(new DistrictItem("--Select District--", "--Select District--"));
-                        JSONArray list = response.optJSONArray("districtList");
-                        int selection = 0;
-                        for (int i = 0; list != null && i < list.length(); i++) {
-                            JSONObject district = list.optJSONObject(i);
-                            districts.add(new DistrictItem(district.optString("distCd"), district.optString("descr")));
-                            if (district.optString("distCd").equals(selected)) selection = i + 1;
-                        }
-                        districtList = districts;
-                        districtAdapter.setItems(districts);
-                        districtSpinner.setSelection(selection);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(CAActivity1.this, R.string.vs_server_busy, Toast.LENGTH_SHORT).show();
-                    }
-                }));
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body, response -> {
+            ArrayList<DistrictItem> districts = new ArrayList<>();
+            districts.add(new DistrictItem("--Select District--", "--Select District--"));
+            JSONArray list = response.optJSONArray("districtList");
+            int selection = 0;
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject district = list.optJSONObject(i);
+                districts.add(new DistrictItem(district.optString("distCd"), district.optString("descr")));
+                if (district.optString("distCd").equals(selected)) selection = i + 1;
+            }
+            districtList = districts;
+            districtAdapter.setItems(districts);
+            districtSpinner.setSelection(selection);
+        }, error -> Toast.makeText(this, R.string.vs_server_busy, Toast.LENGTH_SHORT).show()));
     }
 
     @Override

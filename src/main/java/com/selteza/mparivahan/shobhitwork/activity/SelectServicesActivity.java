@@ -7,14 +7,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -24,7 +21,6 @@ import com.selteza.mparivahan.utility.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,9 +29,9 @@ import java.util.Date;
  * The service choice after the owner details: the services of the vehicle-service application
  * (purpose codes 3 duplicate RC, 4 change of address, 5 transfer of ownership, 6 to 8 hypothecation
  * addition, termination and continuation). The chosen codes are saved with the application the
- * look-up opened (prefs "my": applNo, regd_no, mobile_no); the reply gives the state list and the vehicle's
- * office, and the status screen opens with the chosen codes, where each service's form is filled in.
- * Codes passed as "taken_services_purpose_code" or "only_selected_service" come ticked.
+ * look-up opened (prefs "my": applNo, regd_no, mobile_no); the reply gives the state list and the
+ * vehicle's office, and the status screen opens with the chosen codes, where each service's form is
+ * filled in. Codes passed as "taken_services_purpose_code" or "only_selected_service" come ticked.
  */
 public class SelectServicesActivity extends AppCompatActivity {
     static final String SAVE_URL = "http://203.0.113.10/evahanws/apis/services/saveApplServices/";
@@ -63,30 +59,25 @@ public class SelectServicesActivity extends AppCompatActivity {
 
         ArrayList<Integer> ticked = new ArrayList<>();
         for (String key : new String[]{"taken_services_purpose_code", "only_selected_service"}) {
-            ArrayList<Integer> codes = getIntent().getIntegerArrayListExtra(key);
-            if (codes != null) ticked.addAll(codes);
+            if (getIntent().getIntegerArrayListExtra(key) != null) ticked.addAll(getIntent().getIntegerArrayListExtra(key));
         }
-        LinearLayout list = (LinearLayout) findViewById(R.id.vs_services);
         String[] names = getResources().getStringArray(R.array.vs_services);
         for (int i = 0; i < names.length; i++) {
             CheckBox box = new CheckBox(this);
             box.setText(names[i]);
             box.setChecked(ticked.contains(FIRST_PURPOSE + i));
-            list.addView(box);
+            ((LinearLayout) findViewById(R.id.vs_services)).addView(box);
             boxes.add(box);
         }
-        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ArrayList<Integer> chosen = new ArrayList<>();
-                for (int i = 0; i < boxes.size(); i++) {
-                    if (boxes.get(i).isChecked()) chosen.add(FIRST_PURPOSE + i);
-                }
-                if (chosen.isEmpty()) {
-                    AppUtils.showAlertDialog(SelectServicesActivity.this, getString(R.string.vs_choose_a_service), getString(R.string.ok_txt), "");
-                } else {
-                    saveServices(chosen);
-                }
+        findViewById(R.id.next).setOnClickListener(v -> {
+            ArrayList<Integer> chosen = new ArrayList<>();
+            for (int i = 0; i < boxes.size(); i++) {
+                if (boxes.get(i).isChecked()) chosen.add(FIRST_PURPOSE + i);
+            }
+            if (chosen.isEmpty()) {
+                showMessage(getString(R.string.vs_choose_a_service));
+            } else {
+                saveServices(chosen);
             }
         });
     }
@@ -95,47 +86,34 @@ public class SelectServicesActivity extends AppCompatActivity {
         final ProgressDialog progress = AppUtils.showProgressDialog(this, getString(R.string.please_wait));
         JSONObject body = new JSONObject();
         try {
-            body.put("applNo", prefs.getString("applNo", ""));
-            body.put("regnNo", prefs.getString("regd_no", ""));
-            body.put("mobileNo", prefs.getString("mobile_no", ""));
-            body.put("purCds", new JSONArray(chosen));
+            body.put("applNo", prefs.getString("applNo", "")).put("regnNo", prefs.getString("regd_no", ""))
+                    .put("mobileNo", prefs.getString("mobile_no", "")).put("purCds", new JSONArray(chosen));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        AppUtils.dismissProgressDialog(progress);
-                        JSONObject message = response.optJSONObject("responseMessage");
-                        if (message == null || message.optInt("statusCode") != 200) {
-                            showMessage(message == null ? getString(R.string.vs_server_busy) : message.optString("developerMessage"));
-                            return;
-                        }
-                        ArrayList<StateItem> states = new ArrayList<>();
-                        states.add(new StateItem("--Select State--", "--Select State--"));
-                        JSONArray stateArray = response.optJSONArray("stateList");
-                        for (int i = 0; stateArray != null && i < stateArray.length(); i++) {
-                            JSONObject state = stateArray.optJSONObject(i);
-                            states.add(new StateItem(state.optString("stateCd"), state.optString("descr")));
-                        }
-                        prefs.edit().putString("offCd", response.optString("offCd"))
-                                .putString("stateCd", response.optString("stateCd")).commit();
-                        Intent intent = new Intent().setClassName(SelectServicesActivity.this, STATUS_SCREEN);
-                        intent.putExtra("purpose_code_list", chosen);
-                        intent.putExtra("state_list", states);
-                        intent.putExtra("ownerSr", response.optString("ownerSr"));
-                        intent.putExtra("evHpts_array", (Serializable) getIntent().getSerializableExtra("evHpts_array"));
-                        startActivity(intent);
-                        finish();
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        AppUtils.dismissProgressDialog(progress);
-                        showMessage(getString(R.string.vs_server_busy));
-                    }
-                }));
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body, response -> {
+            AppUtils.dismissProgressDialog(progress);
+            JSONObject message = response.optJSONObject("responseMessage");
+            if (message == null || message.optInt("statusCode") != 200) {
+                showMessage(message == null ? getString(R.string.vs_server_busy) : message.optString("developerMessage"));
+                return;
+            }
+            ArrayList<StateItem> states = new ArrayList<>();
+            states.add(new StateItem("--Select State--", "--Select State--"));
+            JSONArray stateArray = response.optJSONArray("stateList");
+            for (int i = 0; stateArray != null && i < stateArray.length(); i++) {
+                states.add(new StateItem(stateArray.optJSONObject(i).optString("stateCd"), stateArray.optJSONObject(i).optString("descr")));
+            }
+            prefs.edit().putString("offCd", response.optString("offCd")).putString("stateCd", response.optString("stateCd")).commit();
+            Intent intent = new Intent().setClassName(this, STATUS_SCREEN);
+            intent.putExtra("purpose_code_list", chosen).putExtra("state_list", states).putExtra("ownerSr", response.optString("ownerSr"))
+                    .putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
+            startActivity(intent);
+            finish();
+        }, error -> {
+            AppUtils.dismissProgressDialog(progress);
+            showMessage(getString(R.string.vs_server_busy));
+        }));
     }
 
     private void showMessage(String message) {

@@ -11,20 +11,19 @@ import com.selteza.mparivahan.R;
 
 /** A row of the vehicle-service lists (vs_list_row): a title, a detail line and up to three actions. */
 class RowHolder extends RecyclerView.ViewHolder {
-    final TextView title, detail;
     final Button first, second, third;
 
     RowHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.vs_list_row, parent, false));
-        title = (TextView) itemView.findViewById(R.id.vs_row_title);
-        detail = (TextView) itemView.findViewById(R.id.vs_row_detail);
         first = (Button) itemView.findViewById(R.id.vs_row_first);
         second = (Button) itemView.findViewById(R.id.vs_row_second);
         third = (Button) itemView.findViewById(R.id.vs_row_third);
     }
 
-    /** Shows the actions whose labels are given (a string resource each), hides the others. */
-    void actions(int... labels) {
+    /** Shows the texts and the actions whose labels are given (a string resource each), hiding the others. */
+    void show(String title, String detail, int... labels) {
+        ((TextView) itemView.findViewById(R.id.vs_row_title)).setText(title);
+        ((TextView) itemView.findViewById(R.id.vs_row_detail)).setText(detail);
         Button[] buttons = {first, second, third};
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setVisibility(i < labels.length ? View.VISIBLE : View.GONE);

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -21,13 +19,13 @@ import java.util.ArrayList;
 
 /**
  * Continues a draft application from the dashboard: looks the vehicle up again (getOwnerDetails,
- * with the last five characters of its chassis number), keeps the vehicle's details in prefs "my"
- * where the owner-details and status screens read them, and opens the owner details with the
- * services the draft already has ("user_time" true), so the service choice comes with them ticked.
+ * with the last five characters of its chassis number), keeps its details in prefs "my" where the
+ * owner-details and status screens read them, and opens the owner details with the services the
+ * draft already has ("user_time" true), so that the service choice comes with them ticked.
  */
 public class AppHelper {
     static final String OWNER_DETAILS_URL = "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/";
-    /** prefs "my" key and the field of evVahan it is read from. */
+    /** prefs "my" key and the evVahan field it is read from. */
     private static final String[][] VEHICLE_FIELDS = {{"owner_name", "ownerName"}, {"father_name", "fatherName"},
             {"vehicle_type", "vehicleType"}, {"vehicle_category", "vehicleCategory"}, {"vehicle_class", "vehicleClassDesc"},
             {"marker_model", "model"}, {"body_type", "bodyType"}, {"manufacture_year", "manufactureYear"},
@@ -42,60 +40,46 @@ public class AppHelper {
         this.context = context;
     }
 
-    public void startService(final Context screen, final String regnNo, final String chassisNo, final String mobileNo) {
+    public void startService(final Context screen, final String regnNo, String chassisNo, final String mobileNo) {
         final ProgressDialog progress = AppUtils.showProgressDialog(screen, context.getString(R.string.please_wait));
         final String chassisEnd = chassisNo.substring(Math.max(0, chassisNo.length() - 5));
         JSONObject body = new JSONObject();
         try {
-            JSONArray purCds = new JSONArray();
-            for (int code = 3; code <= 8; code++) purCds.put(code);
-            body.put("regnNo", regnNo);
-            body.put("chasiNo", chassisEnd);
-            body.put("mobileNo", mobileNo);
-            body.put("userId", 1);
-            body.put("purCds", purCds);
+            body.put("regnNo", regnNo).put("chasiNo", chassisEnd).put("mobileNo", mobileNo).put("userId", 1)
+                    .put("purCds", new JSONArray("[3,4,5,6,7,8]"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, OWNER_DETAILS_URL, body,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        AppUtils.dismissProgressDialog(progress);
-                        JSONObject message = response.optJSONObject("responseMessage");
-                        JSONObject vahan = response.optJSONObject("evVahan");
-                        if (message == null || vahan == null || !"200".equals(message.optString("statusCode"))) {
-                            AppUtils.showAlertDialog(screen, message == null ? context.getString(R.string.vs_server_busy)
-                                    : message.optString("developerMessage"), context.getString(R.string.ok_txt), "");
-                            return;
-                        }
-                        SharedPreferences.Editor prefs = context.getSharedPreferences("my", Context.MODE_PRIVATE).edit();
-                        prefs.putString("regd_no", regnNo).putString("chassis_no", chassisEnd).putString("chassis_no_et", chassisEnd)
-                                .putString("mobile_no", mobileNo).putString("applNo", response.optString("applNo"));
-                        for (String[] field : VEHICLE_FIELDS) prefs.putString(field[0], vahan.optString(field[1]));
-                        JSONObject state = vahan.optJSONObject("tmState");
-                        if (state != null) {
-                            prefs.putString("stateValue", state.optString("stateName")).putString("stateCode", state.optString("stateCode"));
-                        }
-                        prefs.commit();
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, OWNER_DETAILS_URL, body, response -> {
+            AppUtils.dismissProgressDialog(progress);
+            JSONObject message = response.optJSONObject("responseMessage");
+            JSONObject vahan = response.optJSONObject("evVahan");
+            if (message == null || vahan == null || message.optInt("statusCode") != 200) {
+                failed(screen, message == null ? context.getString(R.string.vs_server_busy) : message.optString("developerMessage"));
+                return;
+            }
+            SharedPreferences.Editor prefs = context.getSharedPreferences("my", Context.MODE_PRIVATE).edit()
+                    .putString("regd_no", regnNo).putString("chassis_no", chassisEnd).putString("chassis_no_et", chassisEnd)
+                    .putString("mobile_no", mobileNo).putString("applNo", response.optString("applNo"));
+            for (String[] field : VEHICLE_FIELDS) prefs.putString(field[0], vahan.optString(field[1]));
+            JSONObject state = vahan.optJSONObject("tmState");
+            if (state != null) prefs.putString("stateValue", state.optString("stateName")).putString("stateCode", state.optString("stateCode"));
+            prefs.commit();
 
-                        ArrayList<Integer> taken = new ArrayList<>();
-                        JSONArray trans = response.optJSONArray("trans");
-                        for (int i = 0; trans != null && i < trans.length(); i++) {
-                            taken.add(trans.optJSONObject(i).optInt("purCd"));
-                        }
-                        Intent intent = new Intent(screen, OwnerDetailOfTO.class);
-                        intent.putExtra("user_time", true);
-                        intent.putExtra("taken_services_purpose_code", taken);
-                        intent.putExtra("only_selected_service", new ArrayList<Integer>());
-                        screen.startActivity(intent);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        AppUtils.dismissProgressDialog(progress);
-                        AppUtils.showAlertDialog(screen, context.getString(R.string.vs_server_busy), context.getString(R.string.ok_txt), "");
-                    }
-                }));
+            ArrayList<Integer> taken = new ArrayList<>();
+            JSONArray trans = response.optJSONArray("trans");
+            for (int i = 0; trans != null && i < trans.length(); i++) {
+                taken.add(trans.optJSONObject(i).optInt("purCd"));
+            }
+            screen.startActivity(new Intent(screen, OwnerDetailOfTO.class).putExtra("user_time", true)
+                    .putExtra("taken_services_purpose_code", taken).putExtra("only_selected_service", new ArrayList<Integer>()));
+        }, error -> {
+            AppUtils.dismissProgressDialog(progress);
+            failed(screen, context.getString(R.string.vs_server_busy));
+        }));
+    }
+
+    private void failed(Context screen, String message) {
+        AppUtils.showAlertDialog(screen, message, context.getString(R.string.ok_txt), "");
     }
 }

@@ -47,6 +47,7 @@ public final class StubServer {
         OffenceEndpoints.register(this);
         ServiceFeeEndpoints.register(this);
         ReceiptEndpoints.register(this);
+        VehicleServiceEndpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import stub.server.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,17 +25,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the job tests share: the backend stand-in behind the proxy setting, and waiting as the host would. */
 public final class AppTestSupport {
     private static StubServer server;
+    private static Object serverTest;
 
     private AppTestSupport() {
     }
 
     /**
-     * The stand-in, started once for this class loader on a free loopback port, with the JVM pointed at
-     * it (again on each call: another test sandbox may have pointed it at its own).
+     * The stand-in for this test (a new one, with its data as shipped, for each test's application) on a
+     * free loopback port, with the JVM pointed at it (again on each call: another test sandbox may have
+     * pointed it at its own).
      */
     public static synchronized StubServer server() throws IOException {
-        if (server == null) server = StubServer.startAsProxy(APIController.getInstance().getSecretKey1());
-        else server.useAsProxy();
+        if (server != null && serverTest != RuntimeEnvironment.getApplication()) {
+            server.stop();
+            server = null;
+        }
+        if (server == null) {
+            server = StubServer.startAsProxy(APIController.getInstance().getSecretKey1());
+            serverTest = RuntimeEnvironment.getApplication();
+        } else {
+            server.useAsProxy();
+        }
         return server;
     }
 

@@ -618,6 +618,21 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                 }
             }
         });
+
+        // The tax menus besides road tax, which nothing else leads to.
+        int[] taxTiles = {R.id.fitness_tax, R.id.change_address_tax, R.id.duplicate_rc_tax, R.id.noc_tax};
+        final Class<?>[] taxMenus = {FitnessTax.class, ChangeAddressTax.class, DuplicateRCTax.class, NOCTax.class};
+        for (int i = 0; i < taxTiles.length; i++) {
+            final Class<?> menu = taxMenus[i];
+            findViewById(taxTiles[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(HomeActivityDesign.this, menu));
+                    overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                    finish();
+                }
+            });
+        }
     }
 
     private void setupBanners() {

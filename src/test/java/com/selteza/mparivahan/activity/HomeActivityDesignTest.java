@@ -74,6 +74,10 @@ public class HomeActivityDesignTest {
         assertEquals(ChooseLanguage.class.getName(), opened(home(), R.id.choose_language));
         assertEquals(DlRcInformation.class.getName(), opened(home(), R.id.ll_rc_info));
         assertEquals(DlRcInformation.class.getName(), opened(home(), R.id.ll_dl_info));
+        assertEquals(FitnessTax.class.getName(), opened(home(), R.id.fitness_tax));
+        assertEquals(ChangeAddressTax.class.getName(), opened(home(), R.id.change_address_tax));
+        assertEquals(DuplicateRCTax.class.getName(), opened(home(), R.id.duplicate_rc_tax));
+        assertEquals(NOCTax.class.getName(), opened(home(), R.id.noc_tax));
     }
 
     @Test

@@ -48,6 +48,8 @@ public final class StubServer {
         ServiceFeeEndpoints.register(this);
         ReceiptEndpoints.register(this);
         VehicleServiceEndpoints.register(this);
+        VehicleService2Endpoints.register(this);
+        VehicleService3Endpoints.register(this);
     }
 
     /** Starts a stand-in and points this JVM's http and https connections at it as their proxy. */

@@ -32,12 +32,13 @@ import java.util.Map;
  * ("evVahan") and an application number, the vehicle's draft's (with its services, "trans", and saved
  * forms) or a new one; 400 when no vehicle matches.</li>
  * <li>saveApplServices (applNo, regnNo, mobileNo, purCds 3 to 8): the draft's services become those;
- * answers the states, the vehicle's office (offCd), state and owner serial.</li>
+ * answers the states, the vehicle's office (offCd), state and owner serial, the insurance types and
+ * companies and the vehicle's hypothecations.</li>
  * <li>getOwnershipType, getOwnerCategory (a "select" entry first); getDistrictList (stateCd).</li>
  * <li>uptTOAppl, uptCaAppl, uptDupRcAppl: a draft's transfer, change-of-address and duplicate-RC
  * forms, checked and kept under its application number, which the message names.</li>
  * <li>getUserAppl (mobileNo): the user's applications ("evVahans") and their services ("trans");
- * applicationStatus (applNo): each service, 1 when its form is saved, else 0.</li>
+ * applicationStatus (applNo): each service (purCd), 1 when its form is saved, else 0.</li>
  * <li>getDetailsforDisposal, applDisposal (applNo, purCd): a vehicle's draft services and withdrawing
  * one; ...AftPymt: the same for its submitted application.</li>
  * </ul>
@@ -202,6 +203,15 @@ final class VehicleServiceEndpoints {
         reply.addProperty("offCd", text(data.find("rtos", "rtoCd", text(vehicle, "rtoCd")), "offCd"));
         reply.addProperty("stateCd", text(vehicle, "stateCd"));
         reply.addProperty("ownerSr", text(vehicle, "ownerSerialNo"));
+        // the insurance lists and the vehicle's hypothecations (VehicleService2Endpoints' data)
+        for (String[] list : new String[][] {{"insuranceTypes", "insuranceTypes"}, {"insuranceCompanies", "serviceInsurers"}}) {
+            JsonArray entries = new JsonArray();
+            data.list(list[1]).forEach(entries::add);
+            reply.add(list[0], entries);
+        }
+        JsonArray hypothecations = new JsonArray();
+        data.findAll("hypothecations", "regno", text(vehicle, "regnNo")).forEach(hypothecations::add);
+        reply.add("hypothecations", hypothecations);
         return reply;
     }
 
@@ -240,8 +250,10 @@ final class VehicleServiceEndpoints {
         JsonArray services = new JsonArray();
         for (JsonObject row : rows) {
             int purCd = row.get("purCd").getAsInt();
-            String form = purCd == 5 ? "transferApplications" : purCd == 4 ? "addressApplications" : purCd == 3 ? "duplicateRcApplications" : "";
+            String form = purCd == 5 ? "transferApplications" : purCd == 4 ? "addressApplications" : purCd == 3 ? "duplicateRcApplications"
+                    : purCd == 6 ? "hypothecationApplications" : "";
             JsonObject service = new JsonObject();
+            service.addProperty("purCd", purCd);
             service.addProperty("modulName", text(row, "descr"));
             service.addProperty("status", data.find(form, "applicationNumber", applNo) != null ? 1 : 0);
             services.add(service);

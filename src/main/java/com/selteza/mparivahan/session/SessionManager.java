@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.selteza.mparivahan.model.InsuranceDetails;
 import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.shobhitwork.model.CaApplicationData;
 import com.selteza.mparivahan.shobhitwork.model.CommunicationAddress;
 import com.selteza.mparivahan.shobhitwork.model.DuplicateApplication;
 import com.selteza.mparivahan.shobhitwork.model.HypothecationDetail;
+import com.selteza.mparivahan.shobhitwork.model.HypothecationRequest;
 import com.selteza.mparivahan.shobhitwork.model.OwnerTransferDetail;
 import com.selteza.mparivahan.shobhitwork.model.PermanentAddress;
 
@@ -38,6 +40,8 @@ public class SessionManager {
     private static final String KEY_DUPLICATE_RC = "VS_DUPLICATE_RC";
     private static final String KEY_HYPOTHECATION = "VS_HYPOTHECATION";
     private static final String KEY_HYPOTHECATION_AVAILABLE = "VS_HYPOTHECATION_AVAILABLE";
+    private static final String KEY_HYPOTHECATION_REQUEST = "VS_HYPOTHECATION_REQUEST";
+    private static final String KEY_INSURANCE = "VS_INSURANCE";
 
     private final Context context;
     private final Gson gson = new Gson();
@@ -214,6 +218,34 @@ public class SessionManager {
 
     public void clearHypothecationList() {
         drop(KEY_HYPOTHECATION_AVAILABLE);
+    }
+
+    public void save(HypothecationDetail detail) {
+        saveHypothecation(detail);
+    }
+
+    public HypothecationDetail getHypoAdditionDetails() {
+        return getHypothecationDetail();
+    }
+
+    public DuplicateApplication getDuplicateRcDetails() {
+        return getDuplicateApplication();
+    }
+
+    public OwnerTransferDetail getTransferOwnershipDetails() {
+        return getOwnerTransferDetail();
+    }
+
+    public HypothecationRequest getHypothecationRequest() {
+        return load(KEY_HYPOTHECATION_REQUEST, HypothecationRequest.class, new HypothecationRequest());
+    }
+
+    public InsuranceDetails getInsuranceDetails() {
+        return load(KEY_INSURANCE, InsuranceDetails.class, new InsuranceDetails());
+    }
+
+    public void setInsuranceDetails(InsuranceDetails details) {
+        keep(KEY_INSURANCE, details);
     }
 
     private <T> T load(String key, Class<T> type, T empty) {

@@ -17,7 +17,6 @@ import com.selteza.mparivahan.shobhitwork.activity.TOA3Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.selteza.mparivahan.shobhitwork.VehicleServices.*;
@@ -32,7 +31,7 @@ public class ServiceFormsTest {
     public void transferOfOwnershipInThreeSteps() throws Exception {
         signIn("9876500022");
         Intent status = draftWithServices("MH12DE4321", "12345", 5);
-        TOA1Activity first = Robolectric.buildActivity(TOA1Activity.class, fromStatus(TOA1Activity.class, status)).setup().get();
+        TOA1Activity first = fromStatus(TOA1Activity.class, status, R.id.transfer_ownership);
         choose(first.findViewById(R.id.purpose_spinner), "SALE");
         choose(first.findViewById(R.id.owner_type), "FIRM / COMPANY");
         choose(first.findViewById(R.id.owner_cat), "GENERAL");
@@ -59,7 +58,7 @@ public class ServiceFormsTest {
     public void changeOfAddressWithTheSameAddressTwice() throws Exception {
         signIn("9876500022");
         Intent status = draftWithServices("DL8SBX0099", "05512", 4);
-        CAActivity1 first = Robolectric.buildActivity(CAActivity1.class, fromStatus(CAActivity1.class, status)).setup().get();
+        CAActivity1 first = fromStatus(CAActivity1.class, status, R.id.ca_inrc);
         address(first, "C-4 Model Town", "Delhi", "Delhi", "North West Delhi", "110009");
         type(first, R.id.from_date, "2026-02-01");
         first.findViewById(R.id.next).performClick();
@@ -80,7 +79,7 @@ public class ServiceFormsTest {
     public void duplicateRcOfAStolenRcWithItsPoliceReport() throws Exception {
         signIn("9876500044");
         Intent status = draftWithServices("KA05MJ4455", "03344", 3);
-        Activity form = Robolectric.buildActivity(IssueOfDuplicateInRC.class, fromStatus(IssueOfDuplicateInRC.class, status)).setup().get();
+        Activity form = fromStatus(IssueOfDuplicateInRC.class, status, R.id.issue_of_duplicate_rc_textview);
         choose(form.findViewById(R.id.reason_spinner), "THEFT");
         type(form, R.id.police_report_no, "FIR-118/2026");
         type(form, R.id.fir_date, "2026-3-5");

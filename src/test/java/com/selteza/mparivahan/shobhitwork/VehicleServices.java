@@ -16,6 +16,7 @@ import com.selteza.mparivahan.model.LoginRequest;
 import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.shobhitwork.activity.OwnerDetailOfTO;
 import com.selteza.mparivahan.shobhitwork.activity.SelectServicesActivity;
+import com.selteza.mparivahan.shobhitwork.activity.StatusActivity;
 import com.selteza.mparivahan.shobhitwork.activity.VehicleRegisteration;
 
 import org.robolectric.Robolectric;
@@ -64,12 +65,11 @@ final class VehicleServices {
         return RuntimeEnvironment.getApplication().getSharedPreferences("my", 0).getString(key, null);
     }
 
-    /** A service form with the extras the status screen gives it (StatusActivity.onClick). */
-    static Intent fromStatus(Class<?> form, Intent status) {
-        return new Intent(RuntimeEnvironment.getApplication(), form)
-                .putExtra("applNo", saved("applNo")).putExtra("regd_no", saved("regd_no"))
-                .putExtra("state_value", saved("stateValue")).putExtra("officeCode", saved("offCd"))
-                .putExtra("state_list", status.getSerializableExtra("state_list"));
+    /** The status screen the service choice opened, and what a tap on its entry opens. */
+    static <T extends Activity> T fromStatus(Class<T> form, Intent status, int entry) {
+        Activity screen = Robolectric.buildActivity(StatusActivity.class, status).setup().get();
+        screen.findViewById(entry).performClick();
+        return next(form, screen);
     }
 
     static void type(Activity screen, int field, String text) {

@@ -595,11 +595,11 @@ public class AppointMentActivity extends AppCompatActivity {
             AppUtils.copyFontFile(new File(fontPath), context);
             BaseFont font = PdfUtils.createBaseFont(fontPath, BaseFont.IDENTITY_H, true);
             PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdfPath));
-            doc.a();
-            doc.c("Sample Agency");
-            doc.f();
-            doc.a("E-RECEIPT");
-            doc.b("Tax Reciept");
+            doc.open();
+            doc.addAuthor("Sample Agency");
+            doc.addCreationDate();
+            doc.addTitle("E-RECEIPT");
+            doc.addSubject("Tax Reciept");
             Paragraph reciepts = new Paragraph(new Paragraph("Tax Reciept", PdfUtils.createFont(font, 16, Font.BOLD, new CMYKColor(0, 0, 0, 255))));
             reciepts.setAlignment(Element.ALIGN_CENTER);
             doc.add(reciepts);
@@ -637,8 +637,8 @@ public class AppointMentActivity extends AppCompatActivity {
             doc.add(new Paragraph("\n"));
             doc.add(new Paragraph("Note-- This is computer generated slip.no need of signature.", PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255))));
             doc.add(new Paragraph("\n\n"));
-            doc.b();
-            writer.b();
+            doc.close();
+            writer.close();
             showPdfReadyDialog("PDF has been download successfully");
             Log.e("Tag", pdfPath);
             return pdfPath;

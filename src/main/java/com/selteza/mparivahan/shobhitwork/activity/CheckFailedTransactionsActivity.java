@@ -31,7 +31,7 @@ public class CheckFailedTransactionsActivity extends AppCompatActivity implement
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         registrationNumberLabel = (TextView) findViewById(R.id.txt_registration_number);

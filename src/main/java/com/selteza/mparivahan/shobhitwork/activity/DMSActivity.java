@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -28,13 +28,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.d_2;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
-import com.google.b.e;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.files.FileUtils;
 import com.selteza.mparivahan.network.ConnectionChecker;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedListener, UploadedAdapter.UploadedListener {
+public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter.NonUploadedListener, UploadedAdapter.UploadedListener {
     ListView nonUploadedListView, uploadedListView;
     NonUploadedAdapter nonUploadedAdapter;
     UploadedAdapter uploadedAdapter;
@@ -116,31 +116,31 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
 
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveClick) {
-        new android.support.v7.app.b_2.a_2(this)
-                .b(message)
-                .a("OK", positiveClick)
-                .b("Cancel", positiveClick)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", positiveClick)
+                .setNegativeButton("Cancel", positiveClick)
+                .create()
                 .show();
     }
 
     private void fetchDocumentList(String purcds) {
         String url;
-        m queue;
+        RequestQueue queue;
         try {
             progressBar.setVisibility(View.VISIBLE);
-            queue = l.a(this);
+            queue = Volley.newRequestQueue(this);
             url = "http://203.0.113.10/dms-app/doc-upload-conf?" +
                     "applno=" + applicationNo + "&state=" + stateCodeValue + "&regNo=" + registrationNo + "&officeName=IPDEpot&purpose=" + purcds + "&j_key=YOUR_J_KEY&j_securityKey=YOUR_J_SECURITY_KEY";
             // log the URL without the keys
             Log.i("myurl", url.substring(0, url.indexOf("&j_key=")));
 
             // Request a JSON response from the provided URL.
-            h jsObjRequest = new h
-                    (0, url, null, new n.b_2<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                    (0, url, null, new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.i("dms_response", response.toString());
                             progressBar.setVisibility(View.GONE);
                             try {
@@ -221,37 +221,37 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
                             Log.e("Error_msg", "Site Info Error: " + error.getMessage());
                         }
                     }) {
                 /*Defining request headers*/
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     return params;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
 
             int socketTimeout = 30000;//30 seconds
-            d_2 policy = new d_2(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     1,
                     1f);
             // no caching: the cache is cleared before the request
-            jsObjRequest.a(false);
-            jsObjRequest.a(policy);
-            queue.d().b();
+            jsObjRequest.setShouldCache(false);
+            jsObjRequest.setRetryPolicy(policy);
+            queue.getCache().clear();
             // Add the request to the RequestQueue.
-            queue.a(jsObjRequest);
+            queue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "" + e, Toast.LENGTH_SHORT).show();
@@ -263,9 +263,9 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
         String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
         String permission3 = "android.permission.READ_EXTERNAL_STORAGE";
 
-        int res4 = android.support.v4.content.b_2.b(this, permission4);
-        int res2 = android.support.v4.content.b_2.b(this, permission2);
-        int res3 = android.support.v4.content.b_2.b(this, permission3);
+        int res4 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission4);
+        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission2);
+        int res3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission3);
         List<String> permissions = new ArrayList<>();
         if (res2 != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission2);
@@ -278,7 +278,7 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
             permissions.add(permission3);
         }
         if (!permissions.isEmpty()) {
-            android.support.v4.app.b_2.a(this, permissions.toArray(new String[permissions.size()]), 7);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 7);
             return false;
         }
         return true;
@@ -393,8 +393,8 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
 
     public void uploadDocuments(UploadRequest uploadRequest, final ProgressDialog progressDialog) {
         try {
-            e gson = new e();
-            String userJson = gson.a(uploadRequest);
+            Gson gson = new Gson();
+            String userJson = gson.toJson(uploadRequest);
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(userJson);
@@ -402,11 +402,11 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            h jsObjRequest = new h
-                    ("http://203.0.113.10/dms-app/doc-upload-api", jsonObject, new n.b_2<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                    ("http://203.0.113.10/dms-app/doc-upload-api", jsonObject, new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
                             Log.i("test_res", response.toString());
                             try {
@@ -417,17 +417,17 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
                                     }
                                     Log.i("responce", response.getString("message"));
 
-                                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(DMSActivity.this);
+                                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(DMSActivity.this);
 
-                                    builder.a("Message");
-                                    builder.b("Document Successfully uploaded");
-                                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                                    builder.setTitle("Message");
+                                    builder.setMessage("Document Successfully uploaded");
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             finish();
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
 
                                 } else {
                                     Toast.makeText(DMSActivity.this, "Please try Again. Document not uploaded", Toast.LENGTH_SHORT).show();
@@ -440,10 +440,10 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                             Log.e("hh", error.toString());
                             if (submitButton != null) {
@@ -453,16 +453,16 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
                         }
                     }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = buildHeaders();
                     return headers;
                 }
             };
             int socketTimeout = 120000;
-            d_2 policy = new d_2(socketTimeout, 1, 1f);
-            jsObjRequest.a(policy);
-            m requestQueue = l.a(this);
-            requestQueue.a(jsObjRequest);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+            jsObjRequest.setRetryPolicy(policy);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
             if (submitButton != null) {
@@ -844,8 +844,8 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("DMS Document Upload");
         uploadedDocumentView.setVisibility(View.INVISIBLE);
         showNoticeDialog();
@@ -928,8 +928,8 @@ public class DMSActivity extends c_2 implements NonUploadedAdapter.NonUploadedLi
                     } else {
                         Log.d("in fragment on request", "Some permissions are not granted ask again ");
                         // a rationale can still be shown: explain the usage and ask again
-                        if (android.support.v4.app.b_2.a(DMSActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") ||
-                                android.support.v4.app.b_2.a(DMSActivity.this, "android.permission.CAMERA") || android.support.v4.app.b_2.a(DMSActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") ||
+                                android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.CAMERA") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
 
                             showConfirmDialog("Camera and Storage Permission required for this app", new DialogInterface.OnClickListener() {
                                 @Override

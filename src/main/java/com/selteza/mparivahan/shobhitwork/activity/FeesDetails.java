@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,12 +18,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.d_2;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.adapter.FeeAdapter;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeesDetails extends c_2 {
+public class FeesDetails extends AppCompatActivity {
 
     RecyclerView recyclerView;
     LinearLayout feesLayout;
@@ -65,7 +65,7 @@ public class FeesDetails extends c_2 {
             dialog.setMessage("Please wait ..");
             dialog.show();
             HashMap<String, String> PurCds = new HashMap<String, String>();
-            m queue = l.a(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             for (int i = 0; i < Listitem.size(); i++) {
                 PurCds.put(Integer.toString(Listitem.get(i)), null);
             }
@@ -80,9 +80,9 @@ public class FeesDetails extends c_2 {
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
             // method 1 is POST
-            queue.a(new h(1, "http://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new n.b_2<JSONObject>() {
+            queue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     dialog.dismiss();
                     Log.i("mytest", response.toString());
                     if (response.has("msg")) {
@@ -132,20 +132,20 @@ public class FeesDetails extends c_2 {
                         }
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             });
@@ -161,7 +161,7 @@ public class FeesDetails extends c_2 {
             dialog.setMessage("Please wait ..");
             dialog.show();
             HashMap<String, String> PurCds = new HashMap<String, String>();
-            m queue = l.a(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             for (int i = 0; i < Listitem.size(); i++) {
                 PurCds.put(Integer.toString(Listitem.get(i)), null);
             }
@@ -173,9 +173,9 @@ public class FeesDetails extends c_2 {
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
             // method 1 is POST
-            h request = new h(1, "http://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new n.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("LOG_VOLLEY", response.toString());
                     dialog.dismiss();
                     try {
@@ -192,27 +192,27 @@ public class FeesDetails extends c_2 {
                     }
 
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
             int socketTimeout = 50000;
-            d_2 policy = new d_2(socketTimeout, 1, 1.0f);
-            request.a(policy);
-            queue.a(request);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            request.setRetryPolicy(policy);
+            queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,13 +224,13 @@ public class FeesDetails extends c_2 {
         dialog.setMessage("Please wait ..");
         dialog.show();
 
-        m queue = l.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String testUrl = url;
         String ss = testUrl.trim().replace('|', '&');
         // method 0 is GET
-        h request = new h(0, ss, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, ss, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 dialog.dismiss();
                 Log.e("data", response.toString());
                 if (response.has("msg")) {
@@ -258,24 +258,24 @@ public class FeesDetails extends c_2 {
                 }
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 dialog.dismiss();
             }
         }) {
             @Override
-            public Map g() {
+            public Map getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json");
                 return params;
             }
         };
         int socketTimeout = 30000;// 30 seconds
-        d_2 policy = new d_2(socketTimeout, 1, 1.0F);
-        request.a(policy);
-        queue.a(request);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        request.setRetryPolicy(policy);
+        queue.add(request);
     }
 
 
@@ -286,15 +286,15 @@ public class FeesDetails extends c_2 {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            m queue = l.a(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonbody = new JSONObject();
             jsonbody.put("applNo", applNo);
             Log.e("request param", jsonbody.toString());
             Log.i("Appstatus_req", jsonbody.toString().toString());
             // method 1 is POST
-            h request = new h(1, "http://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new n.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     dialog.dismiss();
                     paymentButton.setEnabled(true);
                     paymentButton.setAlpha(1.0f);
@@ -330,31 +330,31 @@ public class FeesDetails extends c_2 {
                     }
 
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     paymentButton.setEnabled(true);
                     paymentButton.setAlpha(1.0f);
                     dialog.dismiss();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
 
             int socketTimeout = 30000;// 30 seconds
-            d_2 policy = new d_2(socketTimeout, 1, 1.0F);
-            request.a(policy);
-            queue.d().b();
-            queue.a(request);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+            request.setRetryPolicy(policy);
+            queue.getCache().clear();
+            queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,8 +422,8 @@ public class FeesDetails extends c_2 {
         scrollView.getParent().requestChildFocus(scrollView, scrollView);
         //Toolbar Creation Code
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Fee Details ");
 
         //Widget Binding

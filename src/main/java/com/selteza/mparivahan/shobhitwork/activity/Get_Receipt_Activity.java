@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.utils.ConnectionChecker;
+import com.selteza.mparivahan.network.ConnectionChecker;
 
 /**
  * Form that takes a registration number and the last five chassis characters, then opens
@@ -34,7 +34,7 @@ public class Get_Receipt_Activity extends AppCompatActivity implements View.OnCl
     private void initViews() {
         toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txt_registration_number =  findViewById(R.id.txt_registration_number);
         txt_chassis_number =  findViewById(R.id.txt_chassis_number);

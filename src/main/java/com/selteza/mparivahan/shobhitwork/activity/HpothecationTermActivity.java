@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.data.SessionManager;
+import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.shobhitwork.Background_Application_Status_service.ApplicationStatusService;
 import com.selteza.mparivahan.shobhitwork.model.HypothecationRequest;
 import com.selteza.mparivahan.shobhitwork.adapter.HypothecationAdapter;
@@ -82,7 +82,7 @@ public class HpothecationTermActivity extends AppCompatActivity{
         stateText = (TextView)findViewById(R.id.state_tv);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Termination of Hypothecation");
 
         // Mode 0 is MODE_PRIVATE. If "applNo" was never stored, applicationNo becomes "aa", and

@@ -282,7 +282,7 @@ public class HypoAdddition extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> params = new HashMap<>();
 
@@ -290,7 +290,7 @@ public class HypoAdddition extends AppCompatActivity {
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
@@ -304,7 +304,7 @@ public class HypoAdddition extends AppCompatActivity {
     private void setupViews() {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Addition of Hypothecation");
 
         progressBar = (ProgressBar)findViewById(R.id.mprogressBar);

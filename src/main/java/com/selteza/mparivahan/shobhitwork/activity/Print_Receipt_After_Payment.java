@@ -30,11 +30,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.b.ah;
-import com.c.b.ai;
-import com.c.b.f.dv;
-import com.c.b.f.j;
-import com.c.b.k;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.CMYKColor;
+import com.itextpdf.text.Document;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.model.TaxFeeItem;
@@ -99,10 +99,10 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
 
         if (connectionDetector.isConnected()) {
             taxFeeList = new ArrayList<TaxFeeItem>();
-            // The fixed application number is used when it passes the check; otherwise the intent's chassis and registration numbers
-            if (AppUtils.isValid("DL190508X0035938")) {
+            // The intent's application number is used when it passes the check; otherwise the intent's chassis and registration numbers
+            if (AppUtils.isValid(getIntent().getStringExtra("application_id"))) {
                 try {
-                    fetchReceiptByApplNo("DL190508X0035938");
+                    fetchReceiptByApplNo(getIntent().getStringExtra("application_id"));
                 } catch (Exception e) {
                     ;
                 }
@@ -318,7 +318,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
 
 
     public String generatePdf(Context context) {
-        k myPdfDocument = new k(ah.k, 50, 50, 50, 50);
+        Document myPdfDocument = new Document(PageSize.A4, 50, 50, 50, 50);
         try {
             String path = Environment.getExternalStorageDirectory() +
                     "/mparivahan_doc";
@@ -340,57 +340,57 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             Log.v("FONT_PATH", fileName);
             File fs = new File(fileName);
             AppUtils.writeFontFile(fs, context);
-            com.c.b.f.c_2 baseFont = PdfUtils.createBaseFont(fileName, "Identity-H", true);
+            com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, "Identity-H", true);
 
-            dv writer = dv.a(myPdfDocument, new FileOutputStream(pdfPath));
+            PdfWriter writer = PdfWriter.getInstance(myPdfDocument, new FileOutputStream(pdfPath));
 
-            myPdfDocument.a();
-            myPdfDocument.c("Example Org");
-            myPdfDocument.f();
-            myPdfDocument.a("E-RECEIPT");
-            ai title =
-                    new ai(officeName, PdfUtils.createFont(baseFont, 14.0f, 1, new j(0, 0, 0, 255)));
-            ai address =
-                    new ai(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, 1, new j(0, 0, 0, 255)));
-            title.a(1);
-            address.a(1);
-            myPdfDocument.a(title);
-            myPdfDocument.a(address);
-            myPdfDocument.a(new ai("\n"));
-            myPdfDocument.a(PdfUtils.createDetailRow("Application No",applicationNumber
+            myPdfDocument.open();
+            myPdfDocument.addAuthor("Example Org");
+            myPdfDocument.addCreationDate();
+            myPdfDocument.addTitle("E-RECEIPT");
+            Paragraph title =
+                    new Paragraph(officeName, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+            Paragraph address =
+                    new Paragraph(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+            title.setAlignment(1);
+            address.setAlignment(1);
+            myPdfDocument.add(title);
+            myPdfDocument.add(address);
+            myPdfDocument.add(new Paragraph("\n"));
+            myPdfDocument.add(PdfUtils.createDetailRow("Application No",applicationNumber
                     , "", "", PdfUtils.createFont(baseFont, 10.0f, 1,
-                            new j(0, 0, 0, 255)), true));
-            myPdfDocument.a(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, 1,
-                    new j(0, 0, 0, 255)), true));
-            myPdfDocument.a(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, 1,
-                    new j(0, 0, 0, 255)), true));
-            myPdfDocument.a(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, 1,
-                    new j(0, 0, 0, 255)), true));
-            myPdfDocument.a(new ai("\n"));
-            myPdfDocument.a(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, 1,
-                    new j(0, 0, 0, 255)), true));
+                            new CMYKColor(0, 0, 0, 255)), true));
+            myPdfDocument.add(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, 1,
+                    new CMYKColor(0, 0, 0, 255)), true));
+            myPdfDocument.add(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, 1,
+                    new CMYKColor(0, 0, 0, 255)), true));
+            myPdfDocument.add(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, 1,
+                    new CMYKColor(0, 0, 0, 255)), true));
+            myPdfDocument.add(new Paragraph("\n"));
+            myPdfDocument.add(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, 1,
+                    new CMYKColor(0, 0, 0, 255)), true));
             for (int j = 0; j < taxFeeList.size(); j++) {
-                myPdfDocument.a(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, 1,
-                        new j(0, 0, 0, 255)), true));
+                myPdfDocument.add(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getTaxAmount(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, 1,
+                        new CMYKColor(0, 0, 0, 255)), true));
             }
-            myPdfDocument.a(new ai("\n"));
-            myPdfDocument.a(new ai("Grand Total is : ",
+            myPdfDocument.add(new Paragraph("\n"));
+            myPdfDocument.add(new Paragraph("Grand Total is : ",
                     PdfUtils.createFont(baseFont, 14.0f, 1,
-                            new j(0, 0, 0, 255))));
-            myPdfDocument.a(new ai("For Further query, Please go to the zone RTO, RTA",
+                            new CMYKColor(0, 0, 0, 255))));
+            myPdfDocument.add(new Paragraph("For Further query, Please go to the zone RTO, RTA",
                     PdfUtils.createFont(baseFont, 14.0f, 1,
-                            new j(0, 0, 0, 255))));
-            myPdfDocument.a(new ai("This is Computer generated slip, No ned of signature",
+                            new CMYKColor(0, 0, 0, 255))));
+            myPdfDocument.add(new Paragraph("This is Computer generated slip, No ned of signature",
                     PdfUtils.createFont(baseFont, 14.0f, 1,
-                            new j(0, 0, 0, 255))));
-            myPdfDocument.a(new ai("\n"));
+                            new CMYKColor(0, 0, 0, 255))));
+            myPdfDocument.add(new Paragraph("\n"));
             String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-            myPdfDocument.a(new ai("Date - " + date,
+            myPdfDocument.add(new Paragraph("Date - " + date,
                     PdfUtils.createFont(baseFont, 14.0f, 1,
-                            new j(0, 0, 0, 255))));
-            myPdfDocument.a(new ai("\n\n"));
-            myPdfDocument.b();
-            writer.b();
+                            new CMYKColor(0, 0, 0, 255))));
+            myPdfDocument.add(new Paragraph("\n\n"));
+            myPdfDocument.close();
+            writer.close();
             showPdfReadyDialog("PDF has been download successfully");
             Log.e("Tag", pdfPath);
             return pdfPath;

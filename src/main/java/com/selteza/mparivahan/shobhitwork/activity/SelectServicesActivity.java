@@ -15,6 +15,8 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.shobhitwork.model.InsuranceCompany;
+import com.selteza.mparivahan.shobhitwork.model.InsuranceType;
 import com.selteza.mparivahan.shobhitwork.model.StateItem;
 import com.selteza.mparivahan.utility.AppUtils;
 
@@ -24,6 +26,8 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * The service choice after the owner details: the services of the vehicle-service application
@@ -35,7 +39,7 @@ import java.util.Date;
  */
 public class SelectServicesActivity extends AppCompatActivity {
     static final String SAVE_URL = "http://203.0.113.10/evahanws/apis/services/saveApplServices/";
-    /** Named, not referenced: the status screen comes in with the part-2 screens. */
+    /** The status screen, where each chosen service is filled in. */
     static final String STATUS_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.StatusActivity";
     static final int FIRST_PURPOSE = 3;
 
@@ -108,6 +112,27 @@ public class SelectServicesActivity extends AppCompatActivity {
             Intent intent = new Intent().setClassName(this, STATUS_SCREEN);
             intent.putExtra("purpose_code_list", chosen).putExtra("state_list", states).putExtra("ownerSr", response.optString("ownerSr"))
                     .putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
+            ArrayList<InsuranceType> types = new ArrayList<>();
+            ArrayList<InsuranceCompany> companies = new ArrayList<>();
+            ArrayList<HashMap<String, String>> hypothecations = new ArrayList<>();
+            for (int i = 0; i < response.optJSONArray("insuranceTypes").length(); i++) {
+                JSONObject type = response.optJSONArray("insuranceTypes").optJSONObject(i);
+                types.add(new InsuranceType(type.optString("code"), type.optString("name")));
+            }
+            for (int i = 0; i < response.optJSONArray("insuranceCompanies").length(); i++) {
+                JSONObject company = response.optJSONArray("insuranceCompanies").optJSONObject(i);
+                companies.add(new InsuranceCompany(company.optString("code"), company.optString("name")));
+            }
+            for (int i = 0; i < response.optJSONArray("hypothecations").length(); i++) {
+                JSONObject entry = response.optJSONArray("hypothecations").optJSONObject(i);
+                HashMap<String, String> row = new HashMap<>();
+                for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    row.put(key, entry.optString(key));
+                }
+                hypothecations.add(row);
+            }
+            intent.putExtra("insTypeList", types).putExtra("inscomy_list", companies).putExtra("hyths_array", hypothecations);
             startActivity(intent);
             finish();
         }, error -> {

@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
-import com.selteza.mparivahan.data.SessionManager;
+import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.model.InsuranceDetails;
 import com.selteza.mparivahan.shobhitwork.Background_Application_Status_service.BackgroundStatusService;
 import com.selteza.mparivahan.shobhitwork.adapter.InsuranceCompanyAdapter;
@@ -315,7 +315,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		feeDetailCard.setOnClickListener(this);
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		h().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Status ");
 		prefs = getSharedPreferences("my", Context.MODE_PRIVATE);
 		applicationData = new SessionManager(StatusActivity.this);
@@ -847,7 +847,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		h().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Owner Details");
 
 		CardView owner_cardView = dialog.findViewById(R.id.owner_card);

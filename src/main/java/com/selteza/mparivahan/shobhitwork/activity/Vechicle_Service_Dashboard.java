@@ -98,6 +98,13 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                 startActivity(new Intent(Vechicle_Service_Dashboard.this, DisposedApplications.class));
             }
         });
+        // The receipt of a paid application, found by registration and chassis number.
+        findViewById(R.id.print_receipt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Vechicle_Service_Dashboard.this, Get_Receipt_Activity.class));
+            }
+        });
 
     }
     public boolean onOptionsItemSelected(MenuItem item) {

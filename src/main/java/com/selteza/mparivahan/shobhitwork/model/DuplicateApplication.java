@@ -77,4 +77,9 @@ public class DuplicateApplication {
     public void setActive(boolean active) {
         this.active = active;
     }
+
+    /** Whether the form is saved with the server (as the look-up restores it or the submission saved it). */
+    public boolean isSubmitted() {
+        return active;
+    }
 }

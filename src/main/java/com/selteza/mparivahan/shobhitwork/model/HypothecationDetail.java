@@ -77,4 +77,30 @@ public class HypothecationDetail {
     public void setActive(boolean active) {
         this.active = active;
     }
+
+    // The same fields under the names the hypothecation-addition screen uses.
+
+    public void setOfficeCode(String offCd) { this.offCd = offCd; }
+    public void setStateCode(String stateCd) { this.stateCd = stateCd; }
+    public String getApplicationNo() { return applNo; }
+    public void setApplicationNo(String applNo) { this.applNo = applNo; }
+    public String getRegNo() { return regno; }
+    public void setRegNo(String regno) { this.regno = regno; }
+    /** Empty when no addition is kept, as the type list compares it straight on. */
+    public String getHypothecationType() { return hpType == null ? "" : hpType; }
+    public void setHypothecationType(String hpType) { this.hpType = hpType; }
+    public String getFinancerName() { return financerName; }
+    public void setAddress1(String address) { this.financerAdd1 = address; }
+    public void setAddress2(String address) { this.financerAdd2 = address; }
+    public void setAddress3(String address) { this.financerAdd3 = address; }
+    public void setDistrict(String district) { this.fncrDistrict = district; }
+    public void setPinCode(String pinCode) { this.financerPinCode = pinCode; }
+    public void setState(String state) { this.fncrState = state; }
+    public String getFromDate() { return fromDt; }
+    public void setFromDate(String fromDt) { this.fromDt = fromDt; }
+    public void setOpDate(String opDt) { this.opDt = opDt; }
+    /** Saved with the server: restored by the look-up (setActive) or submitted here (setUpdated). */
+    public boolean isUpdated() { return active; }
+    public void setUpdated(boolean updated) { this.active = updated; }
+    public boolean isSubmitted() { return active; }
 }

@@ -110,4 +110,8 @@ public class OwnerTransferDetail {
     public void setActive(boolean active) {
         setModified(active);
     }
+
+    public boolean isSubmitted() {
+        return isModified();
+    }
 }

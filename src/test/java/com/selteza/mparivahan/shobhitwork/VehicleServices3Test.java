@@ -24,6 +24,8 @@ import com.selteza.mparivahan.shobhitwork.activity.AppointMentActivity;
 import com.selteza.mparivahan.shobhitwork.activity.CheckFailedTransactionsActivity;
 import com.selteza.mparivahan.shobhitwork.activity.CheckFailedTransactionsListActivity;
 import com.selteza.mparivahan.shobhitwork.activity.DMSActivity;
+import com.selteza.mparivahan.shobhitwork.activity.DeleteVehicleServiceActivity;
+import com.selteza.mparivahan.shobhitwork.activity.Vechicle_Service_Dashboard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -213,5 +215,32 @@ public class VehicleServices3Test {
         type(form, R.id.et_chassis_number, chassisEnd);
         form.findViewById(R.id.btn_submit).performClick();
         return next(CheckFailedTransactionsListActivity.class, form);
+    }
+
+    @Test
+    public void aWithdrawnApplicationLeavesTheDashboard() throws Exception {
+        signIn("9876500055");
+        draftWithServices("KA05MN7788", "09876", 3, 5);
+        Vechicle_Service_Dashboard dashboard = Robolectric.buildActivity(Vechicle_Service_Dashboard.class).setup().get();
+        list(dashboard, R.id.recycler_view, 1).getChildAt(0).findViewById(R.id.vs_row_third).performClick();
+        dialog().findViewById(R.id.ok).performClick();
+        DeleteVehicleServiceActivity withdraw = next(DeleteVehicleServiceActivity.class, dashboard);
+        RecyclerView services = list(withdraw, R.id.rv, 2);
+        assertEquals("Issue of Duplicate RC", row(services, 0, R.id.vs_row_title));
+        services.getChildAt(0).findViewById(R.id.vs_row_first).performClick();
+        Dialog done = dialog();
+        assertTrue(text(done).startsWith("Issue of Duplicate RC is withdrawn"));
+        done.findViewById(R.id.ok).performClick();
+        AppTestSupport.idleUntil(() -> services.getAdapter().getItemCount() == 1, 10000);
+        AppTestSupport.idleUntil(() -> false, 300);
+        services.getChildAt(0).findViewById(R.id.vs_row_first).performClick();
+        dialog().findViewById(R.id.ok).performClick();
+        assertTrue(text(dialog()).startsWith("No draft application"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(withdraw.isFinishing());
+
+        Vechicle_Service_Dashboard again = Robolectric.buildActivity(Vechicle_Service_Dashboard.class).setup().get();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 10000));
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

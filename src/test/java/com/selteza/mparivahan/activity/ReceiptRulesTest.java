@@ -113,6 +113,6 @@ public class ReceiptRulesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         Intent view = shadowOf(receipt).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://com.selteza.mparivahan.provider/mparivahan_receipts/" + saved[0].getName(), view.getData().toString());
+        assertEquals("content://com.selteza.mparivahan.provider/app_receipts/" + saved[0].getName(), view.getData().toString());
     }
 }

@@ -198,7 +198,7 @@ public class VehicleServices3Test {
 
     @Test
     public void failedTransactionsOfAVehicleAreListedOrTheAppSaysThereAreNone() throws Exception {
-        AppTestSupport.server();
+        signIn("9876500011");
         ListView list = failed("DL3CAB1234", "23456").findViewById(R.id.vs3_failed_list);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null, 10000);
         assertEquals(1, list.getAdapter().getCount());
@@ -210,7 +210,9 @@ public class VehicleServices3Test {
     }
 
     private static CheckFailedTransactionsListActivity failed(String regnNo, String chassisEnd) {
-        Activity form = Robolectric.buildActivity(CheckFailedTransactionsActivity.class).setup().get();
+        Vechicle_Service_Dashboard dashboard = Robolectric.buildActivity(Vechicle_Service_Dashboard.class).setup().get();
+        dashboard.findViewById(R.id.failed_transactions).performClick();
+        Activity form = next(CheckFailedTransactionsActivity.class, dashboard);
         type(form, R.id.et_registration_number, regnNo);
         type(form, R.id.et_chassis_number, chassisEnd);
         form.findViewById(R.id.btn_submit).performClick();

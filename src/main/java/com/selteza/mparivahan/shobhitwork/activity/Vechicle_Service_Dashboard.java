@@ -105,6 +105,13 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                 startActivity(new Intent(Vechicle_Service_Dashboard.this, Get_Receipt_Activity.class));
             }
         });
+        // Payments that failed, found by registration and chassis number: nothing else leads there.
+        findViewById(R.id.failed_transactions).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Vechicle_Service_Dashboard.this, CheckFailedTransactionsActivity.class));
+            }
+        });
 
     }
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -999,6 +999,15 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                 finish();
             }
         });
+        // The older home, the only way to its help pages, road rules and three-tab RC screen.
+        findViewById(R.id.ll_old_home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(HomeActivityDesign.this, HomeActivity.class));
+                overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                finish();
+            }
+        });
 
         dlInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,8 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
 
+    /** The older home, as the user reaches it: the home's drawer entry. */
     static HomeActivity openHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivityDesign start = Robolectric.buildActivity(HomeActivityDesign.class).setup().get();
+        start.findViewById(R.id.ll_old_home).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertOpens(HomeActivity.class, intent);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> true, 200);
         return home;
     }
@@ -90,6 +95,8 @@ public class OldHomeTest {
         Intent rc = shadowOf(home).getNextStartedActivity();
         assertOpens(RCActivity.class, rc);
         assertEquals("NRC", rc.getStringExtra("CALLFROM"));
+        ViewPager tabs = Robolectric.buildActivity(RCActivity.class, rc).setup().get().findViewById(R.id.pager);
+        assertEquals(3, tabs.getAdapter().getCount());
 
         home = openHome();
         home.findViewById(R.id.dl_selection).performClick();

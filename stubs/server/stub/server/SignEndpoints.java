@@ -19,8 +19,9 @@ import java.util.HexFormat;
  * <li>register-check (form mobile_number): a number not registered yet gets an OTP; else 409.</li>
  * <li>login-success (form mobile_number, otp, time_stamp): the code login-otp issued signs the user in:
  * a new token is kept on the record, and the reply's "user" is the user with that token; else 401.</li>
- * <li>verify-otp (form mobile_number, otp): the code register-check issued makes the account and signs
- * it in, answering as login-success; a registered number gets 409, a wrong code 401.</li>
+ * <li>verify-otp (form mobile_number, otp): the code register-check issued makes the account (the
+ * other users' fields, empty) and signs it in, answering as login-success; a registered number gets
+ * 409, a wrong code 401.</li>
  * <li>update-personal-info (form mobile_number, user_id, name, email, address, pin_code, state):
  * saves them; the reply's "user" is the user in the app's LoginRequest field names.</li>
  * <li>upload-image (form image: Base64 PNG or JPEG, mobile_number, ...): keeps it as the user's photo.</li>
@@ -77,6 +78,9 @@ final class SignEndpoints {
             }
             JsonObject user = new JsonObject();
             user.addProperty("mobile", mobile);
+            for (String field : new String[] {"name", "email", "dob", "gender", "stateCd"}) {
+                user.addProperty(field, "");
+            }
             data.add("users", user);
             return signedIn(data, user, "Registered successfully");
         });

@@ -777,7 +777,7 @@ public class UserProfile extends AppCompatActivity {
                 pinCodeEditText.setEnabled(true);
                 stateEditText.setVisibility(View.GONE);
                 stateSpinnerLayout.setVisibility(View.VISIBLE);
-                stateSpinner.setSelection(stateIndex);
+                stateSpinner.setSelection(Math.max(stateIndex, 0));
                 // Edit mode swaps the R.string.nil placeholder for an empty field, so validation
                 // treats the email as absent. Cancel puts the placeholder back.
                 if (emailEditText.getText().toString().trim().equals(getString(R.string.nil)))

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -139,6 +140,25 @@ public class AccountJobsTest {
         SessionManager session = new SessionManager(app);
         assertTrue(session.isLoggedIn());
         assertEquals("9123456780", session.getUser().getMobileNo());
+
+        home = Robolectric.buildActivity(HomeActivityDesign.class).setup().get();
+        home.findViewById(R.id.profile_page).performClick();
+        ProfileOptions options = open(ProfileOptions.class, nextStarted(home, 2000));
+        options.findViewById(R.id.ll_edit).performClick();
+        Intent edit = nextStarted(options, 2000);
+        UserProfile profile = open(UserProfile.class, edit);
+        profile.findViewById(R.id.edit_personal_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) profile.findViewById(R.id.name_txt)).setText("Kiran Das");
+        ((Spinner) profile.findViewById(R.id.state_spinner)).setSelection(17);
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.save_personal_info).performClick();
+        assertTrue(idleUntil(() -> latestMessage().contains("Profile updated"), 10000));
+        assertEquals("Kiran Das", data.find("users", "mobile", "9123456780").get("name").getAsString());
+        assertEquals("Kerala", data.find("users", "mobile", "9123456780").get("state").getAsString());
+        profile = open(UserProfile.class, edit);
+        assertEquals("Kiran Das", ((EditText) profile.findViewById(R.id.name_txt)).getText().toString());
+        assertEquals("Kerala", ((EditText) profile.findViewById(R.id.state_txt)).getText().toString());
     }
 
     @Test

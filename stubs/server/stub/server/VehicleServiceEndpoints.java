@@ -38,7 +38,8 @@ import java.util.Map;
  * <li>uptTOAppl, uptCaAppl, uptDupRcAppl: a draft's transfer, change-of-address and duplicate-RC
  * forms, checked and kept under its application number, which the message names.</li>
  * <li>getUserAppl (mobileNo): the user's applications ("evVahans") and their services ("trans");
- * applicationStatus (applNo): each service (purCd), 1 when its form is saved, else 0.</li>
+ * applicationStatus (applNo): each service (purCd), 1 when its form is saved or the app sends none for
+ * it (7, 8), else 0.</li>
  * <li>getDetailsforDisposal, applDisposal (applNo, purCd): a vehicle's draft services and withdrawing
  * one; ...AftPymt: the same for its submitted application.</li>
  * </ul>
@@ -255,7 +256,7 @@ final class VehicleServiceEndpoints {
             JsonObject service = new JsonObject();
             service.addProperty("purCd", purCd);
             service.addProperty("modulName", text(row, "descr"));
-            service.addProperty("status", data.find(form, "applicationNumber", applNo) != null ? 1 : 0);
+            service.addProperty("status", form.isEmpty() || data.find(form, "applicationNumber", applNo) != null ? 1 : 0);
             services.add(service);
         }
         JsonObject reply = new JsonObject();

@@ -32,14 +32,7 @@ public class ServiceFormsTest {
         signIn("9876500022");
         Intent status = draftWithServices("MH12DE4321", "12345", 5);
         TOA1Activity first = fromStatus(TOA1Activity.class, status, R.id.transfer_ownership);
-        choose(first.findViewById(R.id.purpose_spinner), "SALE");
-        choose(first.findViewById(R.id.owner_type), "FIRM / COMPANY");
-        choose(first.findViewById(R.id.owner_cat), "GENERAL");
-        type(first, R.id.new_owner_name, "Anil Kulkarni");
-        type(first, R.id.owner_mobile, "9822012345");
-        type(first, R.id.sale_amount, "45000");
-        type(first, R.id.sale_date, "2026-1-15");
-        first.findViewById(R.id.next).performClick();
+        transferForm(first);
         Activity second = next(TOA2Activity.class, first);
         address(second, "Flat 7, Aundh Road", "Pune", "Maharashtra", "Pune", "411007");
         second.findViewById(R.id.next).performClick();

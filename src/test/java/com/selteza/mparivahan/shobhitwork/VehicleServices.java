@@ -72,6 +72,18 @@ final class VehicleServices {
         return next(form, screen);
     }
 
+    /** The transfer form's first step filled (buyer Anil Kulkarni, 45000) and its Next tapped. */
+    static void transferForm(Activity first) {
+        choose(first.findViewById(R.id.purpose_spinner), "SALE");
+        choose(first.findViewById(R.id.owner_type), "FIRM / COMPANY");
+        choose(first.findViewById(R.id.owner_cat), "GENERAL");
+        type(first, R.id.new_owner_name, "Anil Kulkarni");
+        type(first, R.id.owner_mobile, "9822012345");
+        type(first, R.id.sale_amount, "45000");
+        type(first, R.id.sale_date, "2026-1-15");
+        first.findViewById(R.id.next).performClick();
+    }
+
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }

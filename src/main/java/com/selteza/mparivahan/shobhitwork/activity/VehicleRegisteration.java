@@ -36,6 +36,7 @@ import com.selteza.mparivahan.shobhitwork.model.CommunicationAddress;
 import com.selteza.mparivahan.shobhitwork.model.PermanentAddress2;
 import com.selteza.mparivahan.shobhitwork.model.OwnerTransferDetail;
 import com.selteza.mparivahan.shobhitwork.model.DuplicateApplication;
+import com.selteza.mparivahan.shobhitwork.model.CaApplicationData;
 import com.selteza.mparivahan.utility.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +61,6 @@ public class VehicleRegisteration extends AppCompatActivity
     SessionManager userStore;
     String mobileNo;
     SessionManager applicationStore;
-    HashMap<String, String> hptDetailMap;
     public static String formatTimestamp(long time, String format)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -134,7 +134,232 @@ public class VehicleRegisteration extends AppCompatActivity
         });
         dialog.show();
     }
-    ArrayList<HashMap<String, String>> hptDetailList = new ArrayList<>();
+    /**
+     * Keeps a vehicle that getOwnerDetails found in prefs "my" and the drafts its reply carries in the
+     * session, clearing the drafts it doesn't carry; answers its evHpts entries. The look-up here and
+     * the dashboard's Continue (AppHelper) both keep a vehicle this way.
+     */
+    public static ArrayList<HashMap<String, String>> keepVehicle(Context context, String regdNo, String chassisNo,
+            String mobileNo, JSONObject response) throws JSONException
+    {
+        SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("my", Context.MODE_PRIVATE).edit();
+        SessionManager applicationStore = new SessionManager(context);
+        ArrayList<HashMap<String, String>> hptDetailList = new ArrayList<>();
+        HashMap<String, String> hptDetailMap;
+        JSONObject vahan = response.getJSONObject("evVahan");
+        preferencesEditor.putString("regd_no", regdNo);
+        preferencesEditor.putString("chassis_no", chassisNo);
+        preferencesEditor.putString("mobile_no", mobileNo);
+        preferencesEditor.putString("applNo", response.getString("applNo"));
+        preferencesEditor.putString("owner_name", vahan.getString("ownerName"));
+        preferencesEditor.putString("father_name", vahan.getString("fatherName"));
+        preferencesEditor.putString("vehicle_type", vahan.getString("vehicleType"));
+        preferencesEditor.putString("vehicle_category", vahan.getString("vehicleCategory"));
+        preferencesEditor.putString("vehicle_class", vahan.getString("vehicleClassDesc"));
+        preferencesEditor.putString("marker_model", vahan.getString("model"));
+        preferencesEditor.putString("body_type", vahan.getString("bodyType"));
+        preferencesEditor.putString("manufacture_year", vahan.getString("manufactureYear"));
+        preferencesEditor.putString("engine_no", vahan.getString("engineNumber"));
+        preferencesEditor.putString("c1", chassisNo.trim());
+        preferencesEditor.putString("vehicle_no", vahan.getString("registrationNumber"));
+        preferencesEditor.putString("unladen_weight", vahan.getString("unladenWeight"));
+        preferencesEditor.putString("laden_weight", vahan.getString("ladenWeight"));
+        preferencesEditor.putString("seating_capacity", vahan.getString("seatingCapacity"));
+        preferencesEditor.putString("sleeper_capacity", vahan.getString("sleeperCapacity"));
+        preferencesEditor.putString("standing_capacity", vahan.getString("standingCapacity"));
+        preferencesEditor.putString("purchase_delivery_date", vahan.getString("purchaseDate"));
+        preferencesEditor.putString("registration_date", vahan.getString("registrationDate"));
+        preferencesEditor.putString("fitness_valid_upto", vahan.getString("fitnessValidUpTo"));
+        JSONObject c_state = vahan.getJSONObject("tmState");
+
+        preferencesEditor.putString("stateValue", c_state.getString("stateName"));
+        preferencesEditor.putString("stateCode", c_state.getString("stateCode"));
+        preferencesEditor.putString("chassis_no_et", chassisNo);
+        preferencesEditor.commit();
+
+        //DuplicateApplication
+        if(response.has("evDupAppl"))
+        {
+            JSONObject subDup =  response.getJSONObject("evDupAppl");
+            DuplicateApplication di = new DuplicateApplication();
+            di.setId(subDup.optString("id"));
+            di.setApplicationNumber(subDup.optString("applicationNumber"));
+            di.setStateCd(subDup.optString("stateCd"));
+            di.setReason(subDup.optString("reason"));
+            di.setFirNumber(subDup.optString("firNumber"));
+            di.setFirDate(subDup.optString("firDate"));
+            di.setUpdatedOn(subDup.optString("updatedOn"));
+            di.setPoliceStation(subDup.optString("policeStation"));
+            di.setReasonTxt(subDup.optString("reasonTxt"));
+            di.setActive(true);
+            applicationStore.saveDuplicateApplication(di);
+            System.out.println("Action : "+applicationStore.getDuplicateApplication().toString());
+        }
+        else
+        {
+            applicationStore.clearDuplicateApplication();
+        }
+
+        //ownershipTransfer
+        if(response.has("evToAppl"))
+        {
+            JSONObject subPerAdd =  response.getJSONObject("evToAppl");
+            OwnerTransferDetail apd = new OwnerTransferDetail();
+            apd.setTransferId(null);
+            apd.setOwnerCategory(subPerAdd.getString("ownerCategory"));
+            apd.setOwnerName(subPerAdd.getString("ownerName"));
+            apd.setOwnershipType(subPerAdd.getString("ownershipType"));
+            apd.setRegistrationNo(null);
+            apd.setOwnerSerial(subPerAdd.getString("ownerSerial"));
+            apd.setSaleDate(subPerAdd.getString("saleDate"));
+            apd.setSaleAmount(subPerAdd.getString("saleAmount"));
+            apd.setActive(true);
+            applicationStore.saveOwnerTransfer(apd);
+
+            String serial_no_check=applicationStore.getOwnerTransferDetail().getOwnerSerial();
+
+            Log.e("check_bool", Boolean.toString(AppUtils.isValid(applicationStore.getOwnerTransferDetail().getOwnerSerial())));
+
+
+            if(AppUtils.isValid(applicationStore.getOwnerTransferDetail().getOwnerSerial()) && !serial_no_check.equalsIgnoreCase("null"))
+            {
+                Log.e("serial_no", applicationStore.getOwnerTransferDetail().getOwnerSerial());
+            }
+            else
+                Log.e("serial_no_check", applicationStore.getOwnerTransferDetail().getOwnerSerial());
+
+
+            CommunicationAddress ca =new CommunicationAddress();
+            ca.setHouseNumber(subPerAdd.getString("cHouseNumber"));
+            ca.setCity(subPerAdd.getString("cCity"));
+            ca.setPoliceStation(subPerAdd.getString("cPoliceStation"));
+            ca.setState(subPerAdd.getString("cState"));
+            ca.setDistrict(subPerAdd.getString("cDistrict"));
+            ca.setPin(subPerAdd.getString("cPin"));
+            ca.setActive(true);
+
+            applicationStore.saveCommunicationAddress(ca);
+
+            //PERMANENT
+            PermanentAddress2 pa = new PermanentAddress2();
+            pa.setSameAddress(false);
+            pa.setActive(true);
+            pa.setHouseNumber(subPerAdd.getString("pHouseNumber"));
+            pa.setPoliceStation(subPerAdd.getString("pPoliceStation"));
+            pa.setDistrict(subPerAdd.getString("pDistrict"));
+            pa.setState(subPerAdd.getString("pState"));
+            pa.setCity(subPerAdd.getString("pCity"));
+            pa.setPin(subPerAdd.getString("pPin"));
+
+            applicationStore.savePermanentAddress(pa);
+        }
+        else
+        {
+            applicationStore.clearOwnerTransfer();
+        }
+
+
+        //HPT
+        if(response.has("evHpts") && response.getJSONArray("evHpts").length()>0)
+        {
+            applicationStore.setHypothecationAvailable(true);
+            JSONArray hpt_array = response.getJSONArray("evHpts");
+            for (int i = 0; i < hpt_array.length(); i++)
+            {
+                JSONObject hptJsonObject = hpt_array.getJSONObject(i);
+
+                hptDetailMap = new HashMap<>();
+                hptDetailMap.clear();
+
+                String ID = hptJsonObject.getString("id");
+                String STATE_CD = hptJsonObject.getString("statecd");
+                String APPLICATION_NO = hptJsonObject.getString("applicationNumber");
+                String COFFICE_CODE = hptJsonObject.getString("offcd");
+                String REG_No = hptJsonObject.getString("regno");
+                String SRI_NUMBER = hptJsonObject.getString("srno");
+                String HPT_TYPE = hptJsonObject.getString("hptype");
+                String FINANCER_NAME = hptJsonObject.getString("fncrname");
+                String FIN_ADD1 = hptJsonObject.getString("fncradd1");
+                String FIN_ADD2 = hptJsonObject.getString("fncradd2");
+                String FIN_ADD3 = hptJsonObject.getString("fncradd3");
+                String FINANCE_DITSRICT = hptJsonObject.getString("fncrdistrict");
+                String FINANCE_PIN_CODE = hptJsonObject.getString("fncrpincode");
+                String FINANCE_STATE = hptJsonObject.getString("fncrstate");
+                String FROM_DATE = hptJsonObject.getString("fromDate");
+                String UP_TO_DATE = hptJsonObject.getString("uptoDt");
+                String OP_TO_DATE = hptJsonObject.getString("opdt");
+
+                try
+                {
+                    FROM_DATE = formatTimestamp(Long.parseLong(FROM_DATE), "yyyy-MM-dd");
+                    UP_TO_DATE = formatTimestamp(Long.parseLong(UP_TO_DATE), "yyyy-MM-dd");
+                    OP_TO_DATE = formatTimestamp(Long.parseLong(OP_TO_DATE), "yyyy-MM-dd");
+                } catch (NumberFormatException e)
+                {
+                    e.printStackTrace();
+                }
+
+                hptDetailMap.put("statecd",STATE_CD);
+                hptDetailMap.put("offcd",COFFICE_CODE);
+                hptDetailMap.put("regno",REG_No);
+                hptDetailMap.put("srno",SRI_NUMBER);
+                hptDetailMap.put("hptype",HPT_TYPE);
+                hptDetailMap.put("fncrname",FINANCER_NAME);
+                hptDetailMap.put("fncradd1",FIN_ADD1);
+                hptDetailMap.put("fncradd2",FIN_ADD2);
+                hptDetailMap.put("fncradd3",FIN_ADD3);
+                hptDetailMap.put("fncrdistrict",FINANCE_DITSRICT);
+                hptDetailMap.put("fncrpincode",FINANCE_PIN_CODE);
+                hptDetailMap.put("fncrstate",FINANCE_STATE);
+                hptDetailMap.put("fromDate",FROM_DATE);
+                hptDetailMap.put("uptoDt",UP_TO_DATE);
+                hptDetailMap.put("opdt",OP_TO_DATE);
+                hptDetailList.add(hptDetailMap);
+            }
+        }
+        else
+        {
+            applicationStore.clearHypothecationList();
+        }
+
+
+        //HPA
+        if(response.has("evHpas"))
+        {
+            JSONArray hpaArray = response.getJSONArray("evHpas");
+
+            for(int j=0; j<hpaArray.length(); j++)
+            {
+                HypothecationDetail hpaDetail = new HypothecationDetail();
+
+                JSONObject hpa=hpaArray.getJSONObject(j);
+                hpaDetail.setOffCd(hpa.getString("offCd"));
+                hpaDetail.setStateCd(hpa.getString("stateCd"));
+                hpaDetail.setApplNo(hpa.getString("applNo"));
+                hpaDetail.setRegno(hpa.getString("regno"));
+                hpaDetail.setHpType(hpa.getString("hpType"));
+                hpaDetail.setFinancerName(hpa.getString("financerName"));
+                hpaDetail.setFinancerAdd1(hpa.getString("financerAdd1"));
+                hpaDetail.setFinancerAdd2(hpa.getString("financerAdd2"));
+                hpaDetail.setFinancerAdd3(hpa.getString("financerAdd3"));
+                hpaDetail.setFncrDistrict(hpa.getString("fncrDistrict"));
+                hpaDetail.setFinancerPinCode(hpa.getString("financerPinCode"));
+                hpaDetail.setFncrState(hpa.getString("fncrState"));
+                hpaDetail.setFromDt(hpa.getString("fromDt"));
+                hpaDetail.setOpDt(hpa.getString("opDt"));
+                hpaDetail.setActive(true);
+                applicationStore.saveHypothecation(hpaDetail);
+                System.out.println("Action 1: "+applicationStore.getHypothecationDetail());
+
+            }
+        }
+        else
+        {
+            applicationStore.clearHypothecationDetails();
+        }
+        applicationStore.saveApplicationData(new CaApplicationData());
+        return hptDetailList;
+    }
     public void fetchOwnerDetails()
     {
         try
@@ -189,220 +414,10 @@ public class VehicleRegisteration extends AppCompatActivity
                             }
                             else
                             {
-                                JSONObject vahan = response.getJSONObject("evVahan");
                                 Intent intent = new Intent(VehicleRegisteration.this, OwnerDetailOfTO.class);
 
-                                preferencesEditor.putString("regd_no", registrationNumberInput.getText().toString());
-                                preferencesEditor.putString("chassis_no", chassisNumberInput.getText().toString());
-                                preferencesEditor.putString("mobile_no", mobileNo);
-                                preferencesEditor.putString("applNo", response.getString("applNo"));
-                                preferencesEditor.putString("owner_name", vahan.getString("ownerName"));
-                                preferencesEditor.putString("father_name", vahan.getString("fatherName"));
-                                preferencesEditor.putString("vehicle_type", vahan.getString("vehicleType"));
-                                preferencesEditor.putString("vehicle_category", vahan.getString("vehicleCategory"));
-                                preferencesEditor.putString("vehicle_class", vahan.getString("vehicleClassDesc"));
-                                preferencesEditor.putString("marker_model", vahan.getString("model"));
-                                preferencesEditor.putString("body_type", vahan.getString("bodyType"));
-                                preferencesEditor.putString("manufacture_year", vahan.getString("manufactureYear"));
-                                preferencesEditor.putString("engine_no", vahan.getString("engineNumber"));
-                                preferencesEditor.putString("c1", chassisNumberInput.getText().toString().trim());
-                                preferencesEditor.putString("vehicle_no", vahan.getString("registrationNumber"));
-                                preferencesEditor.putString("unladen_weight", vahan.getString("unladenWeight"));
-                                preferencesEditor.putString("laden_weight", vahan.getString("ladenWeight"));
-                                preferencesEditor.putString("seating_capacity", vahan.getString("seatingCapacity"));
-                                preferencesEditor.putString("sleeper_capacity", vahan.getString("sleeperCapacity"));
-                                preferencesEditor.putString("standing_capacity", vahan.getString("standingCapacity"));
-                                preferencesEditor.putString("purchase_delivery_date", vahan.getString("purchaseDate"));
-                                preferencesEditor.putString("registration_date", vahan.getString("registrationDate"));
-                                preferencesEditor.putString("fitness_valid_upto", vahan.getString("fitnessValidUpTo"));
-                                JSONObject c_state = vahan.getJSONObject("tmState");
-
-                                preferencesEditor.putString("stateValue", c_state.getString("stateName"));
-                                preferencesEditor.putString("stateCode", c_state.getString("stateCode"));
-                                preferencesEditor.putString("chassis_no_et", chassisNumberInput.getText().toString());
-                                preferencesEditor.commit();
-
-                                //DuplicateApplication
-                                if(response.has("evDupAppl"))
-                                {
-                                    JSONObject subDup =  response.getJSONObject("evDupAppl");
-                                    DuplicateApplication di = new DuplicateApplication();
-                                    di.setId(subDup.optString("id"));
-                                    di.setApplicationNumber(subDup.optString("applicationNumber"));
-                                    di.setStateCd(subDup.optString("stateCd"));
-                                    di.setReason(subDup.optString("reason"));
-                                    di.setFirNumber(subDup.optString("firNumber"));
-                                    di.setFirDate(subDup.optString("firDate"));
-                                    di.setUpdatedOn(subDup.optString("updatedOn"));
-                                    di.setPoliceStation(subDup.optString("policeStation"));
-                                    di.setReasonTxt(subDup.optString("reasonTxt"));
-                                    di.setActive(true);
-                                    applicationStore.saveDuplicateApplication(di);
-                                    System.out.println("Action : "+applicationStore.getDuplicateApplication().toString());
-                                }
-                                else
-                                {
-                                    applicationStore.clearDuplicateApplication();
-                                }
-
-                                //ownershipTransfer
-                                if(response.has("evToAppl"))
-                                {
-                                    JSONObject subPerAdd =  response.getJSONObject("evToAppl");
-                                    OwnerTransferDetail apd = new OwnerTransferDetail();
-                                    apd.setTransferId(null);
-                                    apd.setOwnerCategory(subPerAdd.getString("ownerCategory"));
-                                    apd.setOwnerName(subPerAdd.getString("ownerName"));
-                                    apd.setOwnershipType(subPerAdd.getString("ownershipType"));
-                                    apd.setRegistrationNo(null);
-                                    apd.setOwnerSerial(subPerAdd.getString("ownerSerial"));
-                                    apd.setSaleDate(subPerAdd.getString("saleDate"));
-                                    apd.setSaleAmount(subPerAdd.getString("saleAmount"));
-                                    apd.setActive(true);
-                                    applicationStore.saveOwnerTransfer(apd);
-
-                                    String serial_no_check=applicationStore.getOwnerTransferDetail().getOwnerSerial();
-
-                                    Log.e("check_bool", Boolean.toString(AppUtils.isValid(applicationStore.getOwnerTransferDetail().getOwnerSerial())));
-
-
-                                    if(AppUtils.isValid(applicationStore.getOwnerTransferDetail().getOwnerSerial()) && !serial_no_check.equalsIgnoreCase("null"))
-                                    {
-                                        Log.e("serial_no", applicationStore.getOwnerTransferDetail().getOwnerSerial());
-                                    }
-                                    else
-                                        Log.e("serial_no_check", applicationStore.getOwnerTransferDetail().getOwnerSerial());
-
-
-                                    CommunicationAddress ca =new CommunicationAddress();
-                                    ca.setHouseNumber(subPerAdd.getString("cHouseNumber"));
-                                    ca.setCity(subPerAdd.getString("cCity"));
-                                    ca.setPoliceStation(subPerAdd.getString("cPoliceStation"));
-                                    ca.setState(subPerAdd.getString("cState"));
-                                    ca.setDistrict(subPerAdd.getString("cDistrict"));
-                                    ca.setPin(subPerAdd.getString("cPin"));
-                                    ca.setActive(true);
-
-                                    applicationStore.saveCommunicationAddress(ca);
-
-                                    //PERMANENT
-                                    PermanentAddress2 pa = new PermanentAddress2();
-                                    pa.setSameAddress(false);
-                                    pa.setActive(true);
-                                    pa.setHouseNumber(subPerAdd.getString("pHouseNumber"));
-                                    pa.setPoliceStation(subPerAdd.getString("pPoliceStation"));
-                                    pa.setDistrict(subPerAdd.getString("pDistrict"));
-                                    pa.setState(subPerAdd.getString("pState"));
-                                    pa.setCity(subPerAdd.getString("pCity"));
-                                    pa.setPin(subPerAdd.getString("pPin"));
-
-                                    applicationStore.savePermanentAddress(pa);
-                                }
-                                else
-                                {
-                                    applicationStore.clearOwnerTransfer();
-                                }
-
-
-                                //HPT
-                                if(response.has("evHpts") && response.getJSONArray("evHpts").length()>0)
-                                {
-                                    applicationStore.setHypothecationAvailable(true);
-                                    JSONArray hpt_array = response.getJSONArray("evHpts");
-                                    for (int i = 0; i < hpt_array.length(); i++)
-                                    {
-                                        JSONObject hptJsonObject = hpt_array.getJSONObject(i);
-
-                                        hptDetailMap = new HashMap<>();
-                                        hptDetailMap.clear();
-
-                                        String ID = hptJsonObject.getString("id");
-                                        String STATE_CD = hptJsonObject.getString("statecd");
-                                        String APPLICATION_NO = hptJsonObject.getString("applicationNumber");
-                                        String COFFICE_CODE = hptJsonObject.getString("offcd");
-                                        String REG_No = hptJsonObject.getString("regno");
-                                        String SRI_NUMBER = hptJsonObject.getString("srno");
-                                        String HPT_TYPE = hptJsonObject.getString("hptype");
-                                        String FINANCER_NAME = hptJsonObject.getString("fncrname");
-                                        String FIN_ADD1 = hptJsonObject.getString("fncradd1");
-                                        String FIN_ADD2 = hptJsonObject.getString("fncradd2");
-                                        String FIN_ADD3 = hptJsonObject.getString("fncradd3");
-                                        String FINANCE_DITSRICT = hptJsonObject.getString("fncrdistrict");
-                                        String FINANCE_PIN_CODE = hptJsonObject.getString("fncrpincode");
-                                        String FINANCE_STATE = hptJsonObject.getString("fncrstate");
-                                        String FROM_DATE = hptJsonObject.getString("fromDate");
-                                        String UP_TO_DATE = hptJsonObject.getString("uptoDt");
-                                        String OP_TO_DATE = hptJsonObject.getString("opdt");
-
-                                        try
-                                        {
-                                            FROM_DATE = formatTimestamp(Long.parseLong(FROM_DATE), "yyyy-MM-dd");
-                                            UP_TO_DATE = formatTimestamp(Long.parseLong(UP_TO_DATE), "yyyy-MM-dd");
-                                            OP_TO_DATE = formatTimestamp(Long.parseLong(OP_TO_DATE), "yyyy-MM-dd");
-                                        } catch (NumberFormatException e)
-                                        {
-                                            e.printStackTrace();
-                                        }
-
-                                        hptDetailMap.put("statecd",STATE_CD);
-                                        hptDetailMap.put("offcd",COFFICE_CODE);
-                                        hptDetailMap.put("regno",REG_No);
-                                        hptDetailMap.put("srno",SRI_NUMBER);
-                                        hptDetailMap.put("hptype",HPT_TYPE);
-                                        hptDetailMap.put("fncrname",FINANCER_NAME);
-                                        hptDetailMap.put("fncradd1",FIN_ADD1);
-                                        hptDetailMap.put("fncradd2",FIN_ADD2);
-                                        hptDetailMap.put("fncradd3",FIN_ADD3);
-                                        hptDetailMap.put("fncrdistrict",FINANCE_DITSRICT);
-                                        hptDetailMap.put("fncrpincode",FINANCE_PIN_CODE);
-                                        hptDetailMap.put("fncrstate",FINANCE_STATE);
-                                        hptDetailMap.put("fromDate",FROM_DATE);
-                                        hptDetailMap.put("uptoDt",UP_TO_DATE);
-                                        hptDetailMap.put("opdt",OP_TO_DATE);
-                                        hptDetailList.add(hptDetailMap);
-                                    }
-                                }
-                                else
-                                {
-                                    applicationStore.clearHypothecationList();
-                                }
-
-
-                                //HPA
-                                if(response.has("evHpas"))
-                                {
-                                    JSONArray hpaArray = response.getJSONArray("evHpas");
-
-                                    for(int j=0; j<hpaArray.length(); j++)
-                                    {
-                                        HypothecationDetail hpaDetail = new HypothecationDetail();
-
-                                        JSONObject hpa=hpaArray.getJSONObject(j);
-                                        hpaDetail.setOffCd(hpa.getString("offCd"));
-                                        hpaDetail.setStateCd(hpa.getString("stateCd"));
-                                        hpaDetail.setApplNo(hpa.getString("applNo"));
-                                        hpaDetail.setRegno(hpa.getString("regno"));
-                                        hpaDetail.setHpType(hpa.getString("hpType"));
-                                        hpaDetail.setFinancerName(hpa.getString("financerName"));
-                                        hpaDetail.setFinancerAdd1(hpa.getString("financerAdd1"));
-                                        hpaDetail.setFinancerAdd2(hpa.getString("financerAdd2"));
-                                        hpaDetail.setFinancerAdd3(hpa.getString("financerAdd3"));
-                                        hpaDetail.setFncrDistrict(hpa.getString("fncrDistrict"));
-                                        hpaDetail.setFinancerPinCode(hpa.getString("financerPinCode"));
-                                        hpaDetail.setFncrState(hpa.getString("fncrState"));
-                                        hpaDetail.setFromDt(hpa.getString("fromDt"));
-                                        hpaDetail.setOpDt(hpa.getString("opDt"));
-                                        hpaDetail.setActive(true);
-                                        applicationStore.saveHypothecation(hpaDetail);
-                                        System.out.println("Action 1: "+applicationStore.getHypothecationDetail());
-
-                                    }
-                                }
-                                else
-                                {
-                                    applicationStore.clearHypothecationDetails();
-                                }
-                                intent.putExtra("evHpts_array", hptDetailList);
+                                intent.putExtra("evHpts_array", keepVehicle(VehicleRegisteration.this, registrationNumberInput.getText().toString(),
+                                        chassisNumberInput.getText().toString(), mobileNo, response));
                                 intent.putExtra("user_time", false);
                                 startActivity(intent);
                                 finish();

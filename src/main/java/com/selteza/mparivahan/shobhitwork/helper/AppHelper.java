@@ -3,37 +3,29 @@ package com.selteza.mparivahan.shobhitwork.helper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.shobhitwork.activity.OwnerDetailOfTO;
+import com.selteza.mparivahan.shobhitwork.activity.VehicleRegisteration;
 import com.selteza.mparivahan.utility.AppUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
  * Continues a draft application from the dashboard: looks the vehicle up again (getOwnerDetails,
- * with the last five characters of its chassis number), keeps its details in prefs "my" where the
- * owner-details and status screens read them, and opens the owner details with the services the
+ * with the last five characters of its chassis number), keeps it and its drafts as that look-up does
+ * (VehicleRegisteration.keepVehicle), and opens the owner details with the services the
  * draft already has ("user_time" true), so that the service choice comes with them ticked.
  */
 public class AppHelper {
     static final String OWNER_DETAILS_URL = "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/";
-    /** prefs "my" key and the evVahan field it is read from. */
-    private static final String[][] VEHICLE_FIELDS = {{"owner_name", "ownerName"}, {"father_name", "fatherName"},
-            {"vehicle_type", "vehicleType"}, {"vehicle_category", "vehicleCategory"}, {"vehicle_class", "vehicleClassDesc"},
-            {"marker_model", "model"}, {"body_type", "bodyType"}, {"manufacture_year", "manufactureYear"},
-            {"engine_no", "engineNumber"}, {"vehicle_no", "registrationNumber"}, {"unladen_weight", "unladenWeight"},
-            {"laden_weight", "ladenWeight"}, {"seating_capacity", "seatingCapacity"}, {"sleeper_capacity", "sleeperCapacity"},
-            {"standing_capacity", "standingCapacity"}, {"purchase_delivery_date", "purchaseDate"},
-            {"registration_date", "registrationDate"}, {"fitness_valid_upto", "fitnessValidUpTo"}};
-
     private final Context context;
 
     public AppHelper(Context context) {
@@ -58,13 +50,12 @@ public class AppHelper {
                 failed(screen, message == null ? context.getString(R.string.vs_server_busy) : message.optString("developerMessage"));
                 return;
             }
-            SharedPreferences.Editor prefs = context.getSharedPreferences("my", Context.MODE_PRIVATE).edit()
-                    .putString("regd_no", regnNo).putString("chassis_no", chassisEnd).putString("chassis_no_et", chassisEnd)
-                    .putString("mobile_no", mobileNo).putString("applNo", response.optString("applNo"));
-            for (String[] field : VEHICLE_FIELDS) prefs.putString(field[0], vahan.optString(field[1]));
-            JSONObject state = vahan.optJSONObject("tmState");
-            if (state != null) prefs.putString("stateValue", state.optString("stateName")).putString("stateCode", state.optString("stateCode"));
-            prefs.commit();
+            try {
+                VehicleRegisteration.keepVehicle(context, regnNo, chassisEnd, mobileNo, response);
+            } catch (JSONException e) {
+                failed(screen, context.getString(R.string.vs_server_busy));
+                return;
+            }
 
             ArrayList<Integer> taken = new ArrayList<>();
             JSONArray trans = response.optJSONArray("trans");

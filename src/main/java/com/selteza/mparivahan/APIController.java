@@ -12,8 +12,8 @@ public class APIController {
     /** The one key shared with the backend for every encrypted URL, field and reply. */
     public static final String SECRET_KEY = "quiet-harbour-lantern-7294";
 
-    static final String BASE_URL = "http://203.0.113.10/citizen/api/";
-    static final String PAY_TAX_URL = "http://203.0.113.10/citizen/paytax/";
+    static final String BASE_URL = "https://203.0.113.10/citizen/api/";
+    static final String PAY_TAX_URL = "https://203.0.113.10/citizen/paytax/";
 
     private static APIController instance;
 

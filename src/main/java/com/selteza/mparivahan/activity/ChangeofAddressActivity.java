@@ -160,8 +160,7 @@ public class ChangeofAddressActivity extends AppCompatActivity implements View.O
 
     /**
      * Copies spinner positions as well as text. This works because both state spinners share the
-     * same sorted list. Filling the hidden permanent fields lets validateForm, which always checks
-     * them, pass while the box is checked.
+     * same sorted list. validateForm skips the hidden permanent fields while the box is checked.
      */
     private void copyCurrentToPermanent() {
         permanentHouseEt.setText(currentHouseEt.getText().toString().trim());
@@ -243,14 +242,16 @@ public class ChangeofAddressActivity extends AppCompatActivity implements View.O
                         if (currentLandmarkEt.getText().toString().trim() != null && currentLandmarkEt.getText().toString().trim().length() > 0) {
                             if (currentPinEt.getText().toString().trim() != null && currentPinEt.getText().toString().trim().length() > 0) {
                                 if ((currentState != null && currentState.length() > 0)) {
+                                    if (sameAddressCheckBox.isChecked()) {
+                                        return true;
+                                    }
                                     if (permanentHouseEt.getText().toString().trim() != null && permanentHouseEt.getText().toString().trim().length() > 0) {
                                         if (permanentVillageEt.getText().toString().trim() != null && permanentVillageEt.getText().toString().trim().length() > 0) {
                                             if (permanentLandmarkEt.getText().toString().trim() != null && permanentLandmarkEt.getText().toString().trim().length() > 0) {
                                                 if (permanentPinEt.getText().toString().trim() != null && permanentPinEt.getText().toString().trim().length() > 0) {
 
-                                                    // The permanent fields are checked even when the
-                                                    // same-address box hides them. The copy made on
-                                                    // checking is what fills them.
+                                                    // The permanent fields are checked only when the
+                                                    // same-address box is unchecked.
                                                     if ((permanentState != null && permanentState.length() > 0)) {
                                                         return true;
                                                     } else {
@@ -368,10 +369,14 @@ public class ChangeofAddressActivity extends AppCompatActivity implements View.O
         if (view == submitCard) {
             if (validateForm()) {
                 // Argument order for the task is URL, body, owner, maker, RD, callFrom,
-                // backHandle. The body can be null. The log line builds the JSON a second time,
-                // re-reading the fields.
-                new PayTaxTask5(this).execute(APIController.getInstance().payTaxUrl(), buildRequestJson(),ownerExtra,makerExtra,rdExtra,callFrom,backHandle);
-                Log.v("INPUT_JSON", "INPUT DATA: " + buildRequestJson());
+                // backHandle. The task is not started when the body is null.
+                String requestBody = buildRequestJson();
+                if (requestBody == null) {
+                    Toast.makeText(this, "Please check the details entered.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                new PayTaxTask5(this).execute(APIController.getInstance().payTaxUrl(), requestBody,ownerExtra,makerExtra,rdExtra,callFrom,backHandle);
+                Log.v("INPUT_JSON", "INPUT DATA: " + requestBody);
             }
         } else if (view == effectiveDateImg) {
             // The picked date is written into effectiveDateEt, and that field is what validateForm

@@ -44,11 +44,12 @@ public class CreateEmergencyProfile extends AppCompatActivity {
     Boolean showingSecondPage = false;
     EmergencyPagerAdapter pagerAdapter;
     String callFrom;
+    CharSequence nextLabel;
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle(getResources().getString(R.string.edit_emergency_profile));
     }
 
@@ -61,6 +62,7 @@ public class CreateEmergencyProfile extends AppCompatActivity {
             showingSecondPage=false;
             viewPager.setCurrentItem(0);
             extraView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            nextText.setText(nextLabel);
         } else{
             startActivity(new Intent(this,Emergency.class));
             overridePendingTransition(R.anim.activity_in,R.anim.activity_out);
@@ -75,6 +77,7 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         nextCard = (CardView) findViewById(R.id.next);
         extraView = (View) findViewById(R.id.extra);
         nextText=(TextView) findViewById(R.id.next_text);
+        nextLabel = nextText.getText();
     }
 
     private void applySavedLanguage() {
@@ -118,6 +121,7 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         // "EDITRELATIVE" (any case) opens straight on the relatives page with the save label. A
         // missing or different value starts on page 0.
         if (callFrom != null && callFrom.equalsIgnoreCase("EDITRELATIVE")) {
+            showingSecondPage = true;
             viewPager.setCurrentItem(1);
             extraView.setBackgroundColor(getResources().getColor(R.color.extra));
             nextText.setText(getResources().getString(R.string.save_emergency_profile));

@@ -343,9 +343,14 @@ public class DLDetails extends AppCompatActivity {
                         // A failure in encryption or QR encoding ends here. If it happens before
                         // qrBitmap is assigned, the field keeps its old value, and while it is
                         // null the save button shows the QR failure alert.
-                        AppUtils.showAlert(DLDetails.this, getString(R.string.cant_create_qr), getString(R.string.Ok), "");
                         e.printStackTrace();
-                        progressBar.hideNow();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtils.showAlert(DLDetails.this, getString(R.string.cant_create_qr), getString(R.string.Ok), "");
+                                progressBar.hideNow();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -598,7 +603,7 @@ public class DLDetails extends AppCompatActivity {
         pDialog.show();
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         try {
             secretKey1 = APIController.getInstance().getSecretKey1();
         } catch (Exception e) {
@@ -613,9 +618,10 @@ public class DLDetails extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The progress dialog is dismissed before decrypting, so any exception below
-                    // is swallowed with the dialog already gone.
+                    // The progress dialog is dismissed before decrypting; any exception below
+                    // shows a failure message instead.
                     pDialog.dismiss();
+                    queue.stop();
                     String responst = CryptoUtils.decrypt(response, secretKey1);
                     if (responst != null) {
                         JSONObject obj = new JSONObject(responst);
@@ -656,7 +662,9 @@ public class DLDetails extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    queue.stop();
+                    showMessageDialog(DLDetails.this, getResources().getString(R.string.something_please_try_after_some_time));
                 }
             }
         }, new Response.ErrorListener() {
@@ -664,6 +672,7 @@ public class DLDetails extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Network failures only close the progress dialog; no message is shown.
                 pDialog.dismiss();
+                queue.stop();
             }
         }) {
             // Field map for the request. Every value is encrypted with secretKey1 except an empty
@@ -682,13 +691,13 @@ public class DLDetails extends AppCompatActivity {
                     params.put("d_os_version", CryptoUtils.encrypt(device.getOsVersion(), secretKey1));
                     params.put("d_os_type", CryptoUtils.encrypt("ANDROID", secretKey1));
                     params.put("d_model", CryptoUtils.encrypt(device.getModel(), secretKey1));
-                    // The stored "Device_id" preference is used whenever it is non-null;
-                    // device.getDeviceId() is used only otherwise.
+                    // The stored "Device_id" preference is used whenever it is non-empty;
+                    // device.getDeviceId() ("" when it has none) is used otherwise.
                     String safetyNetToken = PreferenceHelper.getString(context, "Device_id", "");
-                    if (safetyNetToken != null)
+                    if (safetyNetToken != null && safetyNetToken.length() > 0)
                         params.put("device_id", CryptoUtils.encrypt(safetyNetToken, secretKey1));
                     else
-                        params.put("device_id", CryptoUtils.encrypt(device.getDeviceId(), secretKey1));
+                        params.put("device_id", CryptoUtils.encrypt(device.getDeviceId() != null ? device.getDeviceId() : "", secretKey1));
                     params.put("virtual_type", CryptoUtils.encrypt("2", secretKey1));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -748,7 +757,7 @@ public class DLDetails extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String secretKey = null;
         try {
             secretKey = APIController.getInstance().getSecretKey1();
@@ -761,6 +770,7 @@ public class DLDetails extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
+                queue.stop();
                 // The decrypted reply goes straight to parseVirtualDlByDob; there is no errorcd
                 // branch here.
                 String responst = CryptoUtils.decrypt(response, secretKey1);
@@ -793,6 +803,7 @@ public class DLDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                queue.stop();
             }
         }) {
             @Override
@@ -811,9 +822,9 @@ public class DLDetails extends AppCompatActivity {
                     params.put("d_model", CryptoUtils.encrypt(device.getModel(), secretKey1));
                     params.put("dob", CryptoUtils.encrypt(dob, secretKey1));
                     String safetyNetToken = PreferenceHelper.getString(context, "Device_id", "");
-                    if (safetyNetToken != null)
+                    if (safetyNetToken != null && safetyNetToken.length() > 0)
                         params.put("device_id", CryptoUtils.encrypt(safetyNetToken, secretKey1));
-                    else params.put("device_id", CryptoUtils.encrypt(device.getDeviceId(), secretKey1));
+                    else params.put("device_id", CryptoUtils.encrypt(device.getDeviceId() != null ? device.getDeviceId() : "", secretKey1));
                     params.put("virtual_type", CryptoUtils.encrypt("2", secretKey1));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -94,7 +94,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle(getResources().getString(R.string.emergency_profile));
     }
 
@@ -116,7 +116,6 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        setContentView(R.layout.activity_emergency);
         MyApplication.currentActivity = Emergency.this;
         // Any exception while applying the stored language is dropped, so the screen still opens
         // in the current locale.
@@ -124,6 +123,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
             applyStoredLanguage();
         } catch (Exception e) {
         }
+        setContentView(R.layout.activity_emergency);
         initViews();
         setupToolbar();
 
@@ -165,6 +165,9 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
         // The client stays null when the fast path above built the tab directly.
         if (googleApiClient != null) {
             googleApiClient.disconnect();
+        }
+        if (progressBar != null && progressBar == findViewById(R.id.progressBar)) {
+            progressBar = null;
         }
     }
 
@@ -231,6 +234,9 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
                             //Location Enabled
                             permissionLayout.setVisibility(View.GONE);
                             viewPager.setVisibility(View.VISIBLE);
+                            if (pagerAdapter != null) {
+                                break;
+                            }
                             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
                             viewPager.setAdapter(pagerAdapter);
                             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.emergency_profile)));

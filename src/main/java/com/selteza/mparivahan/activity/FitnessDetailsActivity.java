@@ -82,9 +82,9 @@ private void showCalculateCard() {
 private boolean validateFitnessInputs(){
     String message;
     if(fitnessValidUptoText.getText().toString().trim().length()>0 && fitnessValidUptoText.getText().toString()!=null){
-    if(stateCode!=null && stateCode.length()>0 && !stateCode.equals("0")){
+    if(selectedState!=null && selectedState.length()>0 && !selectedState.equals("0")){
 
-    if(rtoCode!=null && rtoCode.length()>0 && !rtoCode.equals("0")){
+    if(selectedRto!=null && selectedRto.length()>0 && !selectedRto.equals("0")){
 
     return true;
     }

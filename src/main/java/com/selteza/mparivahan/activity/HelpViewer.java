@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -243,6 +244,8 @@ public class HelpViewer extends AppCompatActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                } catch (ActivityNotFoundException anfe) {
+
                 } catch (NullPointerException nex) {
 
                 }

@@ -240,11 +240,19 @@ public class HomeActivity extends AppCompatActivity {
                     protected Void doInBackground(Void... params) {
                         // Any network or decode failure is swallowed here, which leaves
                         // profileBitmap null. onPostExecute then keeps the placeholder.
+                        InputStream is = null;
                         try {
                             URL url = new URL(profileImageUrl);
-                            InputStream is = url.openStream();
+                            is = url.openStream();
                             profileBitmap = BitmapFactory.decodeStream(is);
                         } catch (Exception e) {
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (Exception e) {
+                                }
+                            }
                         }
 
                         return null;
@@ -1103,8 +1111,10 @@ public class HomeActivity extends AppCompatActivity {
         searchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Intent intent_rc=new Intent(HomeActivity.this, RCActivity.class);
-                startActivity(intent_rc);
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    Intent intent_rc=new Intent(HomeActivity.this, RCActivity.class);
+                    startActivity(intent_rc);
+                }
                 // Returning false lets the EditText handle the touch as well, so the launch
                 // happens in addition to normal touch processing.
                 return false;

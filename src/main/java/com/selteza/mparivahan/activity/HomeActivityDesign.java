@@ -233,7 +233,11 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                         // onPostExecute changes nothing and the placeholder stays.
                         try {
                             InputStream inputStream = new URL(profileImageUrl).openStream();
-                            profileBitmap = BitmapFactory.decodeStream(inputStream);
+                            try {
+                                profileBitmap = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                         } catch (Exception exception) {
 
                         }
@@ -1363,8 +1367,8 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
 
     /**
      * The logout dialog closes only when the response carries a status field. A response without
-     * one, unparsable JSON, or the error callback dismisses only the progress dialog and leaves
-     * the logout dialog open.
+     * one, unparsable JSON, or the error callback dismisses only the progress dialog (the last two
+     * also show a retry message) and leaves the logout dialog open.
      */
     public void logoutUser(final Context context,final Dialog myDialog) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -1372,13 +1376,14 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         String url = CryptoUtils.decrypt(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1()) + "logout";
         StringRequest stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        requestQueue.stop();
 
                         if (response != null) {
                             Log.d("responseLogout",response);
@@ -1412,6 +1417,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1420,7 +1426,8 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
+                requestQueue.stop();
+                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
         }) {
             // Carries token and mobile_number only while the session is logged in; for a

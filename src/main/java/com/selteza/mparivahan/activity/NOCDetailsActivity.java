@@ -84,8 +84,8 @@ public class NOCDetailsActivity extends AppCompatActivity {
     String selectedAuthority;
     CardView paymentCard, hypothecationDetailsCard, hypothecationTerminationCard, terminateCard, editCard;
     /**
-     * This flag is static, so once a termination is confirmed it stays true for every later
-     * instance of this screen in the same process. Nothing shown here resets it.
+     * This flag is static, so once a termination is confirmed it stays true until onCreate resets
+     * it for a freshly opened instance of this screen.
      */
     public static Boolean terminated = false;
     /**
@@ -202,13 +202,13 @@ public class NOCDetailsActivity extends AppCompatActivity {
 
     /**
      * The input is parsed as text in the form dd-MMM-yyyy, not as milliseconds, and month
-     * abbreviations are matched in the device's default locale. For example, "05-Mar-2021" becomes
+     * abbreviations are matched in English. For example, "05-Mar-2021" becomes
      * "05-03-2021". On a parse failure the stack trace is printed and null is returned.
      */
     public String convertDate(String dateInMilliseconds) {
         String dateFormat = "dd-MMM-yyyy";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(dateFormat);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String outputDate = null;
         try {
             outputDate = outputFormat.format(inputFormat.parse(dateInMilliseconds));
@@ -227,6 +227,9 @@ public class NOCDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+        if (savedInstanceState == null) {
+            terminated = false;
+        }
         setContentView(R.layout.activity_noc_details);
         bindViews();
         setupToolbar();
@@ -490,8 +493,8 @@ public class NOCDetailsActivity extends AppCompatActivity {
                         // The details card always returns here, but the termination card returns
                         // only after a confirmed termination.
                         hypothecationDetailsCard.setVisibility(View.VISIBLE);
-                        // Because terminated is static, a termination confirmed on an earlier
-                        // visit still brings the termination card back here.
+                        // A termination confirmed for this vehicle brings the termination card
+                        // back here.
                         if (terminated) {
                             hypothecationTerminationCard.setVisibility(View.VISIBLE);
                         }
@@ -540,6 +543,9 @@ public class NOCDetailsActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             arg0.dismiss();
+                                            terminateCalendar.set(datePickerDialog.getDatePicker().getYear(),
+                                                    datePickerDialog.getDatePicker().getMonth(),
+                                                    datePickerDialog.getDatePicker().getDayOfMonth());
                                             // The flag is set before the card is shown so that a
                                             // later switch back to "hpt" keeps the card visible.
                                             terminated = true;

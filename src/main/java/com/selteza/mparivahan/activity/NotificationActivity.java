@@ -74,7 +74,7 @@ public class NotificationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(ContextCompat.getColor(this, R.color.white));
         String titleStr = getResources().getString(R.string.notifications);
         setTitle(titleStr);
     }

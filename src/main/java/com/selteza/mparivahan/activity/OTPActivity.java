@@ -53,6 +53,7 @@ public class OTPActivity extends AppCompatActivity {
      * Public and static, so the running timer can be reached without an instance of this activity.
      */
     public static CountDownTimer otpTimer;
+    private CountDownTimer ownTimer;
     private ConnectionChecker networkChecker;
     ImageView editNumber;
 
@@ -215,6 +216,7 @@ public class OTPActivity extends AppCompatActivity {
             }
         };
         otpTimer.start();
+        ownTimer = otpTimer;
 
         editNumber.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,6 +273,14 @@ public class OTPActivity extends AppCompatActivity {
 
         new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownTimer != null) {
+            ownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 

@@ -178,10 +178,8 @@ public class PayYourTax extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Matches deleting the first or second character, or inserting at index 1. For
-                // example, typing "12" matches on the second keystroke (start=1, before=0), but
-                // the first digit (start=0, before=0) does not match.
-                if ((start == 0 && before == 1) || (start == 1 && before == 1) || (start == 1 && before == 0)) {
+                // Matches any insertion, deletion or replacement anywhere in the duration text.
+                if (before > 0 || count > 0) {
 
                     calculateTaxCard.setVisibility(View.VISIBLE);
                     calculateLine.setVisibility(View.VISIBLE);

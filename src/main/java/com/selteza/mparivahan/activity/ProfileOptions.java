@@ -249,6 +249,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
             @Override
             public void onResponse(String response) {
                 dL.dismiss();
+                requestQueue.stop();
                 if (response != null) {
                     Log.d("responseLogout", response);
                     try {
@@ -257,7 +258,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
                         // already gone by this point.
                         if (jsonObj.has("status")) {
                             // getInt and getString throw if the field is missing or has the wrong
-                            // type. The catch below only prints the error and shows nothing.
+                            // type. The catch below prints the error and shows a retry message.
                             final int statusCode = jsonObj.getInt("status");
                             final String message = jsonObj.getString("message");
                             if (statusCode == 200) {
@@ -288,14 +289,17 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the progress dialog is closed here; a network failure shows no message.
+                // The progress dialog is closed and a retry message is shown.
                 dL.dismiss();
+                requestQueue.stop();
+                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

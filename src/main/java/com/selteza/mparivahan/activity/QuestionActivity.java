@@ -135,6 +135,8 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        timer.cancel();
+                        timer.start();
                     }
                 });
 
@@ -200,6 +202,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
         if (questions == null || questions.isEmpty()) questions = DatabaseHelper.getInstance(this).getQuestions();
         try {
             if (v == completeCard) {
+                completeCard.setEnabled(false);
 
                 final Handler handler = new Handler();
                 // Grading and moving on run on the main thread 100 ms after the click.
@@ -383,6 +386,12 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

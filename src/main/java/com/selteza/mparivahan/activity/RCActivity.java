@@ -68,9 +68,10 @@ public class RCActivity extends AppCompatActivity {
 
             if (reqCode == 1) {
 
+                Cursor c = null;
                 try {
                     Uri contactData = data.getData();
-                    Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                    c = getContentResolver().query(contactData, null, null, null, null);
                     c.moveToFirst();
 
                     int phoneIndex = c.getColumnIndex(CommonDataKinds.Phone.NUMBER);
@@ -87,6 +88,10 @@ public class RCActivity extends AppCompatActivity {
                     RcFormFields.mobileNumberText.setText(number);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         } else {

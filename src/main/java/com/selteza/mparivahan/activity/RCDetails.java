@@ -318,6 +318,7 @@ public class RCDetails extends AppCompatActivity {
             if (rcResponse.getNationalPermitUpto() != null && rcResponse.getNationalPermitUpto().length() > 0) {
                 nationalPermitLayout.setVisibility(View.VISIBLE);
                 nationalPermitValidityText.setText(AppUtils.convertDate(rcResponse.getNationalPermitUpto(), "dd-MMM-yyyy", "MMM dd, yyyy"));
+                nationalPermitImage.setVisibility(View.VISIBLE);
             } else {
                 nationalPermitLayout.setVisibility(View.GONE);
                 nationalPermitImage.setVisibility(View.GONE);
@@ -325,10 +326,13 @@ public class RCDetails extends AppCompatActivity {
 
             if (rcResponse.getPermitUpto() != null && rcResponse.getPermitUpto().length() > 0) {
                 permitUptoText.setText(AppUtils.convertDate(rcResponse.getPermitUpto(), "dd-MMM-yyyy", "MMM dd, yyyy"));
+                permitUptoText.setVisibility(View.VISIBLE);
+                permitText.setVisibility(View.VISIBLE);
+                permitImageLine.setVisibility(View.VISIBLE);
 
             } else {
                 // Without a permit date, the label, value and divider line are all hidden
-                // together. Nothing here makes them visible again.
+                // together. The branch above shows them again when a date is present.
                 permitUptoText.setVisibility(View.GONE);
                 permitText.setVisibility(View.GONE);
                 permitImageLine.setVisibility(View.GONE);
@@ -621,7 +625,7 @@ public class RCDetails extends AppCompatActivity {
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         try {
             // If fetching the key throws, secretKey keeps its earlier value, which is null on the
             // first call. The URL decrypt and every parameter then use that value.
@@ -637,6 +641,7 @@ public class RCDetails extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        queue.stop();
                         String encryptedResponse = CryptoUtils.decrypt(response, secretKey);
                         // A response that fails to decrypt, or fails to parse, is dropped without
                         // any message.
@@ -690,6 +695,7 @@ public class RCDetails extends AppCompatActivity {
                         // user. The success path also dismisses it first, so the dialog never
                         // outlives the request.
                         pd.dismiss();
+                        queue.stop();
 
                     }
                 }) {
@@ -715,12 +721,12 @@ public class RCDetails extends AppCompatActivity {
                     params.put(APIController.getInstance().getOsType(), CryptoUtils.encrypt(APIController.getInstance().OsName(), secretKey));
                     params.put(APIController.getInstance().getDeviceModle(), CryptoUtils.encrypt(deviceInformation.getDeviceModel(), secretKey));
                     String meid = PreferenceHelper.getPreference(context, "Device_id", "");
-                    // The preference default is "", which is not null. The device id from
-                    // DeviceInfo is used only if getPreference itself returns null.
-                    if (meid != null) {
+                    // The preference default is "". The device id from DeviceInfo is used when
+                    // getPreference returns null or an empty string; "" when DeviceInfo has none.
+                    if (meid != null && meid.length() > 0) {
                         params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(meid, secretKey));
                     } else {
-                        params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(deviceInformation.getDeviceId(), secretKey));
+                        params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(deviceInformation.getDeviceId() != null ? deviceInformation.getDeviceId() : "", secretKey));
                     }
                     params.put(APIController.getInstance().getvirtualRc(), CryptoUtils.encrypt(APIController.getInstance().RcUpdate(), secretKey));
 

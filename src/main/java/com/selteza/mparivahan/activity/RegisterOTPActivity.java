@@ -83,7 +83,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle("");
     }
 
@@ -102,6 +102,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
 
     private void goToSignUp() {
         Intent intent = new Intent(RegisterOTPActivity.this, SignUpActivity.class);
+        otpTimer.cancel();
         intent.putExtra("CALLFROM", callFrom);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
@@ -194,12 +195,12 @@ public class RegisterOTPActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(connectionChecker.isConnected())
                 {
-                    // The countdown is cancelled on every connected Next tap, even when the OTP
-                    // then fails the length check.
-                    otpTimer.cancel();
+                    // The countdown is cancelled on a connected Next tap only when the OTP
+                    // passes the length check.
                     if (enteredOtp == null || enteredOtp.length() != 6) {
                         AppUtils.showAlert(RegisterOTPActivity.this, getString(R.string.invalid_otp1), getResources().getString(R.string.ok_txt), "");
                     } else {
+                        otpTimer.cancel();
                         VerifyOtpTask verifyOtpTask = new VerifyOtpTask(RegisterOTPActivity.this);
                         // The argument order is URL, mobile, OTP, callFrom. The URL is the secured
                         // base URL followed by the verify-OTP path.
@@ -250,6 +251,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(RegisterOTPActivity.this, SignUpActivity.class);
+                otpTimer.cancel();
                 i.putExtra("CALLFROM", callFrom);
                 startActivity(i);
                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);

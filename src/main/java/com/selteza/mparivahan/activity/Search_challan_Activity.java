@@ -77,6 +77,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
     ConnectionChecker networkChecker;
     RecyclerView offenceRecyclerView;
     String vehicleType = "";
+    private RequestQueue requestQueue;
 
     private void hideKeyboard(EditText et) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -317,7 +318,10 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         StringRequest registerRequest = new StringRequest(1, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -352,6 +356,9 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    offenceRecyclerView.setVisibility(View.GONE);
+                    offenceRecyclerView.setAdapter(null);
+                    Toast.makeText(c, c.getString(R.string.something_please_try_after_some_time), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -361,6 +368,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
                 dialog.dismiss();
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                Toast.makeText(c, c.getString(R.string.something_please_try_after_some_time), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -485,6 +493,15 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -105,8 +105,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
     Intent launchIntent;
     private BottomSheetBehavior bottomSheet;
     /**
-     * dob is rebuilt as "dd-MM-yyyy" from the main fields on every submit and stays null until the
-     * first one. volleyDlNumber comes from the launch intent and is handed back to the home screen
+     * dob holds the "dd-MM-yyyy" date from the main fields used by the last lookup started and stays
+     * null until the first one. volleyDlNumber comes from the launch intent and is handed back to the home screen
      * on exit.
      */
     String dob,volleyDlNumber;
@@ -440,7 +440,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
             e.printStackTrace();
             // When parsing fails, only the first ten characters are shown, which is the length of
             // a "yyyy-MM-dd" date.
-            return inputDate.substring(0,10);
+            return inputDate.length() >= 10 ? inputDate.substring(0,10) : inputDate;
         } catch (Exception e) {
             e.printStackTrace();
             // Any other failure returns the input unchanged.
@@ -859,8 +859,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 hideKeyboard(dlNumberInput);
                 progressBar.hideNow();
-                // Example: fields "07", "03", "1990" give dob "07-03-1990".
-                dob = mainDate.getText().toString().trim() + "-" + mainMonth.getText().toString().trim() + "-" + mainYear.getText()
+                // Example: fields "07", "03", "1990" give "07-03-1990".
+                final String enteredDob = mainDate.getText().toString().trim() + "-" + mainMonth.getText().toString().trim() + "-" + mainYear.getText()
                         .toString().trim();
                 if (networkChecker.isConnected()) {
                     String dlNo = dlNumberInput.getText().toString().toUpperCase();
@@ -916,6 +916,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                                         // with the same number does nothing until DL_NUMBER_OLD is
                                         // reset on leaving.
                                         PreferenceHelper.putString(Search_dl_dob_Activity.this, "DL_NUMBER_OLD", dlNumberInput.getText().toString().trim());
+                                        dob = enteredDob;
                                         fetchDlDetails(Search_dl_dob_Activity.this, newDlNo, Search_dl_dob_Activity.this, dlNumberInput, ownerName, dlNumberText, registeringAuthority, vehicleClass, registrationDate, permitText, rtoText, progressBar, dlDetailsCard, bannerContainer, driverImage, noDataCard, statusText, dlStatusText, recentChallanLayout, divider, recentChallanTitle, offenceHistoryRecycler, recentSearchRecycler,showRecentChallan, mainDate, mainMonth, mainYear,transportLayout,transportValidity);
                                     }
                                 } else {
@@ -1009,7 +1010,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
         progressdialog.setMessage(context.getResources().getString(R.string.please_wait));
         progressdialog.show();
 
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        final RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         String url = context.getString(R.string.echallan_base_url) + context.getString(R.string.search_recent_challan_by_dl);
 
@@ -1021,11 +1022,12 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                         // Dismissed before parsing, so it closes even when the body cannot be
                         // read.
                         progressdialog.dismiss();
+                        queue.stop();
                         if (response != null) {
                             Log.e("Responce", response.toString());
 
-                            // Any parse or JSON error is swallowed and the sheet is left as it
-                            // was.
+                            // On any parse or JSON error a message is shown and the sheet is left
+                            // as it was.
                             try {
 
                                 final JSONObject mainObject = new JSONObject(response);
@@ -1081,7 +1083,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                showMessageDialog(context, context.getResources().getString(R.string.something_please_try_after_some_time));
                             }
                         }
 
@@ -1090,6 +1093,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressdialog.dismiss();
+                queue.stop();
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }

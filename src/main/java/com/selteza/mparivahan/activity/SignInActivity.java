@@ -48,8 +48,8 @@ public class SignInActivity extends AppCompatActivity {
     String callFrom;
     private TelephonyManager telephonyManager;
     /**
-     * Static, so it holds the view of the most recently created instance and outlives that
-     * instance.
+     * Static, so it holds the view of the most recently created instance until that instance is
+     * destroyed.
      */
     public static LinearLayout signInLayout;
 
@@ -92,7 +92,7 @@ public class SignInActivity extends AppCompatActivity {
 
     /**
      * Picks the back target from callFrom. If callFrom is null or not listed, nothing starts and
-     * this screen stays open, so back and up do nothing.
+     * default back handling applies.
      */
     private void navigateBack() {
         Intent nextIntent = null;
@@ -138,11 +138,14 @@ public class SignInActivity extends AppCompatActivity {
                 nextIntent = new Intent(this, DLActivity.class);
                 nextIntent.putExtra("CALLFROM", "MDL");
             } else {
+                super.onBackPressed();
                 return;
             }
             startActivity(nextIntent);
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -209,7 +212,7 @@ public class SignInActivity extends AppCompatActivity {
         setupToolbar();
 
         // This is null when the screen is started without the extra, as SignInRegisterActivity
-        // does. navigateBack then does nothing.
+        // does. navigateBack then uses default back handling.
         callFrom = getIntent().getStringExtra("CALLFROM");
 
         Log.e("onCreate: ", String.valueOf(callFrom));
@@ -303,6 +306,14 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (signInLayout == findViewById(R.id.sign_in)) {
+            signInLayout = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -58,7 +58,8 @@ public class SignUpActivity extends AppCompatActivity {
     private ConnectionChecker connectionChecker;
 
     /**
-     * Written only by the terms checkbox in OtpDialog. It gates that dialog's submit.
+     * Written by the terms checkbox in OtpDialog and reset each time that dialog opens. It gates
+     * that dialog's submit.
      */
     Boolean termsAccepted = false;
 
@@ -273,6 +274,7 @@ public class SignUpActivity extends AppCompatActivity {
     public class OtpDialog {
 
         public void showOtpDialog(Activity activity, String msg) {
+            termsAccepted = false;
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Back and outside touches do not dismiss this dialog. Only the close icon or an

@@ -137,6 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                 nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(nextIntent);
                 PreferenceHelper.putInt(SplashActivity.this, "app_update_share", 1);
+                dialog.dismiss();
                 finish();
             }
         });

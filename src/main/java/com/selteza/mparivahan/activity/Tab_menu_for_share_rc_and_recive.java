@@ -86,10 +86,10 @@ public class Tab_menu_for_share_rc_and_recive extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Back always opens HomeActivityDesign with CALLFROM "RC". It starts from the
-                // application context, then finishes this screen.
+                // activity context, then finishes this screen.
                 Intent i = new Intent(MyApplication.getContext(), HomeActivityDesign.class);
                 i.putExtra("CALLFROM", "RC");
-                MyApplication.getContext().startActivity(i);
+                startActivity(i);
                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                 finish();
             }

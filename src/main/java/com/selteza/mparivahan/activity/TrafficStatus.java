@@ -74,7 +74,7 @@ public class TrafficStatus extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         setTitle(getResources().getString(R.string.traffic_status));
     }
 

@@ -2,6 +2,7 @@ package com.selteza.mparivahan.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -136,6 +137,15 @@ public class UserProfile extends AppCompatActivity {
 
     private TextView shortNameText;
 
+    private static Bitmap decodeAndClose(File file, BitmapFactory.Options opts) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Decodes the file at a power-of-two sample size, then rotates it upright from its EXIF
      * orientation. Returns null when the file cannot be opened or read.
@@ -146,7 +156,9 @@ public class UserProfile extends AppCompatActivity {
             // This first pass reads only the dimensions, so no pixel memory is used for the
             // full-size image.
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bounds);
+            decodeAndClose(imgFile, bounds);
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0)
+                return null;
             Bitmap bitmap;
             int w, h;
             Matrix mtx = new Matrix();
@@ -170,25 +182,25 @@ public class UserProfile extends AppCompatActivity {
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     mtx.postRotate(90);
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opts);
+                    bitmap = decodeAndClose(imgFile, opts);
                     w = bitmap.getWidth();
                     h = bitmap.getHeight();
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     mtx.postRotate(180);
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opts);
+                    bitmap = decodeAndClose(imgFile, opts);
                     w = bitmap.getWidth();
                     h = bitmap.getHeight();
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     mtx.postRotate(270);
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opts);
+                    bitmap = decodeAndClose(imgFile, opts);
                     w = bitmap.getWidth();
                     h = bitmap.getHeight();
                     break;
                 default:
                     mtx.postRotate(0);
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opts);
+                    bitmap = decodeAndClose(imgFile, opts);
                     w = bitmap.getWidth();
                     h = bitmap.getHeight();
                     break;
@@ -230,9 +242,10 @@ public class UserProfile extends AppCompatActivity {
         loadHeaderImage(userData.getName());
 
 
-        if (userData.getName() != null && !userData.getName().equalsIgnoreCase("null") && userData.getName().trim().length() > 0)
+        if (userData.getName() != null && !userData.getName().equalsIgnoreCase("null") && userData.getName().trim().length() > 0) {
             nameEditText.setText(userData.getName());
-        shortNameText.setText(capitalizeInitials(userData.getName()));
+            shortNameText.setText(capitalizeInitials(userData.getName()));
+        }
         if (userData.getCareOf() != null && !userData.getCareOf().equalsIgnoreCase("null") && userData.getCareOf().trim().length() > 0)
             careOfText.setText(userData.getCareOf());
         if (userData.getMobileNo() != null && !userData.getMobileNo().equalsIgnoreCase("null") && userData.getMobileNo().trim().length() > 0)
@@ -422,6 +435,7 @@ public class UserProfile extends AppCompatActivity {
                     // form "PROFILE_IMAGE.png" + yyyyMMdd_HHmmss + ".jpg".
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     File image = new File(imageDir.getPath() + File.separator + "PROFILE_IMAGE.png" + timeStamp + ".jpg");
+                    imagePath = image.getAbsolutePath();
                     if (Build.VERSION.SDK_INT > 23)
                         imageUri = FileProvider.getUriForFile(UserProfile.this, "com.selteza.mparivahan.provider", image);
                     else
@@ -524,6 +538,8 @@ public class UserProfile extends AppCompatActivity {
 
             options.inSampleSize = 3;
             Bitmap bm = BitmapFactory.decodeFile(imPath, options);
+            if (bm == null)
+                return "";
             Bitmap objBitmap = Bitmap.createScaledBitmap(bm, width, height, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             objBitmap.compress(format, quality, baos);
@@ -586,8 +602,10 @@ public class UserProfile extends AppCompatActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 if (imageUri != null) {
-                    // The URI's path is used directly as the file path to decode.
-                    imagePath = imageUri.getPath();
+                    // A file URI's path is used directly as the file path to decode; otherwise the
+                    // path saved when the capture started is used.
+                    if ("file".equals(imageUri.getScheme()))
+                        imagePath = imageUri.getPath();
                     if (imagePath != null) {
                         // The Handler is created on the main thread, so the decode and encode run
                         // there after the current message. The inner runOnUiThread then runs at
@@ -637,7 +655,8 @@ public class UserProfile extends AppCompatActivity {
             int columnIndex = c.getColumnIndex(filePath[0]);
             String picturePath = c.getString(columnIndex);
             c.close();
-            imageUri = Uri.parse(picturePath);
+            if (picturePath != null)
+                imageUri = Uri.parse(picturePath);
             if (picturePath != null) {
                 new Handler().post(new Runnable() {
                     @Override
@@ -876,5 +895,17 @@ public class UserProfile extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        Context viewContext = fullImageView != null ? fullImageView.getContext() : null;
+        while (viewContext instanceof ContextWrapper && viewContext != this)
+            viewContext = ((ContextWrapper) viewContext).getBaseContext();
+        if (viewContext == this) {
+            fullImageView = null;
+            dialogNameText = null;
+        }
+        super.onDestroy();
     }
 }

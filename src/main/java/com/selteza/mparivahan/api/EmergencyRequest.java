@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,7 +32,15 @@ import java.util.Map;
  * "api_key_google", and Emergency opens. Any failure shows a message and opens nothing.
  */
 public class EmergencyRequest {
+    private static RequestQueue requestQueue;
     private final Context context;
+
+    private static synchronized RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public EmergencyRequest(Context context) {
         this.context = context;
@@ -71,6 +80,6 @@ public class EmergencyRequest {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        queue(context).add(request);
     }
 }

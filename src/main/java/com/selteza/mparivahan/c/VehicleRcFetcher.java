@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -22,6 +23,14 @@ import java.util.Map;
  */
 public class VehicleRcFetcher {
     private final Context context;
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public VehicleRcFetcher(Context context) {
         this.context = context;
@@ -59,6 +68,6 @@ public class VehicleRcFetcher {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
     }
 }

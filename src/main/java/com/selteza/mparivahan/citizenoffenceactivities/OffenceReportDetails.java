@@ -182,10 +182,10 @@ public class OffenceReportDetails extends AppCompatActivity {
 
         String temp;
         //  handles status codes
-        if (isEvaluated.equals("0")) {
+        if (statuss.equals("0")) {
             temp = "In Progress";
             status = temp;
-        } else if (isEvaluated.equals("1")) {
+        } else if (statuss.equals("1")) {
             temp = "Complete";
             status = temp;
         }

@@ -294,7 +294,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
             int required_size = 460;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o);
+            BitmapFactory.decodeFile(imageFile.getPath(), o);
             Matrix matrix = new Matrix();
 
             int scale = 1;
@@ -314,23 +314,23 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
-                    originalbitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+                    originalbitmap = BitmapFactory.decodeFile(imageFile.getPath(), o2);
                     resizedBitmap = Bitmap.createBitmap(originalbitmap, 0, 0, originalbitmap.getWidth(), originalbitmap.getHeight(), matrix, true);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
-                    originalbitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+                    originalbitmap = BitmapFactory.decodeFile(imageFile.getPath(), o2);
                     resizedBitmap = Bitmap.createBitmap(originalbitmap, 0, 0, originalbitmap.getWidth(), originalbitmap.getHeight(), matrix, true);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
-                    originalbitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+                    originalbitmap = BitmapFactory.decodeFile(imageFile.getPath(), o2);
                     resizedBitmap = Bitmap.createBitmap(originalbitmap, 0, 0, originalbitmap.getWidth(), originalbitmap.getHeight(), matrix, true);
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
                 default:
                     matrix.postRotate(0);
-                    originalbitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+                    originalbitmap = BitmapFactory.decodeFile(imageFile.getPath(), o2);
                     resizedBitmap = Bitmap.createBitmap(originalbitmap, 0, 0, originalbitmap.getWidth(), originalbitmap.getHeight(), matrix, true);
                     break;
 
@@ -454,8 +454,10 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                     nameLayout.setVisibility(View.VISIBLE);
                     mobileLayout.setVisibility(View.VISIBLE);
                     addressLayout.setVisibility(View.VISIBLE);
-                    merchantNameEdit.setText(userProfile.getName().toString());
-                    bankEdit.setText(userProfile.getMobile().toString());
+                    if (userProfile != null) {
+                        merchantNameEdit.setText(userProfile.getName().toString());
+                        bankEdit.setText(userProfile.getMobile().toString());
+                    }
                 }
             }
         });
@@ -549,7 +551,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                     // Checks stop at the first failure, in this order: offence chosen, RC number
                     // of 3+ characters, name of 3+ characters, a valid 10-character phone number,
                     // a non-empty address, and a non-zero latitude.
-                    if (selectedOffence.equals("Select Offence")){
+                    if (selectedOffence == null || selectedOffence.equals("Select Offence")){
                         OffenceDialogUtil.showOffenceMessage(SendCitizenOffenceActivity.this, getResources().getString(R.string.select_offence),"OK","");
                     }else if(rcNumberEdit.getText().toString().length()<3){
                         OffenceDialogUtil.showOffenceMessage(SendCitizenOffenceActivity.this, getResources().getString(R.string.plz_provide_rc_number),"OK","");
@@ -639,7 +641,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                     // Hidden identity skips the name, phone and address checks. merchantName,
                     // bankName and issueAddress are not read from the fields on this path, so they
                     // keep their earlier values, which start empty.
-                    if (selectedOffence.equals("Select Offence")){
+                    if (selectedOffence == null || selectedOffence.equals("Select Offence")){
                         OffenceDialogUtil.showOffenceMessage(SendCitizenOffenceActivity.this, getResources().getString(R.string.select_offence),"OK","");
                     }else if(rcNumberEdit.getText().toString().length()<3){
                         OffenceDialogUtil.showOffenceMessage(SendCitizenOffenceActivity.this, getResources().getString(R.string.plz_provide_rc_number),"OK","");
@@ -912,6 +914,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Toggles only between normal and satellite; any other map type is left alone.
+                if (map == null) return;
                 if (map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                     mapSatelliteButton.setImageResource(R.drawable.satellite_on);
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -1331,6 +1334,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 audioTimer.cancel();
+                                stopAudioRecording();
                                 audioRecording = false;
                                 audioStartButton.setImageResource(R.drawable.audio_play);
                                 audioReadyToPlay = true;
@@ -1426,6 +1430,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                     }
                     else {
                         if (audioReadyToPlay) {
+                            handler.removeCallbacks(timerRunnable);
+                            if (mediaPlayer != null) mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             try {
                                 // A fresh MediaPlayer reads the file at audioPath each time
@@ -1465,6 +1471,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                                         TimeUnit.MILLISECONDS.toMinutes(audioPosition))
                                 )
                                 );
+                                handler.removeCallbacks(timerRunnable);
                                 handler.postDelayed(timerRunnable, 100);
                             }
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1475,6 +1482,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                                     audioStartButton.setImageResource(R.drawable.audio_play);
                                     audioReadyToPlay = true;
                                     audioSeekPosition = 0;
+                                    handler.removeCallbacks(timerRunnable);
                                 }
                             });
                             audioReadyToPlay = false;
@@ -1484,6 +1492,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                         } else {
                             if (audioPlaying) {
                                 mediaPlayer.pause();
+                                handler.removeCallbacks(timerRunnable);
                                 audioPlaying = false;
                                 audioStartButton.setImageResource(R.drawable.audio_play);
                                 audioReadyToPlay = true;
@@ -1636,7 +1645,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
     }
     /**
      * Reads the photo, scales it, applies its EXIF rotation and writes a JPEG at quality 60 to a
-     * new file. The new path is returned even when writing fails, since FileNotFoundException is
+     * new file. The new path is returned even when writing fails, since an IOException is
      * only printed.
      */
     public String compressImageFile(String imageUrl) {
@@ -1653,7 +1662,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
         int bitmapWidth = options.outWidth;
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = bitmapWidth / bitmapHeight;
+        float imgRatio = (float) bitmapWidth / bitmapHeight;
         float maxRatio = maxWidth / maxHeight;
 
         // Worked numbers: 3000 x 4000 (width x height) becomes 612 x 816, 4000 x 3000 becomes 612
@@ -1753,7 +1762,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
         try {
             out = new FileOutputStream(compressedImagePath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return compressedImagePath;
@@ -1980,6 +1990,8 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handler.removeCallbacks(timerRunnable);
+        if (mediaPlayer != null) mediaPlayer.release();
         // Stops location updates so the callback no longer writes the static coordinates after the
         // screen is gone.
         if(locationHelper.locationClient!=null){
@@ -2099,12 +2111,14 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // After a late grant the fix comes through LocationCallbacks. savedLatitude
-                    // and savedLongitude are not updated on this path.
+                    // and savedLongitude are updated on this path too.
                     LocationCallbacks.requestLocation(this, new LocationCallbacks.LocationListener() {
                         @Override
                         public void onLocationResult(LocationCallbacks.LocationResult locationResult) {
                             latitude = locationResult.latitude;
                             longitude = locationResult.longitude;
+                            savedLatitude = latitude;
+                            savedLongitude = longitude;
 
                             showLocationOnMap(latitude, longitude);
                         }

@@ -29,7 +29,7 @@ public class FileUtils {
         } catch (RuntimeException e) {
             // no data column: copy below
         }
-        File copy = new File(context.getCacheDir(), uri.getLastPathSegment());
+        File copy = new File(context.getCacheDir(), new File(uri.getLastPathSegment()).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,6 +41,14 @@ public class EmergencyProfileFragment extends Fragment {
     private LinearLayout relativesLayout;
     private View createButton;
     private static final String KEY_PROFILE = "EMERGENCY_PROFILE";
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
+    }
 
     /** The signed-in user's profile as kept on the phone; empty when there is none. */
     public static JSONObject savedProfile(Context context) {
@@ -131,7 +140,7 @@ public class EmergencyProfileFragment extends Fragment {
                 }
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue(getActivity()).add(request);
     }
 
     private void showProfile(String response) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     private RecyclerView challans;
     private View addButton;
     private RcInfo found;
+    private static RequestQueue requestQueue;
 
     /** Whether the rows are the user's own stored RCs (searchable, added to, opened). */
     protected boolean ownRcs() {
@@ -196,7 +198,15 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
+    }
+
+    /** The one request queue this screen's lookups share. */
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** Fetches the RC's virtual RC and stores it as one of the user's, stamped now. */
@@ -239,12 +249,12 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
                 params.put(api.getOsversion(), CryptoUtils.encrypt(device.getOsVersion(), key));
                 params.put(api.getOsType(), CryptoUtils.encrypt(api.OsName(), key));
                 params.put(api.getDeviceModle(), CryptoUtils.encrypt(device.getDeviceModel(), key));
-                params.put(api.getDeviceId(), CryptoUtils.encrypt(deviceId != null ? deviceId : device.getDeviceId(), key));
+                params.put(api.getDeviceId(), CryptoUtils.encrypt(deviceId != null && !deviceId.isEmpty() ? deviceId : device.getDeviceId() == null ? "" : device.getDeviceId(), key));
                 params.put(api.getvirtualRc(), CryptoUtils.encrypt(api.RcUpdate(), key));
                 return params;
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 }

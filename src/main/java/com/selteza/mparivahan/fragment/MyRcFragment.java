@@ -202,7 +202,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     }
 
     /** The one request queue this screen's lookups share. */
-    private static synchronized RequestQueue requestQueue(Context context) {
+    static synchronized RequestQueue requestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.model.RcInfo;
@@ -48,6 +47,8 @@ public class ReceivedRcFragment extends MyRcFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    show(new ArrayList<String[]>(), R.string.something_please_try_after_some_time);
+                    return;
                 }
                 show(rows, R.string.rcdl_no_received_rc);
             }
@@ -65,6 +66,6 @@ public class ReceivedRcFragment extends MyRcFragment {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +44,7 @@ public class DlDetailsFetcher {
     private final CircleImageView driverImage;
     private final TextView statusText, dlStatusText, noRecentChallan, transportValidity;
     private final LinearLayout recentChallanLayout, transportLayout;
+    private static RequestQueue requestQueue;
 
     public DlDetailsFetcher(Context context, Context activity, EditText dlNumberInput, TextView ownerName, TextView dlNumberText,
                             TextView registeringAuthority, TextView vehicleClass, TextView registrationDate, TextView permitText,
@@ -112,7 +114,14 @@ public class DlDetailsFetcher {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(ctx).add(request);
+        queue(ctx).add(request);
+    }
+
+    private static synchronized RequestQueue queue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void show(DlInfo info) {

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class DobVerifier {
     private final Context context;
     private final EditText dateField, monthField, yearField;
+    private static RequestQueue requestQueue;
 
     public DobVerifier(Context context, EditText dateField, EditText monthField, EditText yearField) {
         this.context = context;
@@ -72,6 +74,9 @@ public class DobVerifier {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(ctx).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }

@@ -132,6 +132,7 @@ public class AppointMentActivity extends AppCompatActivity {
     ArrayList<Integer> purposeCodeList;
     LinearLayout ownerLinear;
     Context appContext;
+    RequestQueue appRequestQueue;
 
     //for Time Conversion
     public static String formatSlotTime(long timeInSeconds) {
@@ -153,10 +154,17 @@ public class AppointMentActivity extends AppCompatActivity {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (appRequestQueue == null) {
+            appRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return appRequestQueue;
+    }
+
     private void requestAppointmentDetails() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
             Log.i("appt_request", jsonObject.toString());
@@ -241,7 +249,8 @@ public class AppointMentActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showRetryDialog("Unable to load appointment details\nPlease try again");
                         }
                     }) {
                         @Override
@@ -343,7 +352,7 @@ public class AppointMentActivity extends AppCompatActivity {
         TextView tvOfficeName = dialog.findViewById(R.id.head_off_name);
         tvOfficeName.setText(officeName);
         TextView tvOfficeAddress = dialog.findViewById(R.id.head_off_add);
-        tvOfficeAddress.setText(officeAddress1 + " - " + officeCode);
+        tvOfficeAddress.setText(officeAddress1 + " - " + pinCode);
 
         TextView tvDate = dialog.findViewById(R.id.print_date);
         tvDate.setText(new SimpleDateFormat("yyyy-MM-dd - hh:mm", Locale.getDefault()).format(new Date()));
@@ -402,7 +411,7 @@ public class AppointMentActivity extends AppCompatActivity {
         try {
 
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
             Log.i("print_req", jsonObject.toString());
@@ -439,7 +448,8 @@ public class AppointMentActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showErrorDialog("Unable to load appointment details\nPlease try again later");
                         }
                     }) {
                         @Override
@@ -517,7 +527,7 @@ public class AppointMentActivity extends AppCompatActivity {
                     try {
 
                         progressBar.setVisibility(View.VISIBLE);
-                        RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                        RequestQueue requestQueue = getRequestQueue();
                         final JSONObject jsonObject = new JSONObject();
                         jsonObject.put("applNo", applNo);
                         jsonObject.put("bookedDate", dateEditText.getText().toString().trim());
@@ -542,7 +552,8 @@ public class AppointMentActivity extends AppCompatActivity {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        progressBar.setVisibility(View.GONE);
+                                        showErrorDialog("Unable to reschedule appointment\nPlease try again later");
                                     }
                                 }) {
                                     @Override
@@ -570,6 +581,7 @@ public class AppointMentActivity extends AppCompatActivity {
 
     public String createReceiptPdf(Context context) {
         Document doc = new Document(PageSize.A4, 50, 50, 50, 50);
+        FileOutputStream pdfStream = null;
         try {
             String basePath = Environment.getExternalStorageDirectory() + "/mparivahan_doc";
             File docsFolder = new File(basePath, "Appointment_PDF");
@@ -594,7 +606,8 @@ public class AppointMentActivity extends AppCompatActivity {
             // Copy the font into the FONTS folder
             AppUtils.copyFontFile(new File(fontPath), context);
             BaseFont font = PdfUtils.createBaseFont(fontPath, BaseFont.IDENTITY_H, true);
-            PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdfPath));
+            pdfStream = new FileOutputStream(pdfPath);
+            PdfWriter writer = PdfWriter.getInstance(doc, pdfStream);
             doc.open();
             doc.addAuthor("Sample Agency");
             doc.addCreationDate();
@@ -605,7 +618,7 @@ public class AppointMentActivity extends AppCompatActivity {
             doc.add(reciepts);
             doc.add(new Paragraph("\n"));
             Paragraph offName = new Paragraph(officeName, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
-            Paragraph offAdd = new Paragraph(officeAddress1 + " - " + officeCode, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
+            Paragraph offAdd = new Paragraph(officeAddress1 + " - " + pinCode, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             offName.setAlignment(Element.ALIGN_CENTER);
             offAdd.setAlignment(Element.ALIGN_CENTER);
             doc.add(offName);
@@ -644,6 +657,21 @@ public class AppointMentActivity extends AppCompatActivity {
             return pdfPath;
         } catch (Exception e) {
             e.printStackTrace();
+            if (doc.isOpen()) {
+                try {
+                    doc.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            if (pdfStream != null) {
+                try {
+                    pdfStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            showErrorDialog("Unable to create receipt\nPlease try again later");
         }
         return null;
     }
@@ -758,7 +786,7 @@ public class AppointMentActivity extends AppCompatActivity {
     public void fetchRescheduleDates() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
 
@@ -786,7 +814,8 @@ public class AppointMentActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showErrorDialog("Unable to load reschedule dates\nPlease try again later");
                         }
                     }) {
                 @Override
@@ -951,7 +980,7 @@ public class AppointMentActivity extends AppCompatActivity {
                 slotRecyclerView.setLayoutManager(new LinearLayoutManager(AppointMentActivity.this, LinearLayoutManager.VERTICAL, false));
                 try {
                     progressBar.setVisibility(View.VISIBLE);
-                    RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                    RequestQueue requestQueue = getRequestQueue();
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("applNo", applNo);
                     jsonObject.put("bookedDate", date);
@@ -1002,7 +1031,9 @@ public class AppointMentActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    progressBar.setVisibility(View.GONE);
+                                    slotDialog.cancel();
+                                    showErrorDialog("Unable to load slots\nPlease try again later");
                                 }
                             }) {
                                 @Override
@@ -1030,7 +1061,7 @@ public class AppointMentActivity extends AppCompatActivity {
                         if (connectionChecker.isConnected()) {
                             try {
                                 progressBar.setVisibility(View.VISIBLE);
-                                RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                                RequestQueue requestQueue = getRequestQueue();
                                 final JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("applNo", applNo);
                                 jsonObject.put("bookedDate", date);
@@ -1061,7 +1092,9 @@ public class AppointMentActivity extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                progressBar.setVisibility(View.GONE);
+                                                slotDialog.cancel();
+                                                showErrorDialog("Unable to book appointment\nPlease try again later");
                                             }
                                         }) {
                                             @Override
@@ -1099,6 +1132,15 @@ public class AppointMentActivity extends AppCompatActivity {
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appRequestQueue != null) {
+            appRequestQueue.stop();
+            appRequestQueue = null;
         }
     }
 

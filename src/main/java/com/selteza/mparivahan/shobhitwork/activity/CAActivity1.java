@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -48,6 +49,7 @@ public class CAActivity1 extends AppCompatActivity {
     ArrayList<DistrictItem> districtList = new ArrayList<>();
     DistrictAdapter districtAdapter;
     SessionManager sessionManager;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +152,8 @@ public class CAActivity1 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body, response -> {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body, response -> {
             ArrayList<DistrictItem> districts = new ArrayList<>();
             districts.add(new DistrictItem("--Select District--", "--Select District--"));
             JSONArray list = response.optJSONArray("districtList");
@@ -164,6 +167,12 @@ public class CAActivity1 extends AppCompatActivity {
             districtAdapter.setItems(districts);
             districtSpinner.setSelection(selection);
         }, error -> Toast.makeText(this, R.string.vs_server_busy, Toast.LENGTH_SHORT).show()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -68,6 +68,14 @@ public class CAActivity2 extends AppCompatActivity{
     private SessionManager sessionManager;
     ProgressBar progressBar;
     Toolbar toolbar;
+    private RequestQueue volleyQueue;
+
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
 
     private int findDistrictIndex(String districtCode, ArrayList<DistrictItem> districtList) {
         for (int i = 0; i < districtList.size(); i++) {
@@ -80,7 +88,7 @@ public class CAActivity2 extends AppCompatActivity{
 
     private void loadDistricts(final String stateCode, boolean selectValue, String districtCode) {
         try {
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("stateCd", stateCode);
             requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDistrictList/",
@@ -123,7 +131,7 @@ public class CAActivity2 extends AppCompatActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            showToast("Unable to load districts. Please try again.");
                         }
                     }) {
 
@@ -200,7 +208,7 @@ public class CAActivity2 extends AppCompatActivity{
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("applicationNumber", applicationNumber);
             jsonObject1.put("regno", getIntent().getStringExtra("regd_no"));
@@ -277,6 +285,7 @@ public class CAActivity2 extends AppCompatActivity{
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
+                            showToast("Unable to update the address. Please try again.");
                         }
                     }) {
 
@@ -472,6 +481,15 @@ public class CAActivity2 extends AppCompatActivity{
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
     }
 
     @Override

@@ -113,6 +113,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     ArrayList<Integer> purposeCodeList;
 
     ConnectionChecker networkChecker;
+    RequestQueue requestQueue;
 
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveClick) {
@@ -124,12 +125,19 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                 .show();
     }
 
+    private RequestQueue sharedRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     private void fetchDocumentList(String purcds) {
         String url;
         RequestQueue queue;
         try {
             progressBar.setVisibility(View.VISIBLE);
-            queue = Volley.newRequestQueue(this);
+            queue = sharedRequestQueue();
             url = "http://203.0.113.10/dms-app/doc-upload-conf?" +
                     "applno=" + applicationNo + "&state=" + stateCodeValue + "&regNo=" + registrationNo + "&officeName=IPDEpot&purpose=" + purcds + "&j_key=YOUR_J_KEY&j_securityKey=YOUR_J_SECURITY_KEY";
             // log the URL without the keys
@@ -219,6 +227,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMessage(response.optString("message", "Unable to read the document list. Please try again"));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -332,7 +341,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     public void addNonUploadedSelection(int selectedNonUploadedPosition, byte[] imageBytes, String fileName) {
-        Random random=new Random(1000);
+        Random random=new Random();
         int randomDocumentId=random.nextInt();
 
         Log.e("Tag",String.valueOf(selectedNonUploadedPosition));
@@ -384,6 +393,12 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
             uploadBatch.setKey("YOUR_J_KEY");
             uploadBatch.setSecurityKey("YOUR_J_SECURITY_KEY");
             uploadBatch.setDocumentList(documentEntries);
+            for (int i = nonUploadedSelections.size() - 1; i >= 0; i--) {
+                List<DocumentEntry> previous = nonUploadedSelections.get(i).getDocumentList();
+                if (previous != null && !previous.isEmpty() && TextUtils.equals(previous.get(0).getCatId(), documentEntry.getCatId())) {
+                    nonUploadedSelections.remove(i);
+                }
+            }
             nonUploadedSelections.add(uploadBatch);
             Log.e("final_selected", nonUploadedSelections.toString());
         } catch (Exception e) {
@@ -461,7 +476,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
             int socketTimeout = 120000;
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
             jsObjRequest.setRetryPolicy(policy);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = sharedRequestQueue();
             requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -600,6 +615,12 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
             uploadBatch.setKey("YOUR_J_KEY");
             uploadBatch.setSecurityKey("YOUR_J_SECURITY_KEY");
             uploadBatch.setDocumentEntries(documentEntries);
+            for (int i = uploadedSelections.size() - 1; i >= 0; i--) {
+                List<DocumentEntry> previous = uploadedSelections.get(i).getDocumentEntries();
+                if (previous != null && !previous.isEmpty() && TextUtils.equals(previous.get(0).getCatId(), documentEntry.getCatId())) {
+                    uploadedSelections.remove(i);
+                }
+            }
             uploadedSelections.add(uploadBatch);
             Log.e("final_selected", uploadedSelections.toString());
         } catch (Exception e) {
@@ -958,5 +979,13 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -46,6 +46,14 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
     private JSONArray purposeArray = new JSONArray();
 
     private ArrayList<VehicleItem> vehicleList = new ArrayList<>();
+    private RequestQueue volleyQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
     private void fetchDisposalDetails(final String regnNo, final String chasiNo, final String mobNo) {
        ProgressDialog dialog=null;
         try {
@@ -55,7 +63,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             // only the last five characters of the chassis number are sent
             requestObject.put("chasiNo", chasiNo.substring(chasiNo.length()-5));
             requestObject.put("mobileNo",mobNo);
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
             final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -96,6 +104,11 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                                             adapter = new PurposeAdapter(vehicleList);
                                             recyclerView.setAdapter(adapter);
                                         }
+                                    }else{
+                                        if(AppUtils.isNotNull(adapter)){
+                                            adapter.updateList(vehicleList);
+                                        }
+                                        recyclerView.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             }
@@ -108,6 +121,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgressDialog(finalDialog);
+                    showMessageDialog(getString(R.string.vs_server_busy));
                 }
             }
             ) {
@@ -195,7 +209,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             requestObject.put("applNo", vehicleList.get(position).getApplicationNo());
             requestObject.put("purCd",vehicleList.get(position).getPurposeCode());
             Log.e("Request_param",requestObject.toString());
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
             final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10/evahanws/apis/services/applDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -222,6 +236,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgressDialog(finalDialog);
+                    showMessageDialog(getString(R.string.vs_server_busy));
                 }
             }
             ) {
@@ -315,6 +330,14 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             }
         }
         initViews();
+    }
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -50,6 +50,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     private String mobileNo = "";
     private String userId = "";
     private ArrayList<ApplicationItem2> applicationList = new ArrayList<>();
+    private RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +101,9 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     private void fetchUserApplications() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobileNo", mobileNo);
             jsonObject.put("userId", userId);
@@ -224,5 +227,13 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     public void onResume() {
         super.onResume();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -47,6 +47,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
     String mobileNo;
     String purCd;
     String applNo;
+    private RequestQueue requestQueue;
 
     private void initialize() {
         recyclerView = findViewById(R.id.sub_recycler_view);
@@ -75,7 +76,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
+            RequestQueue queue = requestQueue != null ? requestQueue : (requestQueue = Volley.newRequestQueue(DisposedSubApplications.this));
 
             JSONObject params = new JSONObject();
             params.put("regnNo", regnNo);
@@ -169,7 +170,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
+            RequestQueue queue = requestQueue != null ? requestQueue : (requestQueue = Volley.newRequestQueue(DisposedSubApplications.this));
 
             JSONObject params = new JSONObject();
             params.put("applNo", applNo);
@@ -321,5 +322,13 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

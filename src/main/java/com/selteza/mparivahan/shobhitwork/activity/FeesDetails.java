@@ -58,6 +58,14 @@ public class FeesDetails extends AppCompatActivity {
     List<HashMap<String, String>> feeRows = new ArrayList<>();
     ArrayList<String> statusList = new ArrayList<>();
     double totalFee;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private void fetchFeeDetails(List<Integer> Listitem) {
         try {
@@ -65,7 +73,7 @@ public class FeesDetails extends AppCompatActivity {
             dialog.setMessage("Please wait ..");
             dialog.show();
             HashMap<String, String> PurCds = new HashMap<String, String>();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             for (int i = 0; i < Listitem.size(); i++) {
                 PurCds.put(Integer.toString(Listitem.get(i)), null);
             }
@@ -98,7 +106,7 @@ public class FeesDetails extends AppCompatActivity {
                             JSONArray feesArr = feesobj.getJSONArray("fees");
                             JSONArray FinalFee = response.getJSONArray("feeFineFinalTotalAmount");
                             int count2 = FinalFee.length();
-                            totalFee = (Double) FinalFee.get(count2 - 1);
+                            totalFee = FinalFee.getDouble(count2 - 1);
                             for (int i = 0; i < feesArr.length(); i++) {
                                 int count = i + 1;
                                 feeRow = new HashMap<String, String>();
@@ -136,6 +144,7 @@ public class FeesDetails extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    showMessageDialog("Server Busy Please try After some time!");
                 }
             }) {
                 @Override
@@ -161,7 +170,7 @@ public class FeesDetails extends AppCompatActivity {
             dialog.setMessage("Please wait ..");
             dialog.show();
             HashMap<String, String> PurCds = new HashMap<String, String>();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             for (int i = 0; i < Listitem.size(); i++) {
                 PurCds.put(Integer.toString(Listitem.get(i)), null);
             }
@@ -210,7 +219,7 @@ public class FeesDetails extends AppCompatActivity {
                 }
             };
             int socketTimeout = 50000;
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             queue.add(request);
         } catch (Exception e) {
@@ -224,7 +233,7 @@ public class FeesDetails extends AppCompatActivity {
         dialog.setMessage("Please wait ..");
         dialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String testUrl = url;
         String ss = testUrl.trim().replace('|', '&');
         // method 0 is GET
@@ -286,7 +295,7 @@ public class FeesDetails extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonbody = new JSONObject();
             jsonbody.put("applNo", applNo);
             Log.e("request param", jsonbody.toString());
@@ -454,6 +463,14 @@ public class FeesDetails extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

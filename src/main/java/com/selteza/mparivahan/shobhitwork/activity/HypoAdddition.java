@@ -86,13 +86,22 @@ public class HypoAdddition extends AppCompatActivity {
     private ArrayList<DistrictItem> districtList;
     private String selectedDistrictCode;
     private FloatingActionButton addButton;
+    private RequestQueue requestQueue;
+    private final HashMap<String, String> hypothecationTypeNames = new HashMap<>();
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(HypoAdddition.this);
+        }
+        return requestQueue;
+    }
 
     private void loadHypothecationTypes(){
         final ProgressDialog progressDialog = new ProgressDialog(HypoAdddition.this);
         progressDialog.setMessage("Please wait ..");
         progressDialog.show();
 
-        RequestQueue resquestQueue = Volley.newRequestQueue(HypoAdddition.this);
+        RequestQueue resquestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getHpType/", new Response.Listener<String>() {
             @Override
@@ -110,6 +119,7 @@ public class HypoAdddition extends AppCompatActivity {
                             hypothecationTypeName =  hypothecDescr;
                         }
                         hypothecationTypes.add(new HypothecationTypeItem(hypothecType,hypothecDescr));
+                        hypothecationTypeNames.put(hypothecType, hypothecDescr);
                     }
 
                     hypothecationTypes.add(0, new HypothecationTypeItem("--Select--", "--Select--"));
@@ -150,7 +160,7 @@ public class HypoAdddition extends AppCompatActivity {
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue resquestQueue = Volley.newRequestQueue(HypoAdddition.this);
+            RequestQueue resquestQueue = getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applicationNo);
             jsonObject.put("regno", regNo);
@@ -218,7 +228,7 @@ public class HypoAdddition extends AppCompatActivity {
 
                                 HypoAdddition.this.showDetails(applicationStore.getHypothecationDetail().getApplicationNo(),
                                         applicationStore.getHypothecationDetail().getRegNo(),
-                                        applicationStore.getHypothecationDetail().getHypothecationType(),
+                                        hypothecationTypeNames.containsKey(applicationStore.getHypothecationDetail().getHypothecationType()) ? hypothecationTypeNames.get(applicationStore.getHypothecationDetail().getHypothecationType()) : applicationStore.getHypothecationDetail().getHypothecationType(),
                                         applicationStore.getHypothecationDetail().getFinancerName(),applicationStore.getHypothecationDetail().getFromDate());
 
                             } catch (Exception e) {
@@ -229,6 +239,7 @@ public class HypoAdddition extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    showToast("Unable to submit the details. Please try again.");
                 }
             });
             postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -248,7 +259,7 @@ public class HypoAdddition extends AppCompatActivity {
             progressDialog.setMessage("Please wait ..");
             progressDialog.show();
 
-            RequestQueue jsonRequestQueue = Volley.newRequestQueue(HypoAdddition.this);
+            RequestQueue jsonRequestQueue = getRequestQueue();
             districtList = new ArrayList<>();
             districtList.clear();
 
@@ -279,6 +290,7 @@ public class HypoAdddition extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    showToast("Unable to load districts. Please try again.");
                 }
             }) {
                 @Override
@@ -549,6 +561,14 @@ public class HypoAdddition extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         loadHypothecationTypes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 

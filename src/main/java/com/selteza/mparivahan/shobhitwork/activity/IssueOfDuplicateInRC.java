@@ -72,6 +72,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
     private int pickerDay;
     SessionManager applicationStore;
     SharedPreferences.Editor prefsEditor;
+    private RequestQueue requestQueue;
 
 
     private void submitDuplicateRc() {
@@ -79,7 +80,10 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             final ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage("Please wait ..");
             progress.show();
-            RequestQueue rq = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue rq = requestQueue;
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applicationNumber", savedApplNo);
             jsonBody.put("reason", reasonSpinner.getSelectedItem().toString().trim());
@@ -108,7 +112,6 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
 
                                 if (statusCode == 200) {
                                     String msg = jsonObject.getString("developerMessage");
-                                    showMessageDialog(msg);
                                     JSONObject jsObjj = response.getJSONObject("evDupAppl");
                                     DuplicateApplication duplicateApplication = new DuplicateApplication();
                                     duplicateApplication.setId(jsObjj.optString("id"));
@@ -129,6 +132,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
                                     applicationStore.saveDuplicateApplication(duplicateApplication);
                                     DuplicateApplication duplicateApplication1 = applicationStore.getDuplicateApplication();
                                     Log.e("test", "" + duplicateApplication1.getReason() + duplicateApplication1.isActive());
+                                    showMessageDialog(msg);
 
                                 } else {
                                     showMessageDialog("Server busy please try after some times!");
@@ -136,6 +140,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMessageDialog("Server busy please try after some times!");
                             }
 
                         }
@@ -282,6 +287,14 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait ..");
             progressDialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("chasiNo", chassi);
             jsonBody.put("regnNo", rCode);
@@ -140,6 +140,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            queue.stop();
                             Log.i("rec_response", response.toString());
                             try {
                                 JSONObject msgObject = response.getJSONObject("msg");
@@ -186,16 +187,21 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                                         TaxFeeAdapter adapter = new TaxFeeAdapter(Print_Receipt_After_Payment.this, taxFeeList);
                                         taxRecycler.setAdapter(adapter);
                                     }
+                                } else {
+                                    showMessageDialog(developerMessage);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
+                                linearVisibility.setVisibility(View.INVISIBLE);
+                                showMessageDialog("Unable to read receipt details");
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -225,7 +231,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
         progressDialog.show();
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applNo", applNo);
             jsonBody.put("userType", "mParivahan");
@@ -235,6 +241,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            queue.stop();
                             Log.i("rec_response", response.toString());
                             try {
                                 JSONObject msgObject = response.getJSONObject("msg");
@@ -283,16 +290,21 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                                     }
 
 
+                                } else {
+                                    showMessageDialog(developerMessage);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                linearVisibility.setVisibility(View.INVISIBLE);
+                                showMessageDialog("Unable to read receipt details");
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -319,6 +331,8 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
 
     public String generatePdf(Context context) {
         Document myPdfDocument = new Document(PageSize.A4, 50, 50, 50, 50);
+        FileOutputStream pdfStream = null;
+        String pdfPath = null;
         try {
             String path = Environment.getExternalStorageDirectory() +
                     "/mparivahan_doc";
@@ -328,7 +342,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                     Log.d("PDF_SUMMARY", "Failed to create directory!");
                 }
             }
-            String pdfPath = resolveInside(file, applicationNumber + ".pdf").getPath();
+            pdfPath = resolveInside(file, applicationNumber + ".pdf").getPath();
             Log.v("PDF_DIR_PATH", file.getPath());
             File fontpath = new File(path, "FONTS");
             if (!fontpath.exists()) {
@@ -342,7 +356,8 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             AppUtils.writeFontFile(fs, context);
             com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, "Identity-H", true);
 
-            PdfWriter writer = PdfWriter.getInstance(myPdfDocument, new FileOutputStream(pdfPath));
+            pdfStream = new FileOutputStream(pdfPath);
+            PdfWriter writer = PdfWriter.getInstance(myPdfDocument, pdfStream);
 
             myPdfDocument.open();
             myPdfDocument.addAuthor("Example Org");
@@ -374,7 +389,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                         new CMYKColor(0, 0, 0, 255)), true));
             }
             myPdfDocument.add(new Paragraph("\n"));
-            myPdfDocument.add(new Paragraph("Grand Total is : ",
+            myPdfDocument.add(new Paragraph("Grand Total is : " + computeGrandTotal(),
                     PdfUtils.createFont(baseFont, 14.0f, 1,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("For Further query, Please go to the zone RTO, RTA",
@@ -396,8 +411,34 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             return pdfPath;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (myPdfDocument.isOpen()) {
+                    myPdfDocument.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if (pdfStream != null) {
+                try {
+                    pdfStream.close();
+                } catch (IOException ignored) {
+                }
+                new File(pdfPath).delete();
+            }
+            showMessageDialog("Unable to create PDF file");
             return null;
         }
+    }
+
+    private String computeGrandTotal() {
+        double total = 0;
+        for (TaxFeeItem item : taxFeeList) {
+            try {
+                total += Double.parseDouble(item.getTotalTax());
+            } catch (Exception e) {
+                Log.w("PDF_SUMMARY", "Invalid amount: " + item.getTotalTax());
+            }
+        }
+        return String.valueOf(total);
     }
 
     public void showMessageDialog(String message) {

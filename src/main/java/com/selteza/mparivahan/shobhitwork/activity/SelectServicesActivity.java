@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -45,6 +46,7 @@ public class SelectServicesActivity extends AppCompatActivity {
 
     private final ArrayList<CheckBox> boxes = new ArrayList<>();
     private SharedPreferences prefs;
+    private RequestQueue queue;
 
     /** The time (ms since the epoch) written in the given date pattern. */
     public static String formatDate(long time, String pattern) {
@@ -59,6 +61,7 @@ public class SelectServicesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.vs_select_services);
         prefs = getSharedPreferences("my", 0);
+        queue = Volley.newRequestQueue(this);
         ((TextView) findViewById(R.id.vehicle_no)).setText(prefs.getString("regd_no", ""));
 
         ArrayList<Integer> ticked = new ArrayList<>();
@@ -95,7 +98,7 @@ public class SelectServicesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body, response -> {
+        queue.add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body, response -> {
             AppUtils.dismissProgressDialog(progress);
             JSONObject message = response.optJSONObject("responseMessage");
             if (message == null || message.optInt("statusCode") != 200) {
@@ -115,15 +118,15 @@ public class SelectServicesActivity extends AppCompatActivity {
             ArrayList<InsuranceType> types = new ArrayList<>();
             ArrayList<InsuranceCompany> companies = new ArrayList<>();
             ArrayList<HashMap<String, String>> hypothecations = new ArrayList<>();
-            for (int i = 0; i < response.optJSONArray("insuranceTypes").length(); i++) {
+            for (int i = 0; response.optJSONArray("insuranceTypes") != null && i < response.optJSONArray("insuranceTypes").length(); i++) {
                 JSONObject type = response.optJSONArray("insuranceTypes").optJSONObject(i);
                 types.add(new InsuranceType(type.optString("code"), type.optString("name")));
             }
-            for (int i = 0; i < response.optJSONArray("insuranceCompanies").length(); i++) {
+            for (int i = 0; response.optJSONArray("insuranceCompanies") != null && i < response.optJSONArray("insuranceCompanies").length(); i++) {
                 JSONObject company = response.optJSONArray("insuranceCompanies").optJSONObject(i);
                 companies.add(new InsuranceCompany(company.optString("code"), company.optString("name")));
             }
-            for (int i = 0; i < response.optJSONArray("hypothecations").length(); i++) {
+            for (int i = 0; response.optJSONArray("hypothecations") != null && i < response.optJSONArray("hypothecations").length(); i++) {
                 JSONObject entry = response.optJSONArray("hypothecations").optJSONObject(i);
                 HashMap<String, String> row = new HashMap<>();
                 for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
@@ -139,6 +142,12 @@ public class SelectServicesActivity extends AppCompatActivity {
             AppUtils.dismissProgressDialog(progress);
             showMessage(getString(R.string.vs_server_busy));
         }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     private void showMessage(String message) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -97,6 +98,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	String selectedInsuranceType, selectedInsuranceCompany;
 	private int selectedYear, selectedMonth, selectedDay;
 	StatusReceiver statusReceiver;
+	private RequestQueue requestQueue;
 	static {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
@@ -158,6 +160,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			if (arrayList.get(i).getCode().equalsIgnoreCase(value)) return i;
 		}
 		return 0;
+	}
+
+	private int compareDates(String first, String second) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			return format.parse(first).compareTo(format.parse(second));
+		} catch (Exception e) {
+			return first.compareToIgnoreCase(second);
+		}
 	}
 
 	private void registerStatusReceiver() {
@@ -346,7 +357,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		unladenWeight = prefs.getString("unladen_weight", "aa");
 		vehicleLadenWeight = prefs.getString("laden_weight", "aa");
 		vehicleSeatingCapacity = prefs.getString("seating_capacity", "aa");
-		sleeperCapacity = prefs.getString("seating_capacity", "aa");
+		sleeperCapacity = prefs.getString("sleeper_capacity", "aa");
 		standingCapacity = prefs.getString("standing_capacity", "aa");
 		purchaseDeliveryDate = prefs.getString("purchase_delivery_date", "aa");
 		registrationDate = prefs.getString("registration_date", "aa");
@@ -576,7 +587,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}
 
 				// insurance still valid: the form stays read-only
-				if(todayDate.compareToIgnoreCase(applicationData.getInsuranceDetails().getInsuranceUpTo())<0) {
+				if(compareDates(todayDate, applicationData.getInsuranceDetails().getInsuranceUpTo())<0) {
 					submit.setVisibility(View.GONE);
 					policyNumber.setFocusable(false);
 					insuranceDeclaredValue.setFocusable(false);
@@ -689,9 +700,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
+				mcurrentDate.add(Calendar.DAY_OF_YEAR, 1);
 				selectedYear = mcurrentDate.get(Calendar.YEAR);
 				selectedMonth = mcurrentDate.get(Calendar.MONTH);
-				mcurrentDate.add(Calendar.DAY_OF_YEAR, 1);
 				selectedDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 				DatePickerDialog mDatePicker = new DatePickerDialog(StatusActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -738,8 +749,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			ProgressDialog progressDialog=new ProgressDialog(this);
 			progressDialog.setMessage("Please wait ..");
 			progressDialog.setCancelable(false);
-			progressDialog.show();
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+			RequestQueue queue = requestQueue;
 			JSONObject object=new JSONObject();
 			object.put("applicationNumber",applNo);
 			object.put("stateCd",stateCode);
@@ -794,13 +805,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					dialog.cancel();
+					showMessage(getResources().getString(R.string.something_please_try_after_some_time));
 				}
 			});
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			progressDialog.show();
 			queue.add(jsonObjectRequest);
 		}catch (Exception e){
 			e.printStackTrace();
+			showMessage(getResources().getString(R.string.something_please_try_after_some_time));
 		}
 	}
 
@@ -849,6 +862,17 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Owner Details");
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				setTitle("Status ");
+			}
+		});
+		ownerDetailHidden = true;
+		vehicleDescriptionHidden = true;
+		weightDesHidden = true;
+		capacityDesHidden = true;
+		otherDesHidden = true;
 
 		CardView owner_cardView = dialog.findViewById(R.id.owner_card);
 		CardView veh_cardView = dialog.findViewById(R.id.vehicle_desc_card);
@@ -996,7 +1020,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		ulavenWeight.setText("" + unladenWeight);
 		ladenWeight.setText("" + vehicleLadenWeight);
 		seatingCapacity.setText("" + vehicleSeatingCapacity);
-		sleeper_capacity.setText("" + sleeperCapacity);
+		sleeper_capacity.setText("null".equals(sleeperCapacity) ? "" : "" + sleeperCapacity);
 		standing_capacity.setText("" + standingCapacity);
 		purchase_delivery_date.setText("" + purchaseDeliveryDate);
 		registration_date.setText("" + registrationDate);
@@ -1007,6 +1031,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) requestQueue.stop();
 		unregisterReceiver(statusReceiver);
 	}
 

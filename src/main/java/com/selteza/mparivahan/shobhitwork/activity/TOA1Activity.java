@@ -339,11 +339,11 @@ public class TOA1Activity extends AppCompatActivity {
                         newOwnerNameField.setError("Owner Name field cannot be left blank.");
                         return;
                     }
-                    if (ownerTypeSpinner.getSelectedItemPosition() == 0) {
+                    if (ownerTypeSpinner.getSelectedItemPosition() <= 0) {
                         showToast("Please select the Owner Type");
                         return;
                     }
-                    if (ownerCatSpinner.getSelectedItemPosition() == 0) {
+                    if (ownerCatSpinner.getSelectedItemPosition() <= 0) {
                         showToast("Please select the Owner Category");
                         return;
                     } else {

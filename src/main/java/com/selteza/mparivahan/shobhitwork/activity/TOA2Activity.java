@@ -52,6 +52,7 @@ public class TOA2Activity extends AppCompatActivity {
     String pincodestr, landmarkstr, stateCode,districtCode,stateNameCode,districtNameCode,
             villagestr, houseNostr, purpose, ownerName, ownerTypeValue, ownerCatValue, ownertypeId, ownercatId, saleAmount, applicationNo, ownerSrno, SaleDate;
     private SessionManager sessionManager;
+    private RequestQueue requestQueue;
 
     private void bindViews() {
         houseNo = findViewById(R.id.houseNo);
@@ -257,10 +258,15 @@ public class TOA2Activity extends AppCompatActivity {
     private void loadDistricts(String state_code) {
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
-            districtList = new ArrayList<DistrictItem>();
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue queue = requestQueue;
+            final ArrayList<DistrictItem> districts = new ArrayList<DistrictItem>();
+            districtList = districts;
             districtList.clear();
             districtList.add(new DistrictItem("--Select District--", "--Select District--"));
+            districtspinner.setAdapter(new DistrictAdapter(this, districtList));
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("stateCd", state_code);
 
@@ -269,6 +275,9 @@ public class TOA2Activity extends AppCompatActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (districts != districtList) {
+                                        return;
+                                    }
                                     try {
                                         JSONArray jsonArray = response.getJSONArray("districtList");
 
@@ -294,7 +303,7 @@ public class TOA2Activity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    showToast("Unable to load districts. Please try again.");
                                 }
                             }) {
                         @Override
@@ -336,6 +345,14 @@ public class TOA2Activity extends AppCompatActivity {
                 }
 
            return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -66,6 +66,14 @@ public class TOA3Activity extends AppCompatActivity {
     String applicationNumber,ownerName,ownerTypeName,ownerCategoryName;
     String ownerTypeId,ownerCategoryId,saleAmount,saleDate,landmark;
     ProgressBar progressBar;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private int indexOfDistrictCode(String code, ArrayList<DistrictItem> dist) {
         for (int i = 0; i < dist.size(); i++) {
@@ -78,7 +86,7 @@ public class TOA3Activity extends AppCompatActivity {
 
     private void loadDistricts(final String state, final String districtCode) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("stateCd", state);
 
@@ -115,6 +123,7 @@ public class TOA3Activity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    showToast("Unable to load districts. Please try again.");
                 }
             }) {
                 @Override
@@ -201,7 +210,7 @@ public class TOA3Activity extends AppCompatActivity {
     private void submitTransfer() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applicationNumber", applicationNumber);
             jsonBody.put("ownerName",ownerName);
@@ -221,8 +230,6 @@ public class TOA3Activity extends AppCompatActivity {
             jsonBody.put("saleDate",saleDate);
 
             jsonBody.toString();
-
-            districtList = new ArrayList<DistrictItem>();
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "http://203.0.113.10/evahanws/apis/services/uptTOAppl/", jsonBody,
@@ -246,11 +253,15 @@ public class TOA3Activity extends AppCompatActivity {
                                     pAddress.setLandmark(landmarkInput.getText().toString());
                                     pAddress.setDistrictName(selectedDistrictName);
                                     pAddress.setStateName(selectedStateName);
+                                    pAddress.setStateCode(pState);
+                                    pAddress.setDistrictCode(pDistrict);
                                     pAddress.setVillage(villageInput.getText().toString());
                                     pAddress.setPincode(pincodeInput.getText().toString());
                                     userSession.savePermanentAddress(pAddress);
 
                                     showSuccessDialog(deMessage);
+                                } else {
+                                    showToast(deMessage);
                                 }
 
                             } catch (JSONException e) {
@@ -260,7 +271,8 @@ public class TOA3Activity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    showToast("Unable to submit. Please try again.");
                 }
             }) {
                 @Override
@@ -278,6 +290,8 @@ public class TOA3Activity extends AppCompatActivity {
             queue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            showToast("Unable to submit. Please check the details.");
         }
 
     }
@@ -426,7 +440,7 @@ public class TOA3Activity extends AppCompatActivity {
                     showToast("State can't be empty");
                 else if (stateList.get(stateSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select State--"))
                     showToast("Please select the state");
-                else if (districtList.get(districtSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select District--"))
+                else if (districtList == null || districtList.get(districtSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select District--"))
                     showToast("Please select the district");
                 else
                     submitTransfer();
@@ -434,6 +448,14 @@ public class TOA3Activity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -53,6 +53,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
     AppHelper actionHandler;
     ConnectionChecker connectionChecker;
     private ArrayList<ApplicationItem2> vehicles=new ArrayList<>();
+    private RequestQueue mRequestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,8 +64,6 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
         if(AppUtils.isValid(sessionManager)){
             mobileNumber=sessionManager.getUserDetails().getMobileNumber();
             userId=sessionManager.getUserDetails().getUserId();
-            // the stored user id is replaced by a fixed value
-            userId="1";
         }
         initViews();
         if(AppUtils.isValid((Object) mobileNumber)&&AppUtils.isValid((Object) userId)){
@@ -121,13 +120,30 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
         }
         return true;
     }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(Vechicle_Service_Dashboard.this);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void fetchUserApplications() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue mRequestQueue = Volley.newRequestQueue(Vechicle_Service_Dashboard.this);
+            RequestQueue mRequestQueue = getRequestQueue();
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("mobileNo", mobileNumber);
-            jsonBody.put("userId", "1");
+            jsonBody.put("userId", userId);
             Log.e("request",jsonBody.toString());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
@@ -241,7 +257,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
             jsonBody.put("regnNo", registrationNo);
             jsonBody.put("chasiNo", chasisNo.substring(chasisNo.length() - 5));
             jsonBody.put("mobileNo", mobileNo);
-            RequestQueue mRequestQueue = Volley.newRequestQueue(Vechicle_Service_Dashboard.this);
+            RequestQueue mRequestQueue = getRequestQueue();
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/",jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
@@ -267,6 +283,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMessage("Some think went wrong Please check after some time!");
                     }
 
                 }
@@ -274,7 +291,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     AppUtils.dismissDialog(progressDialog);
-
+                    showMessage("Server busy please check after some time!");
                 }
             }) {
                 @Override

@@ -61,6 +61,7 @@ public class VehicleRegisteration extends AppCompatActivity
     SessionManager userStore;
     String mobileNo;
     SessionManager applicationStore;
+    RequestQueue requestQueue;
     public static String formatTimestamp(long time, String format)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -365,7 +366,11 @@ public class VehicleRegisteration extends AppCompatActivity
         try
         {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue rq = Volley.newRequestQueue(VehicleRegisteration.this);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(VehicleRegisteration.this);
+            }
+            RequestQueue rq = requestQueue;
             JSONArray purCd = new JSONArray();
             purCd.put(3);
             purCd.put(4);
@@ -440,6 +445,7 @@ public class VehicleRegisteration extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        showMessageDialog("Server busy Please try after some times!");
                     }
                 }
             }, new Response.ErrorListener()
@@ -481,6 +487,15 @@ public class VehicleRegisteration extends AppCompatActivity
     public void onBackPressed() {
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
  */
 public class AppHelper {
     static final String OWNER_DETAILS_URL = "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/";
+    private static RequestQueue requestQueue;
     private final Context context;
 
     public AppHelper(Context context) {
@@ -42,7 +44,7 @@ public class AppHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, OWNER_DETAILS_URL, body, response -> {
+        requestQueue(context).add(new JsonObjectRequest(Request.Method.POST, OWNER_DETAILS_URL, body, response -> {
             AppUtils.dismissProgressDialog(progress);
             JSONObject message = response.optJSONObject("responseMessage");
             JSONObject vahan = response.optJSONObject("evVahan");
@@ -68,6 +70,13 @@ public class AppHelper {
             AppUtils.dismissProgressDialog(progress);
             failed(screen, context.getString(R.string.vs_server_busy));
         }));
+    }
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void failed(Context screen, String message) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ public class HistoryFetchTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         final String mobileNumber = params[1];
+        RequestQueue queue = null;
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
             StringRequest request = new StringRequest(Request.Method.POST, params[0], future, future) {
@@ -61,7 +63,8 @@ public class HistoryFetchTask extends AsyncTask<String, Void, Boolean> {
                 }
             };
             request.setShouldCache(false);
-            Volley.newRequestQueue(context).add(request);
+            queue = Volley.newRequestQueue(context);
+            queue.add(request);
             JSONObject reply = new JSONObject(future.get(TIMEOUT_SECONDS, TimeUnit.SECONDS));
             if (reply.optInt("status") != 200) {
                 return false;
@@ -85,6 +88,10 @@ public class HistoryFetchTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             Log.e("HistoryFetchTask", e.toString());
             return false;
+        } finally {
+            if (queue != null) {
+                queue.stop();
+            }
         }
     }
 

@@ -21,7 +21,7 @@ public class MyDialog extends Activity {
 	EditText inputEditText;
 	View topView;
 	/**
-	 * Overwritten on each onCreate, so it holds the last created instance.
+	 * Set on each onCreate and onResume, so it holds the last created or resumed instance until that instance is destroyed.
 	 */
 	public static Activity instance;
 
@@ -63,6 +63,9 @@ public class MyDialog extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isVisible = false;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -75,5 +78,6 @@ public class MyDialog extends Activity {
 	protected void onResume() {
 		super.onResume();
 		isVisible = true;
+		instance = this;
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,9 +71,11 @@ public class NotificationFragment extends Fragment {
         emptyText.setText("");
         String url = CryptoUtils.decrypt(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1())
                 + getString(R.string.API_NOTIFICATIONS_PATH) + "?type=" + getArguments().getString(ARG_TYPE);
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 if (isAdded()) {
                     showNotifications(response);
                 }
@@ -80,12 +83,13 @@ public class NotificationFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (isAdded()) {
                     showMessage(getString(R.string.notifications_failed));
                 }
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        queue.add(request);
     }
 
     private void showNotifications(String response) {

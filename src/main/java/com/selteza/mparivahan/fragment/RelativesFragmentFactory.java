@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -112,9 +113,11 @@ public class RelativesFragmentFactory extends Fragment {
         final ProgressDialog progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait));
         String url = CryptoUtils.decrypt(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1())
                 + getString(R.string.API_EMERGENCY_PROFILE_PATH);
+        final RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 AppUtils.dismissDialog(progressDialog);
                 Toast.makeText(activity, R.string.emergency_saved, Toast.LENGTH_SHORT).show();
                 activity.startActivity(new Intent(activity, Emergency.class));
@@ -124,6 +127,7 @@ public class RelativesFragmentFactory extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 AppUtils.dismissDialog(progressDialog);
                 AppUtils.showAlert(activity, activity.getString(R.string.emergency_save_failed), activity.getString(R.string.Ok), "");
             }
@@ -141,6 +145,6 @@ public class RelativesFragmentFactory extends Fragment {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(activity).add(request);
+        queue.add(request);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -54,8 +55,10 @@ public class CheckFailedTransactionsListActivity extends AppCompatActivity {
             throw new IllegalStateException(e);
         }
         progressBar.setVisibility(View.VISIBLE);
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST,
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.add(new JsonObjectRequest(Request.Method.POST,
                 "http://203.0.113.10/evahanws/apis/services/getFailedTrans/", body, response -> {
+            queue.stop();
             progressBar.setVisibility(View.GONE);
             JSONArray transactions = response.optJSONArray("failedTransactions");
             if (transactions == null) {
@@ -75,6 +78,7 @@ public class CheckFailedTransactionsListActivity extends AppCompatActivity {
             }
             listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
         }, error -> {
+            queue.stop();
             progressBar.setVisibility(View.GONE);
             showMessageAndFinish(getString(R.string.vs_server_busy));
         }));

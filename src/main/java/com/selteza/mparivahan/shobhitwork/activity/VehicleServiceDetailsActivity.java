@@ -136,7 +136,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
             progressDialog.show();
             // Cleared before each request so rows from an earlier call are not shown again.
             statusList.clear();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject postData = new JSONObject();
             // If the intent had no "Application_number", the value is null and JSONObject.put
             // removes the key, so "applNo" is left out of the body.
@@ -154,6 +154,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                             // The progress dialog is dismissed in both the success and error
                             // callbacks.
                             progressDialog.dismiss();
+                            queue.stop();
                             try {
                                 JSONArray vehicleTransfer = response.getJSONArray("applicationStatus");
                                 for (int i = 0; i < vehicleTransfer.length(); i++) {
@@ -217,6 +218,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    queue.stop();
                     Log.e("Error in backservice", error.toString());
                 }
             }) {

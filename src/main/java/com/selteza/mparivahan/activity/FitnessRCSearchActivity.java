@@ -85,7 +85,7 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle(title);
     }
 

@@ -197,4 +197,12 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.content)) {
+            viewPager = null;
+        }
+        super.onDestroy();
+    }
 }

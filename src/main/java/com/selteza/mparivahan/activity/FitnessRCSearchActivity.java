@@ -327,4 +327,15 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
         // Returning true consumes every menu selection, including items not handled above.
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (rcEditText == findViewById(R.id.rc_edit)) {
+            statusText = null;
+            rcEditText = null;
+            statusImage = null;
+            searchRcCard = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -121,11 +121,11 @@ public class HomeActivity extends AppCompatActivity {
     @BindView(R.id.search_view)
     EditText searchView;
     /**
-     * Static fields are shared across instances. They point at the objects and views of the most
-     * recently created HomeActivity.
+     * Static, so shared across instances: it points at the object of the most recently created
+     * HomeActivity.
      */
     public static com.selteza.nativeaes.wrapper.SecurityManager securityManager;
-    public static TextView serviceHeader;
+    public TextView serviceHeader;
     /**
      * Read in onActivityResult to decide what follows an overlay grant.
      */

@@ -189,7 +189,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
     Boolean stateFlag = false;
     private float drawerOffset = 0;
     private int lastIndex = 0;
-    public static TextView serviceHeader;
+    public TextView serviceHeader;
     LinearLayout parentLayout;
     FrameLayout emergencyContainer;
     FrameLayout notificationContainer;

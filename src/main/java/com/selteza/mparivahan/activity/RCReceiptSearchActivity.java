@@ -42,10 +42,10 @@ import org.json.JSONObject;
  * and the back button always return to HomeActivityDesign.
  */
 public class RCReceiptSearchActivity extends AppCompatActivity {
-    public static ImageView statusImage;
-    public static TextView statusText;
-    static EditText rcNoEditText;
-    static CardView searchCard;
+    public ImageView statusImage;
+    public TextView statusText;
+    EditText rcNoEditText;
+    CardView searchCard;
     String rcNumber;
     ImageView backButton;
     ApiService apiService;

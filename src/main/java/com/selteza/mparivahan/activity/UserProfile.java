@@ -906,6 +906,9 @@ public class UserProfile extends AppCompatActivity {
             fullImageView = null;
             dialogNameText = null;
         }
+        if (myRcText == findViewById(R.id.my_rc_text)) {
+            myRcText = myDlText = sharedRcText = receivedRcText = null;
+        }
         super.onDestroy();
     }
 }

@@ -40,6 +40,14 @@ public class RcDashFragment extends DashboardFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && numberInput == getView().findViewById(R.id.dash_number)) {
+            numberInput = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int emptyMessage() {
         return R.string.home_no_saved_rc;
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class BackgroundStatusService extends JobIntentService {
     static final int JOB_ID = 2201;
-    static final String STATUS_URL = "http://203.0.113.10/evahanws/apis/services/applicationStatus/";
+    static final String STATUS_URL = "https://203.0.113.10/evahanws/apis/services/applicationStatus/";
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, BackgroundStatusService.class, JOB_ID, work);

@@ -169,7 +169,7 @@ public class AppointMentActivity extends AppCompatActivity {
             jsonObject.put("applNo", applNo);
             Log.i("appt_request", jsonObject.toString());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/apptDtls/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/apptDtls/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                         @Override
                         public void onResponse(org.json.JSONObject response) {
                             progressBar.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class AppointMentActivity extends AppCompatActivity {
             Log.i("print_req", jsonObject.toString());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/printReceipt", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/printReceipt", jsonObject, new Response.Listener<org.json.JSONObject>() {
                         @Override
                         public void onResponse(org.json.JSONObject response) {
                             Log.i("print_res", response.toString());
@@ -533,7 +533,7 @@ public class AppointMentActivity extends AppCompatActivity {
                         jsonObject.put("bookedDate", dateEditText.getText().toString().trim());
                         Log.i("appt_rebookSlot_req", jsonObject.toString());
                         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                                (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/reSchBkNw", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                                (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/reSchBkNw", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                     @Override
                                     public void onResponse(org.json.JSONObject response) {
                                         Log.i("appt_rebookSlot_res", response.toString());
@@ -793,7 +793,7 @@ public class AppointMentActivity extends AppCompatActivity {
             Log.i("appt_res_request", jsonObject.toString());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/veResBkApt", jsonObject,
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/veResBkApt", jsonObject,
                             new Response.Listener<org.json.JSONObject>() {
                                 @Override
                                 public void onResponse(org.json.JSONObject response) {
@@ -986,7 +986,7 @@ public class AppointMentActivity extends AppCompatActivity {
                     jsonObject.put("bookedDate", date);
                     Log.i("apptslot_req", jsonObject.toString());
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                            (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getSltsFBk/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                            (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getSltsFBk/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                 @Override
                                 public void onResponse(org.json.JSONObject response) {
                                     Log.i("apptslot_res", response.toString());
@@ -1068,7 +1068,7 @@ public class AppointMentActivity extends AppCompatActivity {
                                 Log.i("apptbookSlot_req", jsonObject.toString());
 
                                 JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                                        (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/sltBkNw/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                                        (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/sltBkNw/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                             @Override
                                             public void onResponse(org.json.JSONObject response) {
                                                 Log.i("apptbookSlot_res", response.toString());

@@ -41,7 +41,7 @@ import java.util.Calendar;
 public class CAActivity1 extends AppCompatActivity {
     /** Named, not referenced: the second step comes in with the status screen it returns to. */
     static final String NEXT_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.CAActivity2";
-    static final String DISTRICTS_URL = "http://203.0.113.10/evahanws/apis/services/getDistrictList/";
+    static final String DISTRICTS_URL = "https://203.0.113.10/evahanws/apis/services/getDistrictList/";
 
     EditText houseNo, village, landmark, pincode, fromDate;
     Spinner stateSpinner, districtSpinner;

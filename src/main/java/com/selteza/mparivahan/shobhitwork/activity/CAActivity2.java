@@ -91,7 +91,7 @@ public class CAActivity2 extends AppCompatActivity{
             final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("stateCd", stateCode);
-            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDistrictList/",
+            requestQueue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getDistrictList/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -227,7 +227,7 @@ public class CAActivity2 extends AppCompatActivity{
             jsonObject1.put("fromDt", fromDate);
 
             Log.i("ca_req", jsonObject1.toString());
-            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/uptCaAppl/",
+            requestQueue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/uptCaAppl/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @Override

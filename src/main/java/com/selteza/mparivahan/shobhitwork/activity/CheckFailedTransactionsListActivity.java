@@ -57,7 +57,7 @@ public class CheckFailedTransactionsListActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         final RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10/evahanws/apis/services/getFailedTrans/", body, response -> {
+                "https://203.0.113.10/evahanws/apis/services/getFailedTrans/", body, response -> {
             queue.stop();
             progressBar.setVisibility(View.GONE);
             JSONArray transactions = response.optJSONArray("failedTransactions");

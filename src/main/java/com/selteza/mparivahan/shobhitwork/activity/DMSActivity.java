@@ -138,7 +138,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
         try {
             progressBar.setVisibility(View.VISIBLE);
             queue = sharedRequestQueue();
-            url = "http://203.0.113.10/dms-app/doc-upload-conf?" +
+            url = "https://203.0.113.10/dms-app/doc-upload-conf?" +
                     "applno=" + applicationNo + "&state=" + stateCodeValue + "&regNo=" + registrationNo + "&officeName=IPDEpot&purpose=" + purcds + "&j_key=YOUR_J_KEY&j_securityKey=YOUR_J_SECURITY_KEY";
             // log the URL without the keys
             Log.i("myurl", url.substring(0, url.indexOf("&j_key=")));
@@ -418,7 +418,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                 e.printStackTrace();
             }
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    ("http://203.0.113.10/dms-app/doc-upload-api", jsonObject, new Response.Listener<JSONObject>() {
+                    ("https://203.0.113.10/dms-app/doc-upload-api", jsonObject, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {

@@ -65,7 +65,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             requestObject.put("mobileNo",mobNo);
             final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
-            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/", requestObject, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -211,7 +211,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             Log.e("Request_param",requestObject.toString());
             final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
-            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10/evahanws/apis/services/applDisposal/", requestObject, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10/evahanws/apis/services/applDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.e("responce",response.toString());

@@ -110,7 +110,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
             Log.e("request", jsonObject.toString());
 
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressBar.setVisibility(View.GONE);

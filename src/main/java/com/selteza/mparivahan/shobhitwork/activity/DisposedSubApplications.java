@@ -84,10 +84,10 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
             params.put("chasiNo", chasiNo.substring((chasiNo.length() - 5)));
             params.put("mobileNo", mobileNo);
 
-            Log.e("request", "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
+            Log.e("request", "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
 
             // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -177,10 +177,10 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
             params.put("purCd", purCd);
 
 
-            Log.e("dispose_request", "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
+            Log.e("dispose_request", "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
 
             // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

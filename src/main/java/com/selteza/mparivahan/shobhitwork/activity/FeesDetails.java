@@ -88,7 +88,7 @@ public class FeesDetails extends AppCompatActivity {
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
             // method 1 is POST
-            queue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();
@@ -182,7 +182,7 @@ public class FeesDetails extends AppCompatActivity {
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
             // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.i("LOG_VOLLEY", response.toString());
@@ -301,7 +301,7 @@ public class FeesDetails extends AppCompatActivity {
             Log.e("request param", jsonbody.toString());
             Log.i("Appstatus_req", jsonbody.toString().toString());
             // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();

@@ -103,7 +103,7 @@ public class HypoAdddition extends AppCompatActivity {
 
         RequestQueue resquestQueue = getRequestQueue();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getHpType/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getHpType/", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -176,7 +176,7 @@ public class HypoAdddition extends AppCompatActivity {
             jsonObject.put("offCd", Integer.parseInt(officeCode));
             jsonObject.put("fromDt",fromDate);
             Log.e("object",jsonObject.toString());
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/uptHpaAppl/", jsonObject,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/uptHpaAppl/", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -266,7 +266,7 @@ public class HypoAdddition extends AppCompatActivity {
             districtList.add(new DistrictItem("--Select District--", "--Select District--"));
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("stateCd", stateCode);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     progressDialog.dismiss();

@@ -99,7 +99,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             }
 
             Log.i("DupRc_req", jsonBody.toString());
-            String url = "http://203.0.113.10/evahanws/apis/services/uptDupRcAppl";
+            String url = "https://203.0.113.10/evahanws/apis/services/uptDupRcAppl";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
                         @Override

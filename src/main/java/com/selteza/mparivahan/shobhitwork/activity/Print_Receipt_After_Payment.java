@@ -135,7 +135,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             jsonBody.put("regnNo", rCode);
             jsonBody.put("userType", "mParivahan");
             Log.i("appt_request", jsonBody.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -236,7 +236,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             jsonBody.put("applNo", applNo);
             jsonBody.put("userType", "mParivahan");
             Log.i("appt_request", jsonBody.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -39,7 +39,7 @@ import java.util.Iterator;
  * filled in. Codes passed as "taken_services_purpose_code" or "only_selected_service" come ticked.
  */
 public class SelectServicesActivity extends AppCompatActivity {
-    static final String SAVE_URL = "http://203.0.113.10/evahanws/apis/services/saveApplServices/";
+    static final String SAVE_URL = "https://203.0.113.10/evahanws/apis/services/saveApplServices/";
     /** The status screen, where each chosen service is filled in. */
     static final String STATUS_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.StatusActivity";
     static final int FIRST_PURPOSE = 3;

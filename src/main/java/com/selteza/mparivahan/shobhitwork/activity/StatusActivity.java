@@ -762,7 +762,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			object.put("insuranceCompany",Integer.parseInt(selectedInsuranceCompany));
 			object.put("insuranceUpTo",insuranceUpTo);
 			Log.i("Object",object.toString());
-			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					progressDialog.dismiss();

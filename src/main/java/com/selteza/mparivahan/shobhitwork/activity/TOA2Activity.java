@@ -271,7 +271,7 @@ public class TOA2Activity extends AppCompatActivity {
             jsonBody.put("stateCd", state_code);
 
             JsonObjectRequest myErrorRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

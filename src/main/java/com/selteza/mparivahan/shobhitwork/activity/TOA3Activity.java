@@ -91,7 +91,7 @@ public class TOA3Activity extends AppCompatActivity {
             jsonBody.put("stateCd", state);
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
+                    "https://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
@@ -232,7 +232,7 @@ public class TOA3Activity extends AppCompatActivity {
             jsonBody.toString();
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://203.0.113.10/evahanws/apis/services/uptTOAppl/", jsonBody,
+                    "https://203.0.113.10/evahanws/apis/services/uptTOAppl/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

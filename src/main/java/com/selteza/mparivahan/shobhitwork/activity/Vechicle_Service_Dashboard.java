@@ -145,7 +145,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
             jsonBody.put("mobileNo", mobileNumber);
             jsonBody.put("userId", userId);
             Log.e("request",jsonBody.toString());
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
                     progressBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
             jsonBody.put("chasiNo", chasisNo.substring(chasisNo.length() - 5));
             jsonBody.put("mobileNo", mobileNo);
             RequestQueue mRequestQueue = getRequestQueue();
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/",jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/",jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
 

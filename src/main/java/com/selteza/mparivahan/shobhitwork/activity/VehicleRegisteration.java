@@ -389,7 +389,7 @@ public class VehicleRegisteration extends AppCompatActivity
             jsonBodyObje.put("purCds", purCd);
 
             Log.i("LOG_VOLLEY",jsonBodyObje.toString());
-            JsonObjectRequest jsobj = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/", jsonBodyObje, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsobj = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getOwnerDetails/", jsonBodyObje, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * are handed to their callbacks on the main thread, where the screens touch their views.
  */
 public class ApiClient {
-    static final String BASE_URL = "http://203.0.113.10/evahanws/apis/services/";
+    static final String BASE_URL = "https://203.0.113.10/evahanws/apis/services/";
 
     private static ApiClient instance;
     private final ApiService apiService;

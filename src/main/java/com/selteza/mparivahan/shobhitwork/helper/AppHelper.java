@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * draft already has ("user_time" true), so that the service choice comes with them ticked.
  */
 public class AppHelper {
-    static final String OWNER_DETAILS_URL = "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/";
+    static final String OWNER_DETAILS_URL = "https://203.0.113.10/evahanws/apis/services/getOwnerDetails/";
     private static RequestQueue requestQueue;
     private final Context context;
 

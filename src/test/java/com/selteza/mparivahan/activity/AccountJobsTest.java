@@ -349,4 +349,11 @@ public class AccountJobsTest {
             return 0;
         }
     }
+
+    @Test
+    public void signInOpenedWithoutAnOriginClosesOnBack() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.onBackPressed();
+        assertTrue(signIn.isFinishing());
+    }
 }

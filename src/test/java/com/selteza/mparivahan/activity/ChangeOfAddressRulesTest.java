@@ -80,6 +80,14 @@ public class ChangeOfAddressRulesTest {
     }
 
     @Test
+    public void sameAddressTickedBeforeTheCurrentAddressIsFilledPasses() throws Exception {
+        ((CheckBox) form.findViewById(R.id.same_as_current_addr_cb)).setChecked(true);
+        ((EditText) form.findViewById(R.id.with_effect_from_et)).setText("10-12-2026");
+        fill("c", "C-44", "New Delhi", "Lajpat Nagar", "110024", 1);
+        assertNull(refusal());
+    }
+
+    @Test
     public void buildRequestJsonSendsBothAddressesOrTheSameOneTwice() throws Exception {
         ((EditText) form.findViewById(R.id.with_effect_from_et)).setText("10-12-2026");
         fill("c", "C-44", "New Delhi", "Lajpat Nagar", "110024", 1);

@@ -83,6 +83,9 @@ public class DlJobsTest {
         assertEquals(1, challans.getAdapter().getItemCount());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(screen.findViewById(R.id.bottom_sheet)).getState());
 
+        // a day edited and submitted again with the same number starts no search: the check stays on the shown licence
+        ((EditText) screen.findViewById(R.id.applicant_date_main)).setText("21");
+        screen.findViewById(R.id.txt_submit).performClick();
         screen.findViewById(R.id.add_to_dashboard).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.applicant_date)).setText("20");

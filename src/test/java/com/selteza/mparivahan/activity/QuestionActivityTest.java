@@ -1,6 +1,8 @@
 package com.selteza.mparivahan.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.selteza.mparivahan.AppTestSupport.idleUntil;
 import static com.selteza.mparivahan.AppTestSupport.nextStarted;
@@ -82,5 +85,14 @@ public class QuestionActivityTest {
         Intent next = nextStarted(screen, 35000);
         assertEquals(7, next.getIntExtra("QUESTION_ID", -1));
         assertEquals(5, next.getIntExtra("SCORE", -1));
+    }
+
+    @Test
+    public void stayingAfterBackKeepsTheTimeLimit() {
+        QuestionActivity screen = firstQuestion();
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent next = nextStarted(screen, 35000);
+        assertEquals("time-out submits after No", 1, next.getIntExtra("QUESTION_ID", -1));
     }
 }

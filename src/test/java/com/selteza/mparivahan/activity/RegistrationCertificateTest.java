@@ -175,4 +175,16 @@ public class RegistrationCertificateTest {
         assertEquals(info.getString(R.string.rc_information), info.getTitle().toString());
         assertEquals(info.getString(R.string.rcdl_rc_information_text), text(info.getWindow().getDecorView(), R.id.information_text));
     }
+
+    @Test
+    public void backFromTheRcTabsOpensHome() {
+        HomeActivityDesign home = homeAs("9876500011");
+        home.findViewById(R.id.my_rc_ll).performClick();
+        Tab_menu_for_share_rc_and_recive tabs = Robolectric.buildActivity(Tab_menu_for_share_rc_and_recive.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tabs.findViewById(R.id.back_btn).performClick();
+        Intent back = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(HomeActivityDesign.class.getName(), back.getComponent().getClassName());
+        assertEquals("RC", back.getStringExtra("CALLFROM"));
+    }
 }

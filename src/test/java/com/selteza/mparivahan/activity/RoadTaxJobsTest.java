@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static com.selteza.mparivahan.AppTestSupport.idleUntil;
 import static com.selteza.mparivahan.AppTestSupport.nextStarted;
 import static com.selteza.mparivahan.AppTestSupport.playPage;
@@ -133,5 +136,25 @@ public class RoadTaxJobsTest {
         Dialog unpaid = ShadowDialog.getLatestDialog();
         assertTrue(unpaid.isShowing());
         assertTrue(text(unpaid, R.id.status_message).startsWith("The payment failed"));
+    }
+
+    @Test
+    public void aDurationTypedOverAfterTheCalculationBlocksPaymentUntilCalculatedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayYourTax.class)
+                .putExtra("RC", "MH14GH2468").putExtra("CALLFROM", "PAYTAX").putExtra("BACKHANDLE", "OLD")
+                .putStringArrayListExtra("TaxMode_list", new ArrayList<>(Arrays.asList("QUARTERLY")))
+                .putExtra("TaxMode_Active_State", 1);
+        PayYourTax pay = Robolectric.buildActivity(PayYourTax.class, intent).setup().get();
+        Spinner modes = pay.findViewById(R.id.tax_mode);
+        modes.setSelection(1);
+        idleUntil(() -> modes.getSelectedItemPosition() == 1, 2000);
+        EditText duration = pay.findViewById(R.id.custom_duration_txt);
+        duration.setText("12");
+        pay.findViewById(R.id.calculate_tax_card).performClick();
+        assertTrue(idleUntil(() -> pay.findViewById(R.id.tax_layout).getVisibility() == View.VISIBLE, 15000));
+        assertEquals(1f, pay.findViewById(R.id.payment_card).getAlpha(), 0f);
+        duration.setText("3");
+        assertEquals(0.2f, pay.findViewById(R.id.payment_card).getAlpha(), 0f);
+        assertEquals(View.GONE, pay.findViewById(R.id.tax_layout).getVisibility());
     }
 }

@@ -1,7 +1,9 @@
 package com.selteza.mparivahan.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -99,6 +101,9 @@ public class ServiceJobsTest {
         assertTrue(idleUntil(() -> AuthorityData.authorityCodes.contains("MH14"), 10000));
 
         fitness.findViewById(R.id.other).performClick();
+        pick(fitness, R.id.state_spinner, 0);
+        fitness.findViewById(R.id.calculate_card).performClick();
+        assertEquals("Please select state.", ShadowToast.getTextOfLatestToast());
         pick(fitness, R.id.state_spinner, LookupData.stateCodes.indexOf("DL"));
         assertTrue(idleUntil(() -> LookupData.rtoCodes.contains("DL3"), 10000));
         pick(fitness, R.id.rto_spinner, LookupData.rtoCodes.indexOf("DL3"));
@@ -166,5 +171,19 @@ public class ServiceJobsTest {
         assertTrue(idleUntil(() -> AuthorityData.authorityCodes.contains("KA05"), 10000));
         pick(noc, R.id.authority_spinner, AuthorityData.authorityCodes.indexOf("KA05"));
         assertTrue(payUnpaid(noc, R.id.payment_card, new String[1]).startsWith("Your payment is pending"));
+    }
+
+    @Test
+    public void nocTerminationKeepsThePickedDate() throws Exception {
+        Activity noc = open(search(NOCTax.class, R.id.pay_tax_card, "MH12DE4321"));
+        noc.findViewById(R.id.terminate_card1).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(3);
+        picker.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != picker, 2000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String picked = day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertTrue(idleUntil(() -> picked.equals(text(noc, R.id.upto_terminate_txt)), 2000));
     }
 }

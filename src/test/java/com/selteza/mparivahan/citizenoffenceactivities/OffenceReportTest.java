@@ -148,6 +148,7 @@ public class OffenceReportTest {
         ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(1).select();
         OffenceReportDetails details = open(list, done, "#OFR0902  Jumping red light");
         assertEquals("#OFR0902", text(details, R.id.complain_number));
+        assertEquals("Complete", text(details, R.id.status_text));
         assertEquals("Connaught Place, New Delhi, Delhi 110001", text(details, R.id.address));
         assertEquals(View.VISIBLE, details.findViewById(R.id.evaluation_container).getVisibility());
         details.findViewById(R.id.good).performClick();
@@ -199,6 +200,14 @@ public class OffenceReportTest {
         assertEquals("offline", report.get("mode").getAsString());
         assertEquals("Riding without helmet", report.get("offences").getAsString());
         assertEquals(MOBILE, report.get("mobile").getAsString());
+    }
+
+    @Test
+    public void sendBeforeTheOffenceTypesHaveLoadedAsksForAnOffence() {
+        // not yet laid out, so the spinner has reported no item, as while the types still load
+        SendCitizenOffenceActivity form = Robolectric.buildActivity(SendCitizenOffenceActivity.class).create().start().resume().get();
+        form.findViewById(R.id.send).performClick();
+        assertEquals(app.getString(R.string.select_offence), latestMessage());
     }
 
     @Test

@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.selteza.mparivahan.shobhitwork.VehicleServices.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The service forms the status screen opens, each submitted under the look-up's application number. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,34 @@ public class ServiceFormsTest {
         assertEquals("2", sent.get("ownershipType").getAsString());
         assertEquals(21, sent.get("cDistrict").getAsInt());
         assertEquals("KA", sent.get("pState").getAsString());
+    }
+
+    @Test
+    public void transferWithAStateChangedJustBeforeNextAndAPincodeRefusedOnce() throws Exception {
+        signIn("9876500022");
+        Intent status = draftWithServices("MH12DE4321", "12345", 5);
+        TOA1Activity first = fromStatus(TOA1Activity.class, status, R.id.transfer_ownership);
+        transferForm(first);
+        Activity second = next(TOA2Activity.class, first);
+        address(second, "Flat 7, Aundh Road", "Pune", "Maharashtra", "Pune", "411007");
+        // Karnataka picked, and Next tapped before its districts come back: the district is asked for.
+        Spinner state = second.findViewById(R.id.state);
+        int karnataka = 0;
+        while (!state.getAdapter().getItem(karnataka).toString().equals("Karnataka")) karnataka++;
+        state.setSelection(karnataka, false);
+        state.getOnItemSelectedListener().onItemSelected(state, null, karnataka, karnataka);
+        second.findViewById(R.id.next).performClick();
+        assertNull(shadowOf(second).getNextStartedActivity());
+        choose(second.findViewById(R.id.district), "Bengaluru Urban");
+        second.findViewById(R.id.next).performClick();
+        Activity third = next(TOA3Activity.class, second);
+        address(third, "12 MG Road", "Bengaluru", "Karnataka", "Bengaluru Urban", "56000");
+        third.findViewById(R.id.submit).performClick();
+        AppTestSupport.idleUntil(() -> !third.findViewById(R.id.circular_progress_bar).isShown(), 10000);
+        type(third, R.id.pincode, "560001");
+        third.findViewById(R.id.submit).performClick();
+
+        assertEquals(560001, submitted("Transfer of ownership", "transferApplications").get("pPin").getAsInt());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.selteza.mparivahan.AppTestSupport;
 import com.selteza.mparivahan.R;
+import com.selteza.mparivahan.model.InsuranceDetails;
+import com.selteza.mparivahan.session.SessionManager;
 import com.selteza.mparivahan.shobhitwork.activity.FeesDetails;
 import com.selteza.mparivahan.shobhitwork.activity.Get_Receipt_Activity;
 import com.selteza.mparivahan.shobhitwork.activity.HpothecationTermActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +58,7 @@ public class StatusPaymentReceiptTest {
         AppTestSupport.idleUntil(() -> form.findViewById(R.id.detailsCv).isShown(), 10000);
         assertEquals(saved("applNo"), ((TextView) form.findViewById(R.id.applicationNo)).getText().toString());
         assertEquals("2025-06-01", ((TextView) form.findViewById(R.id.fromDate)).getText().toString());
+        assertEquals("HYPOTHECATION", ((TextView) form.findViewById(R.id.hypothecationType)).getText().toString());
         JsonObject kept = AppTestSupport.server().data().find("hypothecationApplications", "applicationNumber", saved("applNo"));
         assertEquals("HY", kept.get("hpType").getAsString());
         assertEquals(31, kept.get("fncrDistrict").getAsInt());
@@ -85,6 +90,23 @@ public class StatusPaymentReceiptTest {
         JsonObject kept = AppTestSupport.server().data().find("insuranceApplications", "applicationNumber", saved("applNo"));
         assertEquals(1, kept.get("insuranceType").getAsInt());
         assertEquals(12, kept.get("insuranceCompany").getAsInt());
+    }
+
+    @Test
+    public void insuranceThatRanOutThisYearCanBeUpdatedAgain() throws Exception {
+        signIn("9876500044");
+        Intent status = draftWithServices("KA05MJ4455", "03344", 3);
+        LocalDate today = LocalDate.now();
+        InsuranceDetails expired = new InsuranceDetails();
+        expired.setSubmitted(true);
+        expired.setPolicyNumber("NMI-PC-2025-0042");
+        expired.setInsuranceFrom(today.getYear() - 1 + "-1-1");
+        // as the picker writes it (yyyy-M-d), which sorts after today's yyyy-MM-dd as text
+        expired.setInsuranceUpTo(today.getYear() + (today.getMonthValue() <= 9 ? "-1-1" : "-9-30"));
+        new SessionManager(RuntimeEnvironment.getApplication()).setInsuranceDetails(expired);
+        Activity statusScreen = Robolectric.buildActivity(StatusActivity.class, status).setup().get();
+        statusScreen.findViewById(R.id.insurance_detail).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.submit).getVisibility());
     }
 
     @Test
@@ -121,7 +143,13 @@ public class StatusPaymentReceiptTest {
         type(search, R.id.et_chassis_number, "23456");
         search.findViewById(R.id.btn_submit).performClick();
         assertEquals(search.getString(R.string.valid_rc_no), ((EditText) search.findViewById(R.id.et_registration_number)).getError().toString());
+        type(search, R.id.et_registration_number, "KA05MJ4455");
+        type(search, R.id.et_chassis_number, "03344");
+        search.findViewById(R.id.btn_submit).performClick();
+        next(Print_Receipt_After_Payment.class, search);
+        assertEquals("No paid application found.", text(dialog()));
         type(search, R.id.et_registration_number, "DL3CAB1234");
+        type(search, R.id.et_chassis_number, "23456");
         search.findViewById(R.id.btn_submit).performClick();
         Activity receipt = next(Print_Receipt_After_Payment.class, search);
         assertEquals("Change of Address in RC", row(list(receipt, R.id.pp_rv, 1), 0, R.id.vs_row_title));
@@ -132,7 +160,7 @@ public class StatusPaymentReceiptTest {
         assertEquals("PDF has been download successfully", text(dialog()));
         File pdf = new File(Environment.getExternalStorageDirectory(), "mparivahan_doc/Payment_PDF/DL26110000101.pdf");
         String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
-        for (String expected : new String[] {"Delhi South Zone Office", "DL26110000101", "TXN26112000871", "Rohan Mehta", "MA3FJEB1S00123456", "Change of Address in RC"}) {
+        for (String expected : new String[] {"Delhi South Zone Office", "DL26110000101", "TXN26112000871", "Rohan Mehta", "MA3FJEB1S00123456", "Change of Address in RC", "Grand Total is : 400.0"}) {
             assertTrue(expected + " in " + page, page.contains(expected));
         }
     }

@@ -334,10 +334,10 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     @Override
-    public void onSubCategoryPicked(int nonUploadedPosition, int subCategorySelectedPosition) {
-        System.out.println("Position----->"+Integer.toString(nonUploadedPosition)+"    "+subCategorySelectedPosition);
-        subCategoryPosition=nonUploadedPosition;
-        subCategorySelections.put(subCategorySelectedPosition,subCategoryPosition);
+    public void onSubCategoryPicked(int subCategorySelectedPosition, int nonUploadedPosition) {
+        System.out.println("Position----->"+Integer.toString(subCategorySelectedPosition)+"    "+nonUploadedPosition);
+        subCategoryPosition=subCategorySelectedPosition;
+        subCategorySelections.put(nonUploadedPosition,subCategoryPosition);
     }
 
     public void addNonUploadedSelection(int selectedNonUploadedPosition, byte[] imageBytes, String fileName) {

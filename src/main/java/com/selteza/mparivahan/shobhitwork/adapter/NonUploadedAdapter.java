@@ -21,7 +21,7 @@ public class NonUploadedAdapter extends DocumentRowAdapter {
         void onSubCategorySelected(int nonUploadedPosition, int subCategorySelectedPosition);
 
         /** A sub-category chosen: (its position in the spinner, the row). */
-        void onSubCategoryPicked(int nonUploadedPosition, int subCategorySelectedPosition);
+        void onSubCategoryPicked(int subCategorySelectedPosition, int nonUploadedPosition);
 
         void onNonUploadedDocumentChecked(String catId, boolean isChecked);
     }

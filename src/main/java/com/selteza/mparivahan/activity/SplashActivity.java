@@ -103,8 +103,8 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("APPLICATION_SETTINGS", Context.MODE_PRIVATE);
         // A missing IS_FIRST_TIME key reads as false, so onboarding is shown. Home is reached only
         // when the flag is stored as true.
-        boolean isFirstTime = sharedPreferences.getBoolean("IS_FIRST_TIME", false);
-        if (!isFirstTime) nextIntent = new Intent(this, PaperOnboarding.class);
+        boolean onboardingDone = sharedPreferences.getBoolean("IS_FIRST_TIME", false);
+        if (!onboardingDone) nextIntent = new Intent(this, PaperOnboarding.class);
 
         nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(nextIntent);
@@ -131,8 +131,8 @@ public class SplashActivity extends AppCompatActivity {
                 // video.
                 nextIntent = new Intent(SplashActivity.this,  HomeActivityDesign.class);
                 SharedPreferences sharedPreferences = getSharedPreferences("APPLICATION_SETTINGS", Context.MODE_PRIVATE);
-                boolean isFirstTime = sharedPreferences.getBoolean("IS_FIRST_TIME", false);
-                if (!isFirstTime) nextIntent = new Intent(SplashActivity.this, PaperOnboarding.class);
+                boolean onboardingDone = sharedPreferences.getBoolean("IS_FIRST_TIME", false);
+                if (!onboardingDone) nextIntent = new Intent(SplashActivity.this, PaperOnboarding.class);
 
                 nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(nextIntent);

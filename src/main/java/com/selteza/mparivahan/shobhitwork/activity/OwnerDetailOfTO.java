@@ -35,11 +35,11 @@ public class OwnerDetailOfTO extends AppCompatActivity {
     LinearLayout ownerDetailLayout, vehicleDescriptionLayout, weightDesLayout, capacityDesLayout, otherDesLayout;
     ImageView ownerIv, vehicleIv, weightIv, capacityIv, otherIv;
     int count = 0;
-    boolean ownerExpanded = true;
-    boolean vehicleExpanded = true;
-    boolean weightExpanded = true;
-    boolean capacityExpanded = true;
-    boolean otherExpanded = true;
+    boolean ownerCollapsed = true;
+    boolean vehicleCollapsed = true;
+    boolean weightCollapsed = true;
+    boolean capacityCollapsed = true;
+    boolean otherCollapsed = true;
     SharedPreferences prefs;
     ProgressBar progressBar;
     CardView ownerCard, vehicleDescCard, weightDescCard, capacityDescCard, otherDescCard;
@@ -164,16 +164,16 @@ public class OwnerDetailOfTO extends AppCompatActivity {
         ownerCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ownerExpanded) {
+                if (ownerCollapsed) {
                     ownerDetailLayout.setVisibility(View.VISIBLE);
                     ownerDetailLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadein));
                     ownerIv.setBackgroundResource(R.drawable.up_arrow);
-                    ownerExpanded = false;
+                    ownerCollapsed = false;
                 } else {
                     ownerDetailLayout.setVisibility(View.GONE);
                     ownerDetailLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadeout));
                     ownerIv.setBackgroundResource(R.drawable.down_arrow);
-                    ownerExpanded = true;
+                    ownerCollapsed = true;
                 }
             }
         });
@@ -181,64 +181,64 @@ public class OwnerDetailOfTO extends AppCompatActivity {
         vehicleDescCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (vehicleExpanded) {
+                if (vehicleCollapsed) {
                     vehicleDescriptionLayout.setVisibility(View.VISIBLE);
                     vehicleDescriptionLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadein));
                     vehicleIv.setBackgroundResource(R.drawable.up_arrow);
-                    vehicleExpanded = false;
+                    vehicleCollapsed = false;
                 } else {
                     vehicleDescriptionLayout.setVisibility(View.GONE);
                     vehicleDescriptionLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadeout));
                     vehicleIv.setBackgroundResource(R.drawable.down_arrow);
-                    vehicleExpanded = true;
+                    vehicleCollapsed = true;
                 }
             }
         });
         weightDescCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (weightExpanded) {
+                if (weightCollapsed) {
                     weightDesLayout.setVisibility(View.VISIBLE);
                     weightDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadein));
                     weightIv.setBackgroundResource(R.drawable.up_arrow);
-                    weightExpanded = false;
+                    weightCollapsed = false;
                 } else {
                     weightDesLayout.setVisibility(View.GONE);
                     weightDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadeout));
                     weightIv.setBackgroundResource(R.drawable.down_arrow);
-                    weightExpanded = true;
+                    weightCollapsed = true;
                 }
             }
         });
         capacityDescCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (capacityExpanded) {
+                if (capacityCollapsed) {
                     capacityDesLayout.setVisibility(View.VISIBLE);
                     capacityDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadein));
                     capacityIv.setBackgroundResource(R.drawable.up_arrow);
-                    capacityExpanded = false;
+                    capacityCollapsed = false;
                 } else {
                     capacityDesLayout.setVisibility(View.GONE);
                     capacityDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadeout));
                     capacityIv.setBackgroundResource(R.drawable.down_arrow);
-                    capacityExpanded = true;
+                    capacityCollapsed = true;
                 }
             }
         });
         otherDescCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (otherExpanded) {
+                if (otherCollapsed) {
                     otherDesLayout.setVisibility(View.VISIBLE);
                     otherDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadein));
                     otherIv.setBackgroundResource(R.drawable.up_arrow);
-                    otherExpanded = false;
+                    otherCollapsed = false;
                 } else {
                     otherDesLayout.setVisibility(View.GONE);
                     otherDesLayout.startAnimation(AnimationUtils.loadAnimation(OwnerDetailOfTO.this, R.anim.fadeout));
                     otherIv.setBackgroundResource(R.drawable.down_arrow);
-                    otherExpanded = true;
+                    otherCollapsed = true;
                 }
             }
         });

@@ -416,7 +416,7 @@ rcNumber = getIntent().getStringExtra("RC");
 
    fromCalendar = Calendar.getInstance();
    uptoCalendar = Calendar.getInstance();
-   DatePickerDialog.OnDateSetListener dateFrom = new DatePickerDialog.OnDateSetListener() {
+   DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
      @Override
      public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -440,14 +440,14 @@ rcNumber = getIntent().getStringExtra("RC");
    insuranceFromCalendarIcon.setOnClickListener(new View.OnClickListener() {
      @Override
      public void onClick(View view) {
-       DatePickerDialog dtpkeradTo = new DatePickerDialog(FitnessDetailsActivity.this, dateFrom,
+       DatePickerDialog fromDatePicker = new DatePickerDialog(FitnessDetailsActivity.this, fromDateListener,
                 fromCalendar.get(Calendar.YEAR),
                fromCalendar.get(Calendar.MONTH),
                fromCalendar.get(Calendar.DAY_OF_MONTH));
 
        // Capping the picker at today keeps the insurance start from being in the future.
-       dtpkeradTo.getDatePicker().setMaxDate(System.currentTimeMillis());
-       dtpkeradTo.show();
+       fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+       fromDatePicker.show();
      }
    });
 
@@ -507,13 +507,13 @@ rcNumber = getIntent().getStringExtra("RC");
      public void onFocusChange(View v, boolean hasFocus) {
        if (hasFocus) {
          showCalculateCard();
-                DatePickerDialog dtpkeradTo = new DatePickerDialog(FitnessDetailsActivity.this, dateFrom,
+                DatePickerDialog fromDatePicker = new DatePickerDialog(FitnessDetailsActivity.this, fromDateListener,
                 fromCalendar.get(Calendar.YEAR),
                fromCalendar.get(Calendar.MONTH),
                fromCalendar.get(Calendar.DAY_OF_MONTH));
 
-       dtpkeradTo.getDatePicker().setMaxDate(System.currentTimeMillis());
-       dtpkeradTo.show();
+       fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+       fromDatePicker.show();
        }
      }
    });

@@ -423,10 +423,10 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
 
     }
 
-    public void setLanguage(String en) {
-        Log.v("LANG", en);
+    public void setLanguage(String languageCode) {
+        Log.v("LANG", languageCode);
 
-        Locale myLocale = new Locale(en);//Set Selected Locale
+        Locale myLocale = new Locale(languageCode);//Set Selected Locale
         Resources res = getResources(); //Get the res of the application
         DisplayMetrics dm = res.getDisplayMetrics(); //Get displayMetrics
         Configuration conf = new Configuration();

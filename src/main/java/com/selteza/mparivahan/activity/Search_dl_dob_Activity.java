@@ -298,10 +298,10 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int day = Integer.parseInt(s.toString().trim());
                     // Day 00 or above 31 is cleared at once. Clearing fires these watchers again
                     // with empty text, which skips the parse because its length is not 2.
-                    if (dd == 0 || dd > 31) {
+                    if (day == 0 || day > 31) {
                         dialogDate.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_date),
@@ -344,8 +344,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 // Same two-step pattern as the day field, with the range 01 to 12.
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
-                    if (dd == 0 || dd > 12) {
+                    int month = Integer.parseInt(s.toString().trim());
+                    if (month == 0 || month > 12) {
                         dialogMonth.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_month),
@@ -385,10 +385,10 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 if (s.toString().trim().length() == 4) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int year = Integer.parseInt(s.toString().trim());
                     // A four-digit year below 1900 is cleared here. validateDob applies the
                     // narrower range on submit.
-                    if (dd == 0 || dd < 1900) {
+                    if (year == 0 || year < 1900) {
                         dialogYear.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_year),
@@ -676,9 +676,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int day = Integer.parseInt(s.toString().trim());
                     // Day 00 or above 31 is cleared, and the watchers run again with empty text.
-                    if (dd == 0 || dd > 31) {
+                    if (day == 0 || day > 31) {
                         mainDate.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_date),
@@ -721,9 +721,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int month = Integer.parseInt(s.toString().trim());
                     // Month 00 or above 12 is cleared.
-                    if (dd == 0 || dd > 12) {
+                    if (month == 0 || month > 12) {
                         mainMonth.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_month),
@@ -763,9 +763,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 if (s.toString().trim().length() == 4) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int year = Integer.parseInt(s.toString().trim());
                     // A four-digit year below 1900 is cleared.
-                    if (dd == 0 || dd < 1900) {
+                    if (year == 0 || year < 1900) {
                         mainYear.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_year),
@@ -992,13 +992,13 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
      */
     private void applyLanguage() {
         String currentLanguage = PreferenceHelper.getString(Search_dl_dob_Activity.this, "LANGUAGE", "0");
-        String str = "en";
+        String languageCode = "en";
         if (currentLanguage.equals("Hn")) {
-            str = "hi";
+            languageCode = "hi";
         } else {
-            str = "en";
+            languageCode = "en";
         }
-        setLocale(str);
+        setLocale(languageCode);
     }
 
     /**

@@ -280,10 +280,10 @@ public class TOA1Activity extends AppCompatActivity {
 
         purposeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int id, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 stores the placeholder text, but the Next button blocks it before it
                 // is used.
-                purpose = purposes[id];
+                purpose = purposes[position];
             }
 
             @Override
@@ -294,11 +294,11 @@ public class TOA1Activity extends AppCompatActivity {
 
         ownerTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int id, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Indexes the current ownerTypes list by position, so it must stay aligned with
                 // the adapter set in loadOwnerTypes.
-                ownerTypeValue = ownerTypes.get(id).getValue();
-                ownerTypeId = ownerTypes.get(id).getId();
+                ownerTypeValue = ownerTypes.get(position).getValue();
+                ownerTypeId = ownerTypes.get(position).getId();
             }
 
             @Override
@@ -309,9 +309,9 @@ public class TOA1Activity extends AppCompatActivity {
 
         ownerCatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int id, long l) {
-                ownerCatValue = ownerCategories.get(id).getValue();
-                ownerCatId = ownerCategories.get(id).getId();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                ownerCatValue = ownerCategories.get(position).getValue();
+                ownerCatId = ownerCategories.get(position).getId();
             }
 
             @Override
@@ -363,47 +363,47 @@ public class TOA1Activity extends AppCompatActivity {
                     }
 
 
-                    OwnerTransferDetail od1 = new OwnerTransferDetail();
-                    od1.setPurpose(purpose);
-                    od1.setOwnerCatId(ownerCatId);
-                    od1.setOwnerName(ownerName);
-                    od1.setOwnerTypeId(ownerTypeId);
-                    od1.setOwnerMobile(ownerMobile);
-                    od1.setOwnerSerial(ownerSerial);
-                    od1.setSaleDate(saleDate);
-                    od1.setSaleAmount(saleAmount);
+                    OwnerTransferDetail transferDetail = new OwnerTransferDetail();
+                    transferDetail.setPurpose(purpose);
+                    transferDetail.setOwnerCatId(ownerCatId);
+                    transferDetail.setOwnerName(ownerName);
+                    transferDetail.setOwnerTypeId(ownerTypeId);
+                    transferDetail.setOwnerMobile(ownerMobile);
+                    transferDetail.setOwnerSerial(ownerSerial);
+                    transferDetail.setSaleDate(saleDate);
+                    transferDetail.setSaleAmount(saleAmount);
                     // Marks the detail as filled, so onCreate repopulates the form next time.
-                    od1.setModified(true);
+                    transferDetail.setModified(true);
 
-                    TOA1Activity.this.transferState.saveTransferDetail(od1);
-                    Intent ii = new Intent(TOA1Activity.this, TOA2Activity.class);
+                    TOA1Activity.this.transferState.saveTransferDetail(transferDetail);
+                    Intent nextIntent = new Intent(TOA1Activity.this, TOA2Activity.class);
                     // Read under "applNo" but forwarded as "applno". Extra keys are
                     // case-sensitive, so the next screen must use this spelling.
-                    ii.putExtra("applno", applNo);
-                    ii.putExtra("owner_serial", ownerSerial);
-                    ii.putExtra("owner_name", ownerName);
-                    ii.putExtra("sale_amount", saleAmount);
-                    ii.putExtra("purpose", purpose);
-                    ii.putExtra("ownertypeValue", ownerTypeValue);
-                    ii.putExtra("ownerCatValue", ownerCatValue);
-                    ii.putExtra("ownertypeId", ownerTypeId);
-                    ii.putExtra("ownerCatId", ownerCatId);
-                    ii.putExtra("sale_date", saleDate);
-                    ii.putExtra("state_list", stateList);
+                    nextIntent.putExtra("applno", applNo);
+                    nextIntent.putExtra("owner_serial", ownerSerial);
+                    nextIntent.putExtra("owner_name", ownerName);
+                    nextIntent.putExtra("sale_amount", saleAmount);
+                    nextIntent.putExtra("purpose", purpose);
+                    nextIntent.putExtra("ownertypeValue", ownerTypeValue);
+                    nextIntent.putExtra("ownerCatValue", ownerCatValue);
+                    nextIntent.putExtra("ownertypeId", ownerTypeId);
+                    nextIntent.putExtra("ownerCatId", ownerCatId);
+                    nextIntent.putExtra("sale_date", saleDate);
+                    nextIntent.putExtra("state_list", stateList);
                     // These extras pass straight through from the incoming intent. A missing one
                     // is forwarded as null.
-                    ii.putExtra("officeCode", getIntent().getStringExtra("officeCode"));
+                    nextIntent.putExtra("officeCode", getIntent().getStringExtra("officeCode"));
 
-                    ii.putExtra("hpterm_list", getIntent().getSerializableExtra("hpterm_list"));
-                    ii.putExtra("inscomy_list", getIntent().getSerializableExtra("inscomy_list"));
-                    ii.putExtra("insTypeList", getIntent().getSerializableExtra("insTypeList"));
-                    ii.putExtra("purpose_code_list", getIntent().getIntegerArrayListExtra("purpose_code_list"));
-                    ii.putExtra("ownerSr", getIntent().getStringExtra("ownerSr"));
-                    ii.putExtra("hyths_array", getIntent().getSerializableExtra("hyths_array"));
-                    ii.putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
+                    nextIntent.putExtra("hpterm_list", getIntent().getSerializableExtra("hpterm_list"));
+                    nextIntent.putExtra("inscomy_list", getIntent().getSerializableExtra("inscomy_list"));
+                    nextIntent.putExtra("insTypeList", getIntent().getSerializableExtra("insTypeList"));
+                    nextIntent.putExtra("purpose_code_list", getIntent().getIntegerArrayListExtra("purpose_code_list"));
+                    nextIntent.putExtra("ownerSr", getIntent().getStringExtra("ownerSr"));
+                    nextIntent.putExtra("hyths_array", getIntent().getSerializableExtra("hyths_array"));
+                    nextIntent.putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
 
 
-                    startActivity(ii);
+                    startActivity(nextIntent);
                     // Removes this screen from the back stack. Returning later relies on the saved
                     // transfer detail rather than on this instance.
                     finish();
@@ -449,10 +449,10 @@ public class TOA1Activity extends AppCompatActivity {
 
         loadOwnerCategories();
         loadOwnerTypes();
-        PurposeAdapter2 dA = new PurposeAdapter2(TOA1Activity.this, purposes);
+        PurposeAdapter2 purposeAdapter = new PurposeAdapter2(TOA1Activity.this, purposes);
         // The adapter must be set before populateFields, or the purpose setSelection there has
         // nothing to select.
-        purposeSpinner.setAdapter(dA);
+        purposeSpinner.setAdapter(purposeAdapter);
 
         // The flag is only set by the Next button (setModified(true)), so returning to this screen
         // after a completed step restores what was entered. A fresh detail leaves the defaults

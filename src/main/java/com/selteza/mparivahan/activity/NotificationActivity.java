@@ -79,9 +79,9 @@ public class NotificationActivity extends AppCompatActivity {
         setTitle(titleStr);
     }
 
-    private void startChatHeadService(String str, String active) {
+    private void startChatHeadService(String root, String active) {
         Intent intent = new Intent(this, ChatHeadService.class);
-        intent.putExtra("ROOT", str);
+        intent.putExtra("ROOT", root);
         intent.putExtra("ACTIVE", active);
         startService(intent);
     }

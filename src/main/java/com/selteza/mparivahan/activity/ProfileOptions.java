@@ -235,11 +235,11 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
 
     public void logoutUser(final Context context, final Dialog dialog) {
 
-        final ProgressDialog dL = new ProgressDialog(context);
-        dL.setMessage(context.getString(R.string.please_wait));
-        dL.show();
-        dL.setCancelable(false);
-        dL.setCanceledOnTouchOutside(false);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.please_wait));
+        progressDialog.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // A new request queue is created for each logout call.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
@@ -248,7 +248,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
         StringRequest mRequestUserAccessToken = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dL.dismiss();
+                progressDialog.dismiss();
                 requestQueue.stop();
                 if (response != null) {
                     Log.d("responseLogout", response);
@@ -297,7 +297,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The progress dialog is closed and a retry message is shown.
-                dL.dismiss();
+                progressDialog.dismiss();
                 requestQueue.stop();
                 Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }

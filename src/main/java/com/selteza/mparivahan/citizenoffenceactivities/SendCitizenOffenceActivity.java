@@ -701,18 +701,18 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
 
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 commentEdit.requestFocus();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("onTextChanged: ", "");
-                // i is the start index of the change, so this fires for an edit beginning at index
+                // start is the start index of the change, so this fires for an edit beginning at index
                 // 249, that is, typing the 250th character. Deletions and pastes that start at
                 // that index trigger it too. Input then switches to TYPE_NULL and the keyboard is
                 // hidden, which stops further typing from the soft keyboard.
-                if (i == 249) {
+                if (start == 249) {
                     commentEdit.setInputType(InputType.TYPE_NULL);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -322,7 +323,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
             requestQueue = Volley.newRequestQueue(c.getApplicationContext());
         }
         RequestQueue queue = requestQueue;
-        StringRequest registerRequest = new StringRequest(1, url.toString(), new Response.Listener<String>() {
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();

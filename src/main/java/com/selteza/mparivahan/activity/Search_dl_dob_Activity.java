@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1014,8 +1015,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
         String url = context.getString(R.string.echallan_base_url) + context.getString(R.string.search_recent_challan_by_dl);
 
-        // method 1 is a POST request
-        StringRequest postRequest = new StringRequest(1, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

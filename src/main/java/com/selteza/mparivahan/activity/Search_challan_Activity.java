@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -89,7 +90,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         // custom dialog
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_validate_rac);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
         Window frameWindow = dialog.getWindow();
@@ -293,7 +294,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         // custom dialog
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.singup_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txt_dialog = (TextView) dialog.findViewById(R.id.txt_dialog);
         Button ok = (Button) dialog.findViewById(R.id.ok);
 

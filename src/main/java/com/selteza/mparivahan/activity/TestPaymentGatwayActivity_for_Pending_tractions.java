@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
 import android.os.Build;
@@ -61,8 +62,8 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
 
     private void openActivity(Class targetClass) {
         Intent intent = new Intent(this, (Class<?>) targetClass);
-        intent.addFlags(32768);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("CTX", this.ctx);
         intent.putExtra("CALLFROM", this.callFrom);
         startActivity(intent);
@@ -134,7 +135,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
             openActivity(FitnessRCSearchActivity.class);
         }
         this.backPending = true;
-        Toast.makeText(this, getString(R.string.confirm_payment_decline), 0).show();
+        Toast.makeText(this, getString(R.string.confirm_payment_decline), Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -151,7 +152,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
     public void showFailedDialog(Context context, String message) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.transation_failed_layout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView ok = (TextView) dialog.findViewById(R.id.ok);
         ((TextView) dialog.findViewById(R.id.status_message)).setText(message);
         dialog.setCancelable(false);
@@ -193,7 +194,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.payment_sucess_layout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView ok = (TextView) dialog.findViewById(R.id.ok);
         TextView print_recept = (TextView) dialog.findViewById(R.id.print_recept);
         dialog.setCancelable(false);
@@ -262,7 +263,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
         this.webView.clearCache(true);
         this.webView.clearView();
         this.webView.reload();
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         String url = getIntent().getStringExtra("URL");
         Log.e("onCreate: ", url);
         CookieManager.getInstance().setAcceptCookie(true);

@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -83,9 +84,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
         allowPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request code 1 must stay equal to PERMISSION_LOCATION_REQUEST_CODE so the
-                // answer reaches the handled case in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(Emergency.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                ActivityCompat.requestPermissions(Emergency.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_REQUEST_CODE);
             }
         });
     }
@@ -127,10 +126,9 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
         initViews();
         setupToolbar();
 
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. All three conditions must hold to
-        // skip the client path.
-        if (ListViewUtils.isLocationEnabled(this) && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 &&
-                ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        // All three conditions must hold to skip the client path.
+        if (ListViewUtils.isLocationEnabled(this) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             permissionLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -204,7 +202,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
      */
     private void requestLocationUpdates() {
         if (googleApiClient != null && googleApiClient.isConnected() &&
-                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = LocationServices.FusedLocationApi
                     .getLastLocation(googleApiClient);
             LocationRequest mLocationRequest =new LocationRequest();
@@ -297,7 +295,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
                 } else {
                     // A rationale is offered only when the user has denied without choosing "don't
                     // ask again". After a permanent denial, only a toast is shown.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         permissionLayout.setVisibility(View.GONE);
                         showLocationDialog(this);
                     } else {
@@ -351,10 +349,10 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
      * If permission is missing and no rationale is due, this method does nothing further.
      */
     public void checkLocationPermission() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") !=
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    "android.permission.ACCESS_FINE_LOCATION")) {
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationDialog(this);
             }
         } else {
@@ -387,7 +385,7 @@ public class Emergency extends AppCompatActivity implements GoogleApiClient.Conn
             @Override
             public void onClick(View v) {
                 locationDialog.dismiss();
-                ActivityCompat.requestPermissions(Emergency.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, PERMISSION_LOCATION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(Emergency.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_REQUEST_CODE);
             }
         });
     }

@@ -1541,8 +1541,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 124 here must match the case in onRequestPermissionsResult. When the permission is
-        // already granted, no request is made.
+        // When the permission is already granted, no request is made.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -1583,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity {
 
         boolean allowed = false;
         switch (requestCode) {
-            case 124:
+            case permissionRequestCode:
                 // An empty grantResults means the request was interrupted, so allowed stays false.
                 if (grantResults.length > 0) {
                     allowed =

@@ -1,6 +1,7 @@
 package com.selteza.mparivahan.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -298,13 +299,12 @@ public class PayTaxReceiptActivity extends AppCompatActivity
     }
 
     /**
-     * Only request code 0 is handled. An empty result array means the request was cancelled. A
-     * value of 0 is PackageManager.PERMISSION_GRANTED. On denial the user is only shown a toast,
-     * and nothing is re-requested.
+     * Only request code 0 is handled. An empty result array means the request was cancelled. On
+     * denial the user is only shown a toast, and nothing is re-requested.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.grant_permission), Toast.LENGTH_SHORT).show();
             }
         }

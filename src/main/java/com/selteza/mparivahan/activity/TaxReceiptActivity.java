@@ -249,7 +249,7 @@ public class TaxReceiptActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // the result arrays are empty when the request was cancelled
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             Log.v("RR", "Permission: " + permissions[0] + "was " + grantResults[0]);
 

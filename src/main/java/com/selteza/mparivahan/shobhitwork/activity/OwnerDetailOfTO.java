@@ -94,7 +94,7 @@ public class OwnerDetailOfTO extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_owner_detail_of_to);
 
-        prefs = getSharedPreferences("my", 0);
+        prefs = getSharedPreferences("my", MODE_PRIVATE);
         bindViews();
 
         ownerCard = (CardView) findViewById(R.id.owner_card);

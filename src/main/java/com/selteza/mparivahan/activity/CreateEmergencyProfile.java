@@ -75,7 +75,7 @@ public class CreateEmergencyProfile extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         viewPager = (NonSwipeableViewPager) findViewById(R.id.content);
         nextCard = (CardView) findViewById(R.id.next);
-        extraView = (View) findViewById(R.id.extra);
+        extraView = findViewById(R.id.extra);
         nextText=(TextView) findViewById(R.id.next_text);
         nextLabel = nextText.getText();
     }

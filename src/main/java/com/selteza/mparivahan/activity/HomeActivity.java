@@ -506,8 +506,8 @@ public class HomeActivity extends AppCompatActivity {
         notificationContainer = (FrameLayout) findViewById(R.id.notification_icon_container);
         rcSelection = (FrameLayout) findViewById(R.id.rc_selection);
         dlSelection = (FrameLayout) findViewById(R.id.dl_selection);
-        rcView = (View) findViewById(R.id.rcView);
-        dlView = (View) findViewById(R.id.dlView);
+        rcView = findViewById(R.id.rcView);
+        dlView = findViewById(R.id.dlView);
         rcLayout = (LinearLayout) findViewById(R.id.rc_ll);
         dlLayout = (LinearLayout) findViewById(R.id.dl_ll);
         rcImage = (ImageView) findViewById(R.id.rc_img);

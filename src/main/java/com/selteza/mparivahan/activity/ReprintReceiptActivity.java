@@ -333,7 +333,7 @@ public class ReprintReceiptActivity extends AppCompatActivity {
                         pdfDataCard,stateLogo,headerText,officeNameText,logoUrlText,
                         stateCodeText,savePdfCard,scrollView,taxRecycler).execute(APIController.getInstance().payTaxUrl(),rc.trim(),recNo,tid,callFrom,backHandle);
             } else {
-                PermissionUtils.onPermissionDenied((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionUtils.onPermissionDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
         }

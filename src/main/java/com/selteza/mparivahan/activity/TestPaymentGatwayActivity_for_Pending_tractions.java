@@ -61,7 +61,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
     String taxMode;
 
     private void openActivity(Class targetClass) {
-        Intent intent = new Intent(this, (Class<?>) targetClass);
+        Intent intent = new Intent(this, targetClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("CTX", this.ctx);
@@ -160,7 +160,7 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(TestPaymentGatwayActivity_for_Pending_tractions.this, (Class<?>) FitnessRCSearchActivity.class);
+                Intent intent = new Intent(TestPaymentGatwayActivity_for_Pending_tractions.this, FitnessRCSearchActivity.class);
                 intent.putExtra("CTX", TestPaymentGatwayActivity_for_Pending_tractions.this.ctx);
                 intent.putExtra("CALLFROM", TestPaymentGatwayActivity_for_Pending_tractions.this.callFrom);
                 TestPaymentGatwayActivity_for_Pending_tractions.this.startActivity(intent);

@@ -85,7 +85,7 @@ public class TOA1Activity extends AppCompatActivity {
     };
 
     private void populateFields(SessionManager sessionState) {
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getPurpose())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getPurpose())) {
             // Saved values come from this array, so the match is case-insensitive only for safety.
             // An unmatched value leaves the current selection unchanged.
             if (sessionState.getTransferDetail().getPurpose().equalsIgnoreCase("SALE")) {
@@ -98,33 +98,33 @@ public class TOA1Activity extends AppCompatActivity {
                 purposeSpinner.setSelection(4);
             }
         }
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getOwnerSerial())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getOwnerSerial())) {
             ownerSerialField.setText(sessionState.getTransferDetail().getOwnerSerial());
         } else {
             ownerSerialField.setText("");
         }
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getOwnerName())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getOwnerName())) {
             newOwnerNameField.setText(sessionState.getTransferDetail().getOwnerName());
         } else {
             newOwnerNameField.setText("");
         }
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getOwnerMobile())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getOwnerMobile())) {
             ownerMobileField.setText(sessionState.getTransferDetail().getOwnerMobile());
         } else {
             ownerMobileField.setText("");
         }
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getSaleAmount())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getSaleAmount())) {
             saleAmountField.setText(sessionState.getTransferDetail().getSaleAmount());
         } else {
             saleAmountField.setText("");
         }
-        saleDateField.setText(AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getSaleDate()) ?
+        saleDateField.setText(AppUtils.isNotEmpty(sessionState.getTransferDetail().getSaleDate()) ?
                 sessionState.getTransferDetail().getSaleDate() : "");
 
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getOwnerTypeId())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getOwnerTypeId())) {
             ownerTypeSpinner.setSelection(findOwnerTypeIndex(sessionState.getTransferDetail().getOwnerTypeId()));
         }
-        if (AppUtils.isNotEmpty((Object) sessionState.getTransferDetail().getOwnerCatId())) {
+        if (AppUtils.isNotEmpty(sessionState.getTransferDetail().getOwnerCatId())) {
             ownerCatSpinner.setSelection(findOwnerCategoryIndex(sessionState.getTransferDetail().getOwnerCatId()));
         }
     }
@@ -179,7 +179,7 @@ public class TOA1Activity extends AppCompatActivity {
 
                         // Reapplies the saved category now that the list exists. The earlier
                         // attempt in populateFields ran against an empty list.
-                        if (AppUtils.isNotEmpty((Object) transferState.getTransferDetail().getOwnerCatId())) {
+                        if (AppUtils.isNotEmpty(transferState.getTransferDetail().getOwnerCatId())) {
                             ownerCatSpinner.setSelection(findOwnerCategoryIndex(transferState.getTransferDetail().getOwnerCatId()));
                         }
                     }
@@ -211,7 +211,7 @@ public class TOA1Activity extends AppCompatActivity {
 
                 // Reapplies the saved owner type now that the list exists. The earlier attempt in
                 // populateFields ran against an empty list.
-                if (AppUtils.isNotEmpty((Object) transferState.getTransferDetail().getOwnerTypeId())) {
+                if (AppUtils.isNotEmpty(transferState.getTransferDetail().getOwnerTypeId())) {
                     ownerTypeSpinner.setSelection(findOwnerTypeIndex(transferState.getTransferDetail().getOwnerTypeId()));
                 }
             }
@@ -267,10 +267,10 @@ public class TOA1Activity extends AppCompatActivity {
         });
 
 
-        if (AppUtils.isNotEmpty((Object) regdNo)) {
+        if (AppUtils.isNotEmpty(regdNo)) {
             vehicleNoView.setText(regdNo);
         }
-        if (AppUtils.isNotEmpty((Object) stateValue)) {
+        if (AppUtils.isNotEmpty(stateValue)) {
             stateView.setText(stateValue);
         }
         // The serial defaults to "1" and cannot be edited. populateFields may still overwrite it

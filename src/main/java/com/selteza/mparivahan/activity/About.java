@@ -67,7 +67,7 @@ public class About extends AppCompatActivity {
         // setting does not scale this screen's text.
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
 
-        override.fontScale = (float) 1;
+        override.fontScale = 1.0f;
 
         // applyOverrideConfiguration is used only from API 17 up. Older devices keep the system
         // font scale.

@@ -1207,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 searchBox.setHint(getString(R.string.enter_any_rc_no));
                 rcSelection.setAlpha(1);
-                dlSelection.setAlpha((float) 0.5);
+                dlSelection.setAlpha(0.5f);
 
                 // isRcSelected is the only state the RC and DL tabs share. The search box focus
                 // handler and searchButton both read it to choose between the RC and DL flows.
@@ -1225,7 +1225,7 @@ public class HomeActivity extends AppCompatActivity {
                 searchBox.setHint(R.string.enter_any_dl_no);
 
                 dlSelection.setAlpha(1);
-                rcSelection.setAlpha((float) 0.5);
+                rcSelection.setAlpha(0.5f);
 
                 isRcSelected = false;
 

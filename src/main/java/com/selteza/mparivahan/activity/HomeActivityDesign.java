@@ -326,7 +326,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
             }
         };
 
-        a.setDuration((long) (350));
+        a.setDuration(350);
         view.startAnimation(a);
     }
 

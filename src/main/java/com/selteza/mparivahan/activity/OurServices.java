@@ -212,7 +212,7 @@ public class OurServices extends AppCompatActivity {
         super.attachBaseContext(newBase);
         // Ignore the system font scale
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         // The forced 1.0 font scale applies only on API 17 and up. Older devices keep the user's
         // font size.
         if (Build.VERSION.SDK_INT >= 17) {

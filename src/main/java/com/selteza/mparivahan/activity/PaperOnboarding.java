@@ -124,7 +124,7 @@ public class PaperOnboarding extends AppCompatActivity {
         super.attachBaseContext(newBase);
         // Ignore the system font scale
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         if (Build.VERSION.SDK_INT >= 17) {
             applyOverrideConfiguration(configuration);
         }

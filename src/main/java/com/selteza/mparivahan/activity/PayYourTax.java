@@ -453,7 +453,7 @@ public class PayYourTax extends AppCompatActivity {
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         // The override is applied only on API 17 and above. Older devices keep the system font
         // scale.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             applyOverrideConfiguration(configuration);
     }

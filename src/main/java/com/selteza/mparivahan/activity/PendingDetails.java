@@ -174,7 +174,7 @@ public class PendingDetails extends AppCompatActivity {
         // Keep text size independent of the system font scale
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         // Font scale is fixed at 1 only on API 17 and above, where the override is applied.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             applyOverrideConfiguration(configuration);
     }

@@ -176,7 +176,7 @@ public class ReprintReceiptActivity extends AppCompatActivity {
         // Copies the base configuration so only the font scale changes. The override is applied
         // only from API 17 up.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1,15 big etc
+        configuration.fontScale = 1.0f; //0.85 small size, 1 normal size, 1,15 big etc
         if (Build.VERSION.SDK_INT >= 17)
             applyOverrideConfiguration(configuration);
     }

@@ -79,7 +79,7 @@ public class RoadTax extends AppCompatActivity {
         super.attachBaseContext(base);
 
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1,15 big etc
+        configuration.fontScale = 1.0f; //0.85 small size, 1 normal size, 1,15 big etc
         if (Build.VERSION.SDK_INT >= 17)
             applyOverrideConfiguration(configuration);
     }

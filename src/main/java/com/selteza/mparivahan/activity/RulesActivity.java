@@ -84,7 +84,7 @@ public class RulesActivity extends AppCompatActivity {
 
         //This will lock/ignore font scale change
         Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
 
         // Below API 17 the override is never applied, so the system font scale stays in effect
         // there.

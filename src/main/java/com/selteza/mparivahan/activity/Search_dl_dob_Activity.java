@@ -1206,7 +1206,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
         super.attachBaseContext(newBase);
         Configuration overrideConfiguration = new Configuration(
                 newBase.getResources().getConfiguration());
-        overrideConfiguration.fontScale = (float) 1.0;//1.0 is normal font size
+        overrideConfiguration.fontScale = 1.0f;//1.0 is normal font size
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             applyOverrideConfiguration(overrideConfiguration);
     }

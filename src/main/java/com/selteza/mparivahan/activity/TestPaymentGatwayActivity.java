@@ -141,7 +141,7 @@ public class TestPaymentGatwayActivity extends AppCompatActivity {
 
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
 
-        overrideConfiguration.fontScale = (float) 1.0;
+        overrideConfiguration.fontScale = 1.0f;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 

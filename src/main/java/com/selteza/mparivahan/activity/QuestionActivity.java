@@ -71,8 +71,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
      */
     private Bitmap decodeImage(String data) {
         byte[] decodedString = Base64.decode(data,  Base64.DEFAULT);
-        Bitmap decodedData = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedData;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private void bindClickListeners()

@@ -47,8 +47,6 @@ public class TaxReceiptActivity extends AppCompatActivity {
 
     private String buildReceiptJson(String regNo, String transactionId, String receiptNo, String receiptDate, String receiptAmount) {
 
-        String getJSON4TestEmblemo = null;
-
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -59,12 +57,12 @@ public class TaxReceiptActivity extends AppCompatActivity {
             jsonObject.put("Receipt Amount: ", receiptAmount);
 
             Log.e("getInputJSON: ", jsonObject.toString());
-            getJSON4TestEmblemo = jsonObject.toString();
+            return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return getJSON4TestEmblemo;
+        return null;
     }
 
     private void setupToolbar() {

@@ -1866,8 +1866,7 @@ public class SendCitizenOffenceActivity extends AppCompatActivity {
         String imageName = System.currentTimeMillis() + ".jpg";
         String finalPath = mediaStorageDir.getAbsolutePath() + "/";
 
-        String imagePath = finalPath + imageName;
-        return imagePath;
+        return finalPath + imageName;
     }
 
     /**

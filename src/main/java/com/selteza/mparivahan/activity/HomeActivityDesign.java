@@ -1563,15 +1563,13 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                     }
 
                 } else {
-                    String mnnnnn = getString(R.string.grant_overlay_permission);
-                    AppUtils.showMessageDialog(this, mnnnnn, "Ok", "");
+                    AppUtils.showMessageDialog(this, getString(R.string.grant_overlay_permission), "Ok", "");
                 }
             }
         } else if (requestCode == GRANT_OVERLAY_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
-                    String mnnnnn = getString(R.string.grant_overlay_permission);
-                    AppUtils.showMessageDialog(this, mnnnnn, "Ok", "");
+                    AppUtils.showMessageDialog(this, getString(R.string.grant_overlay_permission), "Ok", "");
                 }
             }
         }

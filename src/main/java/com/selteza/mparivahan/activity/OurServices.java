@@ -129,10 +129,9 @@ public class OurServices extends AppCompatActivity {
         salient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OurServices ourServices = OurServices.this;
                 // If YouTube is installed but the view fails to launch, the error is swallowed and
                 // nothing is shown to the user.
-                if (ourServices.isAppInstalled("com.google.android.youtube", ourServices)) {
+                if (isAppInstalled("com.google.android.youtube", OurServices.this)) {
                     Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + "d0JuFxJIukc"));
                     try {
                         startActivity(appIntent);

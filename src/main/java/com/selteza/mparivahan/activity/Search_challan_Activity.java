@@ -323,7 +323,6 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(c.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         StringRequest registerRequest = new StringRequest(Request.Method.POST, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -400,8 +399,8 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0F);
         registerRequest.setShouldCache(false);
         registerRequest.setRetryPolicy(policy);
-        queue.getCache().clear();
-        queue.add(registerRequest);
+        requestQueue.getCache().clear();
+        requestQueue.add(registerRequest);
     }
 
     @Override

@@ -161,9 +161,8 @@ public class SplashActivity extends AppCompatActivity {
      * configuration is copied into it.
      */
     public void setAppLocale(String aLocale){
-        String lang = aLocale;
-        Log.v("LANG",lang);
-        Locale locale = new Locale(lang);
+        Log.v("LANG",aLocale);
+        Locale locale = new Locale(aLocale);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = new Configuration();

@@ -180,14 +180,11 @@ public class OffenceReportDetails extends AppCompatActivity {
         String rcNumber = getIntent().getStringExtra("rc_number");
         String offence = getIntent().getStringExtra("offences");
 
-        String temp;
         //  handles status codes
         if (statuss.equals("0")) {
-            temp = "In Progress";
-            status = temp;
+            status = "In Progress";
         } else if (statuss.equals("1")) {
-            temp = "Complete";
-            status = temp;
+            status = "Complete";
         }
 
         final String complaintNumber = getIntent().getStringExtra("Complaint_number");

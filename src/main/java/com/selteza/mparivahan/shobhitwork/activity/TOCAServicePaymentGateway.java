@@ -95,8 +95,7 @@ public class TOCAServicePaymentGateway extends AppCompatActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.requestFocus(View.FOCUS_DOWN);
-        String link = getIntent().getStringExtra("paymenturl");
-        String url = link;
+        String url = getIntent().getStringExtra("paymenturl");
         CookieManager.getInstance().setAcceptCookie(true);
         webView.addJavascriptInterface(new HtmlViewerBridge(this), "HtmlViewer");
         webView.setWebChromeClient(new WebChromeClient() {

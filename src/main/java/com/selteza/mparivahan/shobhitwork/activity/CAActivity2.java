@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -91,7 +92,7 @@ public class CAActivity2 extends AppCompatActivity{
             final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("stateCd", stateCode);
-            requestQueue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getDistrictList/",
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDistrictList/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -227,7 +228,7 @@ public class CAActivity2 extends AppCompatActivity{
             jsonObject1.put("fromDt", fromDate);
 
             Log.i("ca_req", jsonObject1.toString());
-            requestQueue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/uptCaAppl/",
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/uptCaAppl/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,8 +87,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             Log.e("request", "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
 
-            // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -179,8 +179,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             Log.e("dispose_request", "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
 
-            // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,8 +88,7 @@ public class FeesDetails extends AppCompatActivity {
             jsonBody.put("regnNo", regdNo);
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
-            // method 1 is POST
-            queue.add(new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();
@@ -181,8 +181,7 @@ public class FeesDetails extends AppCompatActivity {
             jsonBody.put("userType", "mParivahan");
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
-            // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.i("LOG_VOLLEY", response.toString());
@@ -236,8 +235,7 @@ public class FeesDetails extends AppCompatActivity {
         RequestQueue queue = getRequestQueue();
         String testUrl = url;
         String ss = testUrl.trim().replace('|', '&');
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, ss, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ss, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
@@ -300,8 +298,7 @@ public class FeesDetails extends AppCompatActivity {
             jsonbody.put("applNo", applNo);
             Log.e("request param", jsonbody.toString());
             Log.i("Appstatus_req", jsonbody.toString().toString());
-            // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();

@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -762,7 +763,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			object.put("insuranceCompany",Integer.parseInt(selectedInsuranceCompany));
 			object.put("insuranceUpTo",insuranceUpTo);
 			Log.i("Object",object.toString());
-			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "https://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					progressDialog.dismiss();

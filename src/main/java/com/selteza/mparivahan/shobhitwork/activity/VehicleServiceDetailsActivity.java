@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -144,8 +145,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
 
             Log.e("request param", postData.toString());
             Log.i("Appstatus_req", postData.toString()+"");
-            // method 1 = POST
-            JsonObjectRequest jsonnnObjReq = new JsonObjectRequest(1,
+            JsonObjectRequest jsonnnObjReq = new JsonObjectRequest(Request.Method.POST,
                     "https://203.0.113.10/evahanws/apis/services/applicationStatus/", postData,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -636,7 +637,7 @@ public class RCDetails extends AppCompatActivity {
         // The endpoint is stored encrypted and only decrypted here with the same secretKey used
         // for the request and the response.
         String encodedPostUrl = CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, secretKey);
-        StringRequest postRequest = new StringRequest(1, encodedPostUrl,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, encodedPostUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -171,7 +172,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     private void loadChallans(final String regNo) {
         final Context context = getActivity();
         String url = getString(R.string.echallan_base_url) + getString(R.string.search_recent_challan);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<ChallanItem> items = new ChallanParser().parseChallans(response);
@@ -213,7 +214,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     private void addToDashboard(final String regNo) {
         final Context context = getActivity();
         final String key = APIController.getInstance().getSecretKey1();
-        StringRequest request = new StringRequest(1, CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, key), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, key), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String reply = CryptoUtils.decrypt(response, key);

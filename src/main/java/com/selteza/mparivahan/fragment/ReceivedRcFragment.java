@@ -2,6 +2,7 @@ package com.selteza.mparivahan.fragment;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,7 +36,7 @@ public class ReceivedRcFragment extends MyRcFragment {
         final Context context = getActivity();
         final String mobile = context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(SessionManager.KEY_MOBILE_NO, "");
-        StringRequest request = new StringRequest(1, getString(R.string.rcdl_received_rc_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.rcdl_received_rc_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<String[]> rows = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -83,7 +84,7 @@ public class ShareRcFragment extends Fragment {
         final Context context = getActivity();
         final String mobile = context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(SessionManager.KEY_MOBILE_NO, "");
-        StringRequest request = new StringRequest(1, getString(R.string.rcdl_share_rc_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.rcdl_share_rc_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ public class VehicleRcFetcher {
         dialog.setMessage(context.getString(R.string.please_wait));
         dialog.setCancelable(false);
         dialog.show();
-        StringRequest request = new StringRequest(1, context.getString(R.string.rcdl_rc_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, context.getString(R.string.rcdl_rc_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();

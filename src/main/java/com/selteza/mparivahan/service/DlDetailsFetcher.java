@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,7 +80,7 @@ public class DlDetailsFetcher {
 
     /** dob is "yyyy-MM-dd". The listener gets the licence shown, or null when none was. */
     public void fetch(final Context ctx, final String dlNumber, final String dob, final DlCallbacks.DlListener listener) {
-        StringRequest request = new StringRequest(1, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DlInfo info = new ChallanParser().parseVirtualDlByDob(response);

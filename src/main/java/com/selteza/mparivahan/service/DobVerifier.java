@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ public class DobVerifier {
 
     /** dob is "dd-MM-yyyy". */
     public void verify(final Context ctx, final String dlNumber, final String dob) {
-        StringRequest request = new StringRequest(1, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DlInfo info = new ChallanParser().parseVirtualDlByDob(response);

@@ -38,26 +38,26 @@ public class TrafficStatus extends AppCompatActivity {
     public static String pendingAction;
 
 
-    private void startChatHead(String str) {
+    private void startChatHead(String root) {
         Intent intent = new Intent(this, ChatHeadService.class);
-        intent.putExtra("ROOT", str);
+        intent.putExtra("ROOT", root);
         startService(intent);
     }
 
     @TargetApi(26)
-    private void requestOverlayPermission(int i) {
+    private void requestOverlayPermission(int action) {
         if (!Settings.canDrawOverlays(this)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
 
-            int i2;
-            if (i == 0) {
-                i2 = overlayRequestCode;
-            } else if (i == 1) {
-                i2 = secondOverlayRequestCode;
+            int requestCode;
+            if (action == 0) {
+                requestCode = overlayRequestCode;
+            } else if (action == 1) {
+                requestCode = secondOverlayRequestCode;
             } else {
                 return;
             }
-            startActivityForResult(intent, i2);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -67,7 +67,7 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     public interface ActionCallback {
-        void onAction(int i);
+        void onAction(int code);
     }
 
     private void setupToolbar() {
@@ -79,10 +79,10 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     private List<TrafficItem> buildTrafficItems() {
-        List<TrafficItem> arrayList = new ArrayList();
-        arrayList.add(new TrafficItem(getResources().getString(R.string.up_traffic), R.drawable.wx5rwqda, R.drawable.up_back));
-        arrayList.add(new TrafficItem(getResources().getString(R.string.delhi_traffic), R.drawable.delhi_trafic_logo, R.drawable.delhi_back));
-        return arrayList;
+        List<TrafficItem> items = new ArrayList();
+        items.add(new TrafficItem(getResources().getString(R.string.up_traffic), R.drawable.wx5rwqda, R.drawable.up_back));
+        items.add(new TrafficItem(getResources().getString(R.string.delhi_traffic), R.drawable.delhi_trafic_logo, R.drawable.delhi_back));
+        return items;
 
     }
 
@@ -109,9 +109,9 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == overlayRequestCode) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == overlayRequestCode) {
             if (Build.VERSION.SDK_INT < 23) {
                 return;
             }
@@ -127,7 +127,7 @@ public class TrafficStatus extends AppCompatActivity {
                 this.listener.onAction(0);
                 return;
             }
-        } else if (i != secondOverlayRequestCode || Build.VERSION.SDK_INT < 23) {
+        } else if (requestCode != secondOverlayRequestCode || Build.VERSION.SDK_INT < 23) {
             return;
         } else {
             if (Settings.canDrawOverlays(this)) {

@@ -533,8 +533,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText insuranceUpTo = dialog.findViewById(R.id.et_to);
 		EditText insuranceDeclaredValue = dialog.findViewById(R.id.ins_dec_value);
 		ImageView icon_cancle = dialog.findViewById(R.id.dialog_cancel);
-		ImageView iv = dialog.findViewById(R.id.calander_iv);
-		ImageView iv2 = dialog.findViewById(R.id.calander_iv2);
+		ImageView fromCalendarIcon = dialog.findViewById(R.id.calander_iv);
+		ImageView upToCalendarIcon = dialog.findViewById(R.id.calander_iv2);
 		Button submit = dialog.findViewById(R.id.submit);
 		String todayDate="";
 		try {
@@ -592,10 +592,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 					submit.setVisibility(View.GONE);
 					policyNumber.setFocusable(false);
 					insuranceDeclaredValue.setFocusable(false);
-					iv.setOnClickListener(null);
-					iv2.setOnClickListener(null);
-					iv2.setEnabled(false);
-					iv.setEnabled(false);
+					fromCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setEnabled(false);
+					fromCalendarIcon.setEnabled(false);
 					editable = false;
 				}else {
 					submit.setVisibility(View.VISIBLE);
@@ -633,10 +633,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 					submit.setVisibility(View.GONE);
 					policyNumber.setFocusable(false);
 					insuranceDeclaredValue.setFocusable(false);
-					iv.setOnClickListener(null);
-					iv.setEnabled(false);
-					iv2.setOnClickListener(null);
-					iv2.setEnabled(false);
+					fromCalendarIcon.setOnClickListener(null);
+					fromCalendarIcon.setEnabled(false);
+					upToCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setEnabled(false);
 					editable = false;
 
 				}else {
@@ -647,14 +647,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			if (editable) {
 				policyNumber.setFocusableInTouchMode(true);
 				insuranceDeclaredValue.setFocusableInTouchMode(true);
-				iv2.setEnabled(true);
-				iv.setEnabled(true);
+				upToCalendarIcon.setEnabled(true);
+				fromCalendarIcon.setEnabled(true);
 			}
 		}
 		insType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-				selectedInsuranceType = insuranceTypeList.get(i).getCode();
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				selectedInsuranceType = insuranceTypeList.get(position).getCode();
 			}
 
 			@Override
@@ -663,15 +663,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		});
 		insCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-				selectedInsuranceCompany = insuranceCompanyList.get(i).getCode();
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				selectedInsuranceCompany = insuranceCompanyList.get(position).getCode();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> adapterView) {
 			}
 		});
-		iv.setOnClickListener(new View.OnClickListener() {
+		fromCalendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Calendar mcurrentDate = Calendar.getInstance();
@@ -681,14 +681,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				new DatePickerDialog(StatusActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					@SuppressLint("SetTextI18n")
-					public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-						insuranceFrom.setText(i+"-"+ ( i2 + 1) + "-" + i3);
-						insuranceUpTo.setText((i+1) + "-" + (i2+1) + "-" + i3);
+					public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+						insuranceFrom.setText(year+"-"+ ( month + 1) + "-" + dayOfMonth);
+						insuranceUpTo.setText((year+1) + "-" + (month+1) + "-" + dayOfMonth);
 					}
 				}, selectedYear, selectedMonth, selectedDay).show();
 			}
 		});
-		iv2.setOnClickListener(new View.OnClickListener() {
+		upToCalendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Calendar mcurrentDate = Calendar.getInstance();
@@ -708,8 +708,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				DatePickerDialog mDatePicker = new DatePickerDialog(StatusActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					@SuppressLint("SetTextI18n")
-					public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-						insuranceUpTo.setText(i + "-" + (i2 + 1) + "-" + i3);
+					public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+						insuranceUpTo.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
 					}
 				}, selectedYear, selectedMonth, selectedDay);
 				mDatePicker.getDatePicker().setMinDate(mcurrentDate.getTimeInMillis());
@@ -877,9 +877,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
 		CardView owner_cardView = dialog.findViewById(R.id.owner_card);
 		CardView veh_cardView = dialog.findViewById(R.id.vehicle_desc_card);
-		CardView w_cardView = dialog.findViewById(R.id.weight_desc);
-		CardView c_cardView = dialog.findViewById(R.id.capacity_desc);
-		CardView o_cardView = dialog.findViewById(R.id.other_desc);
+		CardView weightCardView = dialog.findViewById(R.id.weight_desc);
+		CardView capacityCardView = dialog.findViewById(R.id.capacity_desc);
+		CardView otherCardView = dialog.findViewById(R.id.other_desc);
 
 		EditText owner_NAME = dialog.findViewById(R.id.owner_name);
 		EditText father_NAME = dialog.findViewById(R.id.son);
@@ -892,7 +892,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText engine_no = dialog.findViewById(R.id.engine_no);
 		EditText chassis_no = dialog.findViewById(R.id.chassis_no);
 		EditText vehicle_no = dialog.findViewById(R.id.vehicle_no);
-		EditText ulavenWeight = dialog.findViewById(R.id.unladen_weight);
+		EditText unladenWeightField = dialog.findViewById(R.id.unladen_weight);
 		EditText ladenWeight = dialog.findViewById(R.id.laden_weight);
 		EditText seatingCapacity = dialog.findViewById(R.id.seating_capacity);
 		EditText sleeper_capacity = dialog.findViewById(R.id.sleeper_capacity);
@@ -902,7 +902,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText fitness_valid_upto = dialog.findViewById(R.id.fitness_valid_upto);
 		ImageView owner_iv = dialog.findViewById(R.id.owner_iv);
 		ImageView veh_iv = dialog.findViewById(R.id.vehicle_iv);
-		ImageView well_iv = dialog.findViewById(R.id.weight_iv);
+		ImageView weight_iv = dialog.findViewById(R.id.weight_iv);
 		ImageView capacity_iv = dialog.findViewById(R.id.capacity_iv);
 		ImageView other_iv = dialog.findViewById(R.id.other_iv);
 		ImageView icon_cancle = dialog.findViewById(R.id.dialog_cancel);
@@ -953,25 +953,25 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				vehicleDescriptionHidden = true;
 			}
 		});
-		w_cardView.setOnClickListener(new View.OnClickListener() {
+		weightCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (weightDesHidden) {
 					weightDesLayout.setVisibility(View.VISIBLE);
 					Animation na = AnimationUtils.loadAnimation(StatusActivity.this, R.anim.fadein);
 					weightDesLayout.startAnimation(na);
-					well_iv.setBackgroundResource(R.drawable.up_arrow);
+					weight_iv.setBackgroundResource(R.drawable.up_arrow);
 					weightDesHidden = false;
 					return;
 				}
 				weightDesLayout.setVisibility(View.GONE);
 				Animation a = AnimationUtils.loadAnimation(StatusActivity.this, R.anim.fadeout);
 				weightDesLayout.startAnimation(a);
-				well_iv.setBackgroundResource(R.drawable.down_arrow);
+				weight_iv.setBackgroundResource(R.drawable.down_arrow);
 				weightDesHidden = true;
 			}
 		});
-		c_cardView.setOnClickListener(new View.OnClickListener() {
+		capacityCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (capacityDesHidden) {
@@ -989,7 +989,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				capacityDesHidden = true;
 			}
 		});
-		o_cardView.setOnClickListener(new View.OnClickListener() {
+		otherCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (otherDesHidden) {
@@ -1018,7 +1018,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		engine_no.setText("" + engineNo);
 		chassis_no.setText("" + chassisNo);
 		vehicle_no.setText("" + vehicleNo);
-		ulavenWeight.setText("" + unladenWeight);
+		unladenWeightField.setText("" + unladenWeight);
 		ladenWeight.setText("" + vehicleLadenWeight);
 		seatingCapacity.setText("" + vehicleSeatingCapacity);
 		sleeper_capacity.setText("null".equals(sleeperCapacity) ? "" : "" + sleeperCapacity);

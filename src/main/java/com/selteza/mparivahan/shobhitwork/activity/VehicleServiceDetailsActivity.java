@@ -145,7 +145,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
 
             Log.e("request param", postData.toString());
             Log.i("Appstatus_req", postData.toString()+"");
-            JsonObjectRequest jsonnnObjReq = new JsonObjectRequest(Request.Method.POST,
+            JsonObjectRequest statusRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://203.0.113.10/evahanws/apis/services/applicationStatus/", postData,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -156,23 +156,23 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             queue.stop();
                             try {
-                                JSONArray vehicleTransfer = response.getJSONArray("applicationStatus");
-                                for (int i = 0; i < vehicleTransfer.length(); i++) {
-                                    JSONObject jobjman = vehicleTransfer.getJSONObject(i);
+                                JSONArray applicationStatuses = response.getJSONArray("applicationStatus");
+                                for (int i = 0; i < applicationStatuses.length(); i++) {
+                                    JSONObject applicationStatusEntry = applicationStatuses.getJSONObject(i);
                                     // Entries without "vahanEserviceStatus" add no rows.
-                                    if (jobjman.has("vahanEserviceStatus")) {
-                                        JSONArray jobjbackservice = jobjman.getJSONArray("vahanEserviceStatus");
-                                        for (int j = 0; j < jobjbackservice.length(); j++) {
-                                            JSONObject jobjvalue = jobjbackservice.getJSONObject(j);
+                                    if (applicationStatusEntry.has("vahanEserviceStatus")) {
+                                        JSONArray serviceStatuses = applicationStatusEntry.getJSONArray("vahanEserviceStatus");
+                                        for (int j = 0; j < serviceStatuses.length(); j++) {
+                                            JSONObject serviceStatus = serviceStatuses.getJSONObject(j);
                                             // A new map per row is required because the list keeps
                                             // references; reusing one map would make every row
                                             // show the last values.
                                             vehicleStatusMap = new HashMap<>();
                                             vehicleStatusMap.clear();
-                                            String moduleName = jobjvalue.getString("modulName");
+                                            String moduleName = serviceStatus.getString("modulName");
                                             // getInt throws if "status" is missing or not numeric;
                                             // the catch below then skips showing the list.
-                                            int status = jobjvalue.getInt("status");
+                                            int status = serviceStatus.getInt("status");
                                             vehicleStatusMap.put("modulName", moduleName);
                                             // Only status 1 maps to "Draft"; every other value,
                                             // including 0 and negatives, shows "No Action
@@ -190,9 +190,9 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                                     // Checked once per applicationStatus entry; with an empty
                                     // array the owner name is never set.
                                     if (response.has("evVahan")) {
-                                        JSONObject jobjgetapi = response.getJSONObject("evVahan");
-                                        String ownerName = jobjgetapi.getString("ownerName");
-                                        String applicationStatus = jobjgetapi.getString("status");
+                                        JSONObject vehicle = response.getJSONObject("evVahan");
+                                        String ownerName = vehicle.getString("ownerName");
+                                        String applicationStatus = vehicle.getString("status");
                                         ownerNameTextView.setText(ownerName);
                                         // Any status other than "DF" (case-insensitive) leaves the
                                         // status text unchanged.
@@ -232,7 +232,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                     return new HashMap<>();
                 }
             };
-            queue.add(jsonnnObjReq);
+            queue.add(statusRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -268,23 +268,23 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     private boolean checkPermissions() {
-        String permission4 = "android.permission.CAMERA";
-        String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
-        String permission3 = "android.permission.READ_EXTERNAL_STORAGE";
+        String cameraPermission = "android.permission.CAMERA";
+        String writeStoragePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
 
-        int res4 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission4);
-        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission2);
-        int res3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission3);
+        int cameraGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, cameraPermission);
+        int writeGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, writeStoragePermission);
+        int readGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, readStoragePermission);
         List<String> permissions = new ArrayList<>();
-        if (res2 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission2);
+        if (writeGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(writeStoragePermission);
         }
 
-        if (res4 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission4);
+        if (cameraGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(cameraPermission);
         }
-        if (res3 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission3);
+        if (readGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(readStoragePermission);
         }
         if (!permissions.isEmpty()) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 7);

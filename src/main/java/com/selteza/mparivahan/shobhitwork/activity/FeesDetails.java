@@ -68,17 +68,17 @@ public class FeesDetails extends AppCompatActivity {
         return requestQueue;
     }
 
-    private void fetchFeeDetails(List<Integer> Listitem) {
+    private void fetchFeeDetails(List<Integer> purposeCodes) {
         try {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            HashMap<String, String> PurCds = new HashMap<String, String>();
+            HashMap<String, String> purposeCodeMap = new HashMap<String, String>();
             RequestQueue queue = getRequestQueue();
-            for (int i = 0; i < Listitem.size(); i++) {
-                PurCds.put(Integer.toString(Listitem.get(i)), null);
+            for (int i = 0; i < purposeCodes.size(); i++) {
+                purposeCodeMap.put(Integer.toString(purposeCodes.get(i)), null);
             }
-            JSONObject jsonPurCds = new JSONObject(PurCds);
+            JSONObject jsonPurCds = new JSONObject(purposeCodeMap);
             JSONObject jsonBody = new JSONObject();
             String chasinoPref = prefs.getString("c1", "");
             String chasinNumber = chasinoPref.substring((chasinoPref.length() - 5), (chasinoPref.length()));
@@ -104,9 +104,9 @@ public class FeesDetails extends AppCompatActivity {
                         try {
                             JSONObject feesobj = response.getJSONObject("fees");
                             JSONArray feesArr = feesobj.getJSONArray("fees");
-                            JSONArray FinalFee = response.getJSONArray("feeFineFinalTotalAmount");
-                            int count2 = FinalFee.length();
-                            totalFee = FinalFee.getDouble(count2 - 1);
+                            JSONArray feeFineTotal = response.getJSONArray("feeFineFinalTotalAmount");
+                            int totalCount = feeFineTotal.length();
+                            totalFee = feeFineTotal.getDouble(totalCount - 1);
                             for (int i = 0; i < feesArr.length(); i++) {
                                 int count = i + 1;
                                 feeRow = new HashMap<String, String>();
@@ -164,17 +164,17 @@ public class FeesDetails extends AppCompatActivity {
     }
 
 
-    private void submitPayment(List<Integer> Listitem) {
+    private void submitPayment(List<Integer> purposeCodes) {
         try {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            HashMap<String, String> PurCds = new HashMap<String, String>();
+            HashMap<String, String> purposeCodeMap = new HashMap<String, String>();
             RequestQueue queue = getRequestQueue();
-            for (int i = 0; i < Listitem.size(); i++) {
-                PurCds.put(Integer.toString(Listitem.get(i)), null);
+            for (int i = 0; i < purposeCodes.size(); i++) {
+                purposeCodeMap.put(Integer.toString(purposeCodes.get(i)), null);
             }
-            JSONObject jsonPurCds = new JSONObject(PurCds);
+            JSONObject jsonPurCds = new JSONObject(purposeCodeMap);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("purCds", jsonPurCds);
             jsonBody.put("applNo", applNo);
@@ -234,8 +234,8 @@ public class FeesDetails extends AppCompatActivity {
 
         RequestQueue queue = getRequestQueue();
         String testUrl = url;
-        String ss = testUrl.trim().replace('|', '&');
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ss, null, new Response.Listener<JSONObject>() {
+        String requestUrl = testUrl.trim().replace('|', '&');
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();

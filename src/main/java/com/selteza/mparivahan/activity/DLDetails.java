@@ -332,9 +332,9 @@ public class DLDetails extends AppCompatActivity {
                                 // The logo is scaled to 80×80 px, centred on the QR and labelled
                                 // with the DL number. saveSticker repeats the same three steps, so
                                 // the saved file matches the screen.
-                                Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bc1);
-                                Bitmap bL = Bitmap.createScaledBitmap(b, 80, 80, true);
-                                Bitmap overlaid = overlayBitmap(qrBitmap, bL);
+                                Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.bc1);
+                                Bitmap scaledLogo = Bitmap.createScaledBitmap(logo, 80, 80, true);
+                                Bitmap overlaid = overlayBitmap(qrBitmap, scaledLogo);
                                 Bitmap labelled = drawTextOnBitmap(DLDetails.this, overlaid, "DL No : " + dlNumber);
                                 qrImage.setImageBitmap(labelled);
                             }
@@ -378,13 +378,13 @@ public class DLDetails extends AppCompatActivity {
      * saveQrImage shows the failure alert instead of the success dialog.
      */
     private void saveSticker() {
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bc1);
-        Bitmap bL = Bitmap.createScaledBitmap(b, 80, 80, true);
-        Bitmap bitmap_1 = overlayBitmap(qrBitmap, bL);
-        bitmap_1=drawTextOnBitmap(this, bitmap_1,"DL No : "+dlNumber);
+        Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.bc1);
+        Bitmap scaledLogo = Bitmap.createScaledBitmap(logo, 80, 80, true);
+        Bitmap sticker = overlayBitmap(qrBitmap, scaledLogo);
+        sticker=drawTextOnBitmap(this, sticker,"DL No : "+dlNumber);
 
-        String mystory = saveQrImage(dlNumber, bitmap_1);
-        if (mystory != null) {
+        String savedPath = saveQrImage(dlNumber, sticker);
+        if (savedPath != null) {
             showSaveDialog();
         } else AppUtils.showAlert(this, getString(R.string.save_sticker_failed), getString(R.string.Ok), "");
 

@@ -857,10 +857,9 @@ public class RCDetails extends AppCompatActivity {
                     rcRecord = rcDatabase.getRcDetails(rcNumber);
                 } else if (rcStatus == 1) {
 
-                    RcSearchResult temp_RcRecord1;
-                    temp_RcRecord1 = rcDatabase.findRc(rcNumber, true, mobileNo);
-                    if (temp_RcRecord1 != null) {
-                        RcInfo rcDetailsResponse = temp_RcRecord1.getRcInfo();
+                    RcSearchResult searchResult = rcDatabase.findRc(rcNumber, true, mobileNo);
+                    if (searchResult != null) {
+                        RcInfo rcDetailsResponse = searchResult.getRcInfo();
                         if (rcDetailsResponse != null) {
                             // Search results carry only RcInfo, so they are wrapped in a new
                             // DlDetailsResponse to share showRcDetails with status 0.
@@ -871,10 +870,9 @@ public class RCDetails extends AppCompatActivity {
                     }
                 } else if (rcStatus == 2) {
 
-                    RcSearchResult temp_RcRecord1;
-                    temp_RcRecord1 = rcDatabase.findRc(rcNumber, false, mobileNo);
-                    if (temp_RcRecord1 != null) {
-                        RcInfo rcDetailsResponse = temp_RcRecord1.getRcInfo();
+                    RcSearchResult searchResult = rcDatabase.findRc(rcNumber, false, mobileNo);
+                    if (searchResult != null) {
+                        RcInfo rcDetailsResponse = searchResult.getRcInfo();
                         if (rcDetailsResponse != null) {
                             DlDetailsResponse dlDetailsResponse = new DlDetailsResponse();
                             rcRecord = dlDetailsResponse;

@@ -189,56 +189,37 @@ public class AppointMentActivity extends AppCompatActivity {
                                             JSONObject jsonObjectVahan = jsonObj.getJSONObject("evEvVahan");
                                             bodyType = jsonObjectVahan.getString("bodyType");
                                             registrationNumber = jsonObjectVahan.getString("registrationNumber");
-                                            String rcntct1 = jsonObjectVahan.getString("chassisNumber");
-                                            chassisNumber = rcntct1;
-                                            String rcntct2 = jsonObjectVahan.getString("opDt");
-                                            opDate = rcntct2;
-                                            String rcntct3 = jsonObjectVahan.getString("ownerName");
-                                            ownerName = rcntct3;
-                                            String rcntct4 = jsonObjectVahan.getString("seatingCapacity");
-                                            seatingCapacity = rcntct4;
-                                            String rcntct5 = jsonObjectVahan.getString("vehicleClassDesc");
-                                            vehicleClassDesc = rcntct5;
+                                            chassisNumber = jsonObjectVahan.getString("chassisNumber");
+                                            opDate = jsonObjectVahan.getString("opDt");
+                                            ownerName = jsonObjectVahan.getString("ownerName");
+                                            seatingCapacity = jsonObjectVahan.getString("seatingCapacity");
+                                            vehicleClassDesc = jsonObjectVahan.getString("vehicleClassDesc");
                                             jsonObjectVahan.getJSONObject("serviceMast");
                                             final JSONObject offObject = jsonObjectVahan.getJSONObject("tmOffice");
-                                            String rcntct6 = offObject.optString("offAdd1");
-                                            officeAddress1 = rcntct6;
-                                            String rcntct7 = offObject.optString("offName");
-                                            officeName = rcntct7;
-                                            String rcntct8 = offObject.optString("pinCd");
-                                            pinCode = rcntct8;
+                                            officeAddress1 = offObject.optString("offAdd1");
+                                            officeName = offObject.optString("offName");
+                                            pinCode = offObject.optString("pinCd");
 
                                         }
                                         showRescheduleDialog();
                                     }
                                 } else {
                                     ownerLinear.setVisibility(View.VISIBLE);
-                                    String rcntct9 = response.getString("minDate");
-                                    minDate = rcntct9;
-                                    String rcntct10 = response.getString("maxDate");
-                                    maxDate = rcntct10;
+                                    minDate = response.getString("minDate");
+                                    maxDate = response.getString("maxDate");
                                     JSONObject jsonObjectVahan = response.getJSONObject("evVahan");
 
-                                    String rcntct11 = jsonObjectVahan.getString("ownerName");
-                                    ownerNameEdit.setText("" + rcntct11);
+                                    ownerNameEdit.setText("" + jsonObjectVahan.getString("ownerName"));
 
-                                    String rcntct12 = jsonObjectVahan.getString("fatherName");
-                                    fatherNameEdit.setText("" + rcntct12);
+                                    fatherNameEdit.setText("" + jsonObjectVahan.getString("fatherName"));
 
-                                    String rcntct13 = jsonObjectVahan.getString("purchaseDate");
-                                    purchaseDateEdit.setText("" + rcntct13);
-                                    String rcntct14 = jsonObjectVahan.getString("vehicleClass");
-                                    vehicleClassEdit.setText("" + rcntct14);
-                                    String rcntct15 = jsonObjectVahan.getString("chassisNumber");
-                                    chassisNumberEdit.setText("" + rcntct15);
-                                    String rcntct16 = jsonObjectVahan.getString("engineNumber");
-                                    engineNumberEdit.setText("" + rcntct16);
-                                    String rcntct17 = jsonObjectVahan.getString("maker");
-                                    makerEdit.setText("" + rcntct17);
-                                    String rcntct18 = jsonObjectVahan.getString("model");
-                                    modelEdit.setText("" + rcntct18);
-                                    String rcntct19 = jsonObjectVahan.getString("manufactureYear");
-                                    manufactureYearEdit.setText("" + rcntct19);
+                                    purchaseDateEdit.setText("" + jsonObjectVahan.getString("purchaseDate"));
+                                    vehicleClassEdit.setText("" + jsonObjectVahan.getString("vehicleClass"));
+                                    chassisNumberEdit.setText("" + jsonObjectVahan.getString("chassisNumber"));
+                                    engineNumberEdit.setText("" + jsonObjectVahan.getString("engineNumber"));
+                                    makerEdit.setText("" + jsonObjectVahan.getString("maker"));
+                                    modelEdit.setText("" + jsonObjectVahan.getString("model"));
+                                    manufactureYearEdit.setText("" + jsonObjectVahan.getString("manufactureYear"));
 
                                 }
 
@@ -800,12 +781,8 @@ public class AppointMentActivity extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
                                     Log.i("appt_res", response.toString());
                                     try {
-                                        String jsString = response.getString("minDate");
-                                        String rMin = jsString;
-                                        rescheduleMinDate = rMin;
-                                        String jsString1 = response.getString("maxDate");
-                                        String rMax = jsString1;
-                                        rescheduleMaxDate = rMax;
+                                        rescheduleMinDate = response.getString("minDate");
+                                        rescheduleMaxDate = response.getString("maxDate");
                                         showRescheduleDateDialog();
                                     } catch (JSONException e) {
                                         e.printStackTrace();

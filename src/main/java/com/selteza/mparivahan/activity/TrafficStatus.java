@@ -116,12 +116,8 @@ public class TrafficStatus extends AppCompatActivity {
                 return;
             }
             if (Settings.canDrawOverlays(this)) {
-                String str = pendingAction;
-                if (str == null || !str.equals("0")) {
-                    String str2 = pendingAction;
-                    if (str2 == null || !str2.equals("1")) {
-                        return;
-                    }
+                if (!"0".equals(pendingAction) && !"1".equals(pendingAction)) {
+                    return;
                 }
                 adapter.onOverlayPermissionGranted(this);
                 this.listener.onAction(0);

@@ -538,11 +538,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		Button submit = dialog.findViewById(R.id.submit);
 		String todayDate="";
 		try {
-			Calendar calendar = Calendar.getInstance();
-			Date date_t1 = calendar.getTime();
-			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
-			String strDate = formater.format(date_t1);
-			todayDate = strDate;
+			todayDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -611,16 +607,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}
 				 if ( AppUtils.isValid((Object) savedInsuranceFrom)) {
 					try {
-						String str = savedInsuranceFrom;
-						insuranceFrom.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str))));
+						insuranceFrom.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceFrom))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				 if ( AppUtils.isValid((Object) savedInsuranceUpTo)) {
 					try {
-						String str2 = savedInsuranceUpTo;
-						insuranceUpTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str2))));
+						insuranceUpTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceUpTo))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -717,7 +711,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		});
 
-		final Dialog finalDialog = dialog;
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -730,16 +723,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}else if(TextUtils.isEmpty(insuranceDeclaredValue.getText().toString())){
 					insuranceDeclaredValue.setError("Insurance declared value field cannot be left blank.");
 				}else{
-					submitInsurance(policyNumber.getText().toString(),insuranceFrom.getText().toString(),insuranceUpTo.getText().toString(),insuranceDeclaredValue.getText().toString(),finalDialog);
+					submitInsurance(policyNumber.getText().toString(),insuranceFrom.getText().toString(),insuranceUpTo.getText().toString(),insuranceDeclaredValue.getText().toString(),dialog);
 				}
 			}
 		});
 
-		final Dialog finalDialog1 = dialog;
 		icon_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				finalDialog1.cancel();
+				dialog.cancel();
 			}
 		});
 		dialog.show();
@@ -751,7 +743,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			progressDialog.setMessage("Please wait ..");
 			progressDialog.setCancelable(false);
 			if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
-			RequestQueue queue = requestQueue;
 			JSONObject object=new JSONObject();
 			object.put("applicationNumber",applNo);
 			object.put("stateCd",stateCode);
@@ -811,7 +802,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			});
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 			progressDialog.show();
-			queue.add(jsonObjectRequest);
+			requestQueue.add(jsonObjectRequest);
 		}catch (Exception e){
 			e.printStackTrace();
 			showMessage(getResources().getString(R.string.something_please_try_after_some_time));

@@ -473,10 +473,9 @@ public class RCDetails extends AppCompatActivity {
         String text = "RC No : " + rcNumber;
         Bitmap labelBitmap = addLabel(RCDetails.this, overlaybitmap, text);
         qrImage.setImageBitmap(overlaybitmap);
-        String rcNumberQr = rcNumber;
         // saveQrImage catches its own exceptions and reports failure as null, which leads to the
         // alert branch.
-        if (saveQrImage(rcNumberQr, labelBitmap) != null) {
+        if (saveQrImage(rcNumber, labelBitmap) != null) {
 
             showSaveDialog();
 
@@ -863,8 +862,7 @@ public class RCDetails extends AppCompatActivity {
                         if (rcDetailsResponse != null) {
                             // Search results carry only RcInfo, so they are wrapped in a new
                             // DlDetailsResponse to share showRcDetails with status 0.
-                            DlDetailsResponse dlDetailsResponse = new DlDetailsResponse();
-                            rcRecord = dlDetailsResponse;
+                            rcRecord = new DlDetailsResponse();
                             rcRecord.setRcInfo(rcDetailsResponse);
                         }
                     }
@@ -874,8 +872,7 @@ public class RCDetails extends AppCompatActivity {
                     if (searchResult != null) {
                         RcInfo rcDetailsResponse = searchResult.getRcInfo();
                         if (rcDetailsResponse != null) {
-                            DlDetailsResponse dlDetailsResponse = new DlDetailsResponse();
-                            rcRecord = dlDetailsResponse;
+                            rcRecord = new DlDetailsResponse();
                             rcRecord.setRcInfo(rcDetailsResponse);
                         }
                     }

@@ -469,8 +469,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = buildHeaders();
-                    return headers;
+                    return buildHeaders();
                 }
             };
             int socketTimeout = 120000;

@@ -233,8 +233,7 @@ public class FeesDetails extends AppCompatActivity {
         dialog.show();
 
         RequestQueue queue = getRequestQueue();
-        String testUrl = url;
-        String requestUrl = testUrl.trim().replace('|', '&');
+        String requestUrl = url.trim().replace('|', '&');
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -83,7 +83,6 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            RequestQueue rq = requestQueue;
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applicationNumber", savedApplNo);
             jsonBody.put("reason", reasonSpinner.getSelectedItem().toString().trim());
@@ -165,9 +164,9 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             // Drop cached responses before sending
-            rq.getCache().clear();
+            requestQueue.getCache().clear();
             // Add the request to the RequestQueue.
-            rq.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

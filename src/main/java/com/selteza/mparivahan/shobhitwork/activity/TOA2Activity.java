@@ -261,7 +261,6 @@ public class TOA2Activity extends AppCompatActivity {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            RequestQueue queue = requestQueue;
             final ArrayList<DistrictItem> districts = new ArrayList<DistrictItem>();
             districtList = districts;
             districtList.clear();
@@ -319,7 +318,7 @@ public class TOA2Activity extends AppCompatActivity {
                         }
                     };
 
-            queue.add(myErrorRequest);
+            requestQueue.add(myErrorRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -370,7 +370,6 @@ public class VehicleRegisteration extends AppCompatActivity
             {
                 requestQueue = Volley.newRequestQueue(VehicleRegisteration.this);
             }
-            RequestQueue rq = requestQueue;
             JSONArray purCd = new JSONArray();
             purCd.put(3);
             purCd.put(4);
@@ -474,7 +473,7 @@ public class VehicleRegisteration extends AppCompatActivity
             };
 
             jsobj.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            rq.add(jsobj);
+            requestQueue.add(jsobj);
         }
         catch (Exception ex)
         {

@@ -168,22 +168,22 @@ public class CAActivity2 extends AppCompatActivity{
                 }
             }
         } else {
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getHouseNo())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getHouseNo())) {
                 houseNoInput.setText(sessionManager.getPermanentAddress().getHouseNo());
             } else {
                 houseNoInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getVillage())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getVillage())) {
                 villageInput.setText(sessionManager.getPermanentAddress().getVillage());
             } else {
                 villageInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getLandmark())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getLandmark())) {
                 landmarkInput.setText(sessionManager.getPermanentAddress().getLandmark());
             } else {
                 landmarkInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getStateCode())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getStateCode())) {
                 for (int j = 0; j < stateList.size(); j++) {
                     if (stateList.get(j).getCode().equals(sessionManager.getPermanentAddress().getStateCode())) {
                         stateSpinner.setSelection(j);
@@ -191,7 +191,7 @@ public class CAActivity2 extends AppCompatActivity{
                     }
                 }
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getPincode())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getPincode())) {
                 pincodeInput.setText(sessionManager.getPermanentAddress().getPincode());
             } else {
                 pincodeInput.setText("");

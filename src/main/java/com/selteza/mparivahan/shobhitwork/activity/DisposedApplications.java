@@ -77,7 +77,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
             mobileNo = manager.getUser().getMobileNo();
             userId = manager.getUser().getUserId();
         }
-        if(AppUtils.isNotNull((Object) mobileNo) && AppUtils.isNotNull((Object) userId)){
+        if(AppUtils.isNotNull(mobileNo) && AppUtils.isNotNull(userId)){
             if(networkChecker.isConnected()){
                 fetchUserApplications();
             }

@@ -258,7 +258,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             if (reason.equalsIgnoreCase("OTHER")) {
                 reasonSpinner.setSelection(4);
             }
-            if (AppUtils.isNotNull((Object) firDate)) {
+            if (AppUtils.isNotNull(firDate)) {
                 Log.e("fir_date", firDate);
                 firDateInput.setText(firDate);
             }

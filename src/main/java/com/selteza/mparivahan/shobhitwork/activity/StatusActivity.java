@@ -549,16 +549,16 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		if (insuranceTypeList.size() > 0) {
 			insType.setAdapter(new InsuranceTypeAdapter(this, insuranceTypeList));
 		}
-		if (AppUtils.isValid((Object) regdNo)) {
+		if (AppUtils.isValid(regdNo)) {
 			vehNo.setText(regdNo);
 		}
-		if (AppUtils.isValid((Object) stateValue)) {
+		if (AppUtils.isValid(stateValue)) {
 			state.setText(stateValue);
 		}
 		if (AppUtils.isValid(applicationData)) {
 			boolean editable = true;
 			if (applicationData.getInsuranceDetails().isSubmitted()) {
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getPolicyNumber())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getPolicyNumber())) {
 					policyNumber.setText(applicationData.getInsuranceDetails().getPolicyNumber());
 
 				} else {
@@ -566,20 +566,20 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
 				}
 
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceDeclaredValue())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceDeclaredValue())) {
 					insuranceDeclaredValue.setText(applicationData.getInsuranceDetails().getInsuranceDeclaredValue());
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceFrom())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceFrom())) {
 					insuranceFrom.setText(applicationData.getInsuranceDetails().getInsuranceFrom());
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceUpTo())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceUpTo())) {
 					insuranceUpTo.setText(applicationData.getInsuranceDetails().getInsuranceUpTo());
 				}
 
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceType())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceType())) {
 					insType.setSelection(indexOfInsType(applicationData.getInsuranceDetails().getInsuranceType(), insuranceTypeList));
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceCompany())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceCompany())) {
 					insCompany.setSelection(indexOfInsCompany(applicationData.getInsuranceDetails().getInsuranceCompany(), insuranceCompanyList));
 				}
 
@@ -599,27 +599,27 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}
 
 			} else {
-				 if ( AppUtils.isValid((Object) savedPolicyNumber)) {
+				 if ( AppUtils.isValid(savedPolicyNumber)) {
 					Log.e("result", "under condition");
 					policyNumber.setText(savedPolicyNumber);
 				} else {
 					policyNumber.setText("");
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceFrom)) {
+				 if ( AppUtils.isValid(savedInsuranceFrom)) {
 					try {
 						insuranceFrom.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceFrom))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceUpTo)) {
+				 if ( AppUtils.isValid(savedInsuranceUpTo)) {
 					try {
 						insuranceUpTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceUpTo))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceDeclaredValue)) {
+				 if ( AppUtils.isValid(savedInsuranceDeclaredValue)) {
 					insuranceDeclaredValue.setText(savedInsuranceDeclaredValue);
 				}
 

@@ -163,24 +163,24 @@ public class TOA3Activity extends AppCompatActivity {
                     state_code = stateList.get(i).getCode();
                 }
             }
-            if (AppUtils.isNotEmpty((Object) state_code)) loadDistricts(state_code, cDistrict);
+            if (AppUtils.isNotEmpty(state_code)) loadDistricts(state_code, cDistrict);
         } else {
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getHouseNo())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getHouseNo())) {
                 houseNoInput.setText(userSession.getPermanentAddress().getHouseNo());
             } else {
                 houseNoInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getVillage())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getVillage())) {
                 villageInput.setText(userSession.getPermanentAddress().getVillage());
             } else {
                 villageInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getLandmark())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getLandmark())) {
                 landmarkInput.setText(userSession.getPermanentAddress().getLandmark());
             } else {
                 landmarkInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getStateCode())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getStateCode())) {
                 for (int i = 0; i < stateList.size(); i++) {
                     if (stateList.get(i).getCode().equals(userSession.getPermanentAddress().getStateCode())) {
                         stateSpinner.setSelection(i);
@@ -188,7 +188,7 @@ public class TOA3Activity extends AppCompatActivity {
                     }
                 }
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getPincode())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getPincode())) {
                 pincodeInput.setText(userSession.getPermanentAddress().getPincode());
             } else {
                 pincodeInput.setText("");

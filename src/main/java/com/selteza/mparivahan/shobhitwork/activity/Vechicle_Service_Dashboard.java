@@ -66,7 +66,7 @@ public class Vechicle_Service_Dashboard extends AppCompatActivity implements Veh
             userId=sessionManager.getUserDetails().getUserId();
         }
         initViews();
-        if(AppUtils.isValid((Object) mobileNumber)&&AppUtils.isValid((Object) userId)){
+        if(AppUtils.isValid(mobileNumber)&&AppUtils.isValid(userId)){
         if(connectionChecker.isConnected()){
             fetchUserApplications();
         }

@@ -42,7 +42,6 @@ import com.selteza.mparivahan.shobhitwork.model.PermanentAddress2;
 import com.selteza.mparivahan.shobhitwork.model.StateItem;
 import com.selteza.mparivahan.utility.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -325,14 +324,14 @@ public class TOA3Activity extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent i = new Intent(TOA3Activity.this, StatusActivity.class);
-                i.putExtra("hpterm_list", (Serializable) getIntent().getSerializableExtra("hpterm_list"));
-                i.putExtra("inscomy_list", (Serializable) getIntent().getSerializableExtra("inscomy_list"));
-                i.putExtra("insTypeList", (Serializable) getIntent().getSerializableExtra("insTypeList"));
-                i.putExtra("state_list", (Serializable) getIntent().getSerializableExtra("state_list"));
+                i.putExtra("hpterm_list", getIntent().getSerializableExtra("hpterm_list"));
+                i.putExtra("inscomy_list", getIntent().getSerializableExtra("inscomy_list"));
+                i.putExtra("insTypeList", getIntent().getSerializableExtra("insTypeList"));
+                i.putExtra("state_list", getIntent().getSerializableExtra("state_list"));
                 i.putExtra("purpose_code_list", getIntent().getIntegerArrayListExtra("purpose_code_list"));
                 i.putExtra("ownerSr", getIntent().getStringExtra("ownerSr"));
-                i.putExtra("hyths_array", (Serializable) getIntent().getSerializableExtra("hyths_array"));
-                i.putExtra("evHpts_array", (Serializable) getIntent().getSerializableExtra("evHpts_array"));
+                i.putExtra("hyths_array", getIntent().getSerializableExtra("hyths_array"));
+                i.putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();

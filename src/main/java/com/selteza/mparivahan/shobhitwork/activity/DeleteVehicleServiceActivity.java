@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -281,7 +282,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.success_diloge_box);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -299,7 +300,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);

@@ -3,6 +3,7 @@ package com.selteza.mparivahan.shobhitwork.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -192,7 +193,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);

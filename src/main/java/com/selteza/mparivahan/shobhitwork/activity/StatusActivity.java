@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -523,7 +524,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	private void showInsuranceDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.insurance_dialog_layout);
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		TextView vehNo = dialog.findViewById(R.id.vehicle_no);
 		TextView state = dialog.findViewById(R.id.state_tv);
 		Spinner insType = dialog.findViewById(R.id.insurance_type);
@@ -848,7 +849,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	private void showOwnerDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.owner_dialog_layout);
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

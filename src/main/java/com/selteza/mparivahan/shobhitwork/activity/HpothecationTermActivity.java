@@ -1,6 +1,7 @@
 package com.selteza.mparivahan.shobhitwork.activity;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class HpothecationTermActivity extends AppCompatActivity{
 
         // Mode 0 is MODE_PRIVATE. If "applNo" was never stored, applicationNo becomes "aa", and
         // that value is what the status service receives on home navigation.
-        sp = getSharedPreferences("my", 0);
+        sp = getSharedPreferences("my", Context.MODE_PRIVATE);
         statusList = new ArrayList<HypothecationRequest>();
         HypothecationRequest createRequest = dataManager.getHypothecationRequest();
         statusList.add(createRequest);

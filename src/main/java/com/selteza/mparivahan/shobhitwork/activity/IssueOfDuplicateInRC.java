@@ -3,6 +3,7 @@ package com.selteza.mparivahan.shobhitwork.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -308,7 +309,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
         prefsEditor = applicationStore.getEditor();
         initViews();
         networkChecker = new ConnectionChecker(IssueOfDuplicateInRC.this);
-        prefs = getSharedPreferences("my", 0);
+        prefs = getSharedPreferences("my", Context.MODE_PRIVATE);
         savedApplNo = prefs.getString("applNo", "");
         savedStateCode = prefs.getString("stateCode", "");
         if (getIntent() != null) {

@@ -1,6 +1,7 @@
 package com.selteza.mparivahan.shobhitwork.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class SelectServicesActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.vs_select_services);
-        prefs = getSharedPreferences("my", 0);
+        prefs = getSharedPreferences("my", Context.MODE_PRIVATE);
         queue = Volley.newRequestQueue(this);
         ((TextView) findViewById(R.id.vehicle_no)).setText(prefs.getString("regd_no", ""));
 

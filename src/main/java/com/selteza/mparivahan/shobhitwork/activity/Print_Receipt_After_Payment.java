@@ -35,6 +35,7 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.CMYKColor;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.model.TaxFeeItem;
@@ -354,7 +355,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             Log.v("FONT_PATH", fileName);
             File fs = new File(fileName);
             AppUtils.writeFontFile(fs, context);
-            com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, "Identity-H", true);
+            com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, com.itextpdf.text.pdf.BaseFont.IDENTITY_H, true);
 
             pdfStream = new FileOutputStream(pdfPath);
             PdfWriter writer = PdfWriter.getInstance(myPdfDocument, pdfStream);
@@ -364,44 +365,44 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             myPdfDocument.addCreationDate();
             myPdfDocument.addTitle("E-RECEIPT");
             Paragraph title =
-                    new Paragraph(officeName, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+                    new Paragraph(officeName, PdfUtils.createFont(baseFont, 14.0f, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             Paragraph address =
-                    new Paragraph(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+                    new Paragraph(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             title.setAlignment(1);
             address.setAlignment(1);
             myPdfDocument.add(title);
             myPdfDocument.add(address);
             myPdfDocument.add(new Paragraph("\n"));
             myPdfDocument.add(PdfUtils.createDetailRow("Application No",applicationNumber
-                    , "", "", PdfUtils.createFont(baseFont, 10.0f, 1,
+                    , "", "", PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
             myPdfDocument.add(new Paragraph("\n"));
-            myPdfDocument.add(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
             for (int j = 0; j < taxFeeList.size(); j++) {
-                myPdfDocument.add(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getTaxAmount(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, 1,
+                myPdfDocument.add(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getTaxAmount(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                         new CMYKColor(0, 0, 0, 255)), true));
             }
             myPdfDocument.add(new Paragraph("\n"));
             myPdfDocument.add(new Paragraph("Grand Total is : " + computeGrandTotal(),
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("For Further query, Please go to the zone RTO, RTA",
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("This is Computer generated slip, No ned of signature",
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("\n"));
             String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
             myPdfDocument.add(new Paragraph("Date - " + date,
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("\n\n"));
             myPdfDocument.close();

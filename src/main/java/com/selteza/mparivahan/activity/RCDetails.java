@@ -659,7 +659,7 @@ public class RCDetails extends AppCompatActivity {
                                     // insertRc returns -1 when the row is not stored. That case is
                                     // reported as an RC that is already added, and nothing is
                                     // redrawn.
-                                    long id = rcDatabase.insertRc(rcDetailsResponse.getRegistrationNo(), rcDetailsResponse, 0);
+                                    long id = rcDatabase.insertRc(rcDetailsResponse.getRegistrationNo(), rcDetailsResponse, DatabaseHelper.RC_MY);
                                     if (id != -1) {
 
                                         // The record is read back from the database by this

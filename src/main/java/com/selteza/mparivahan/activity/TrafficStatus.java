@@ -47,7 +47,7 @@ public class TrafficStatus extends AppCompatActivity {
     @TargetApi(26)
     private void requestOverlayPermission(int action) {
         if (!Settings.canDrawOverlays(this)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 
             int requestCode;
             if (action == 0) {

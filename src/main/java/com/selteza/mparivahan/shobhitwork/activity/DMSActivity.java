@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.shobhitwork.activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -268,9 +269,9 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     private boolean checkPermissions() {
-        String cameraPermission = "android.permission.CAMERA";
-        String writeStoragePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
+        String cameraPermission = Manifest.permission.CAMERA;
+        String writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String readStoragePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
 
         int cameraGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, cameraPermission);
         int writeGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, writeStoragePermission);
@@ -931,25 +932,25 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
 
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with the three permissions
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
-                perms.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with actual results from user
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
                     // Check for all three permissions
-                    if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                            && perms.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
-                            && perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.d("in fragment on request", "CAMERA & WRITE_EXTERNAL_STORAGE READ_EXTERNAL_STORAGE permission granted");
 
                     } else {
                         Log.d("in fragment on request", "Some permissions are not granted ask again ");
                         // a rationale can still be shown: explain the usage and ask again
-                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") ||
-                                android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.CAMERA") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                                android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.CAMERA) || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                             showConfirmDialog("Camera and Storage Permission required for this app", new DialogInterface.OnClickListener() {
                                 @Override

@@ -96,7 +96,7 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     public Boolean checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 
             requestOverlayPermission(0);
 
@@ -112,7 +112,7 @@ public class TrafficStatus extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == overlayRequestCode) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             if (Settings.canDrawOverlays(this)) {
@@ -123,7 +123,7 @@ public class TrafficStatus extends AppCompatActivity {
                 this.listener.onAction(0);
                 return;
             }
-        } else if (requestCode != secondOverlayRequestCode || Build.VERSION.SDK_INT < 23) {
+        } else if (requestCode != secondOverlayRequestCode || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         } else {
             if (Settings.canDrawOverlays(this)) {
@@ -151,7 +151,7 @@ public class TrafficStatus extends AppCompatActivity {
         bindViews();
         setupToolbar();
         chatHeadService = new ChatHeadService();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.statusbar));
         }
         this.listener = new ActionCallback() {

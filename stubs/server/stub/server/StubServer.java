@@ -48,7 +48,6 @@ public final class StubServer {
         ServiceFeeEndpoints.register(this);
         ReceiptEndpoints.register(this);
         VehicleServiceEndpoints.register(this);
-        VehicleService2Endpoints.register(this);
         VehicleService3Endpoints.register(this);
     }
 

@@ -182,39 +182,39 @@ public final class RcDlEndpoints {
     private static Response dlSearch(Data data, Request request) {
         String dlNo = required(request, "dl_no");
         String dob = required(request, "dob");
-        JsonObject l = data.find("licences", "dlNo", dlNo);
-        if (l == null) {
+        JsonObject licence = data.find("licences", "dlNo", dlNo);
+        if (licence == null) {
             return answer(204, "No licence is issued as " + dlNo + ".");
         }
-        if (!text(l, "dob").equals(dob)) {
-            return answer(403, "The date of birth does not match licence " + text(l, "dlNo") + ".");
+        if (!text(licence, "dob").equals(dob)) {
+            return answer(403, "The date of birth does not match licence " + text(licence, "dlNo") + ".");
         }
-        return Response.json(dl(data, l));
+        return Response.json(dl(data, licence));
     }
 
     /** The licence as the flat DL record the app parses (status 200), with its challans as "offences". */
-    static JsonObject dl(Data data, JsonObject l) {
+    static JsonObject dl(Data data, JsonObject licence) {
         List<String> classes = new ArrayList<>();
-        l.getAsJsonArray("classes").forEach(c -> classes.add(c.getAsJsonObject().get("cov").getAsString()));
+        licence.getAsJsonArray("classes").forEach(c -> classes.add(c.getAsJsonObject().get("cov").getAsString()));
         JsonObject dl = new JsonObject();
         dl.addProperty("status", 200);
-        dl.addProperty("dl_no", text(l, "dlNo"));
-        dl.addProperty("name", text(l, "name"));
-        dl.addProperty("father_name", text(l, "fatherName"));
-        dl.addProperty("dob", text(l, "dob"));
-        dl.addProperty("blood_group", text(l, "bloodGroup"));
-        dl.addProperty("present_address", text(l, "address"));
-        dl.addProperty("permanent_address", text(l, "address"));
-        dl.addProperty("issue_date", text(l, "issueDate"));
-        dl.addProperty("valid_upto", text(l, "validUpto"));
-        dl.addProperty("transport_valid_upto", text(l, "transportValidUpto"));
+        dl.addProperty("dl_no", text(licence, "dlNo"));
+        dl.addProperty("name", text(licence, "name"));
+        dl.addProperty("father_name", text(licence, "fatherName"));
+        dl.addProperty("dob", text(licence, "dob"));
+        dl.addProperty("blood_group", text(licence, "bloodGroup"));
+        dl.addProperty("present_address", text(licence, "address"));
+        dl.addProperty("permanent_address", text(licence, "address"));
+        dl.addProperty("issue_date", text(licence, "issueDate"));
+        dl.addProperty("valid_upto", text(licence, "validUpto"));
+        dl.addProperty("transport_valid_upto", text(licence, "transportValidUpto"));
         dl.addProperty("cov", String.join(", ", classes));
-        dl.addProperty("rto_code", text(l, "rtoCd"));
-        dl.addProperty("rto_name", rtoName(data, text(l, "rtoCd")));
-        dl.addProperty("state_code", text(l, "stateCd"));
-        dl.addProperty("dl_status", text(l, "status"));
+        dl.addProperty("rto_code", text(licence, "rtoCd"));
+        dl.addProperty("rto_name", rtoName(data, text(licence, "rtoCd")));
+        dl.addProperty("state_code", text(licence, "stateCd"));
+        dl.addProperty("dl_status", text(licence, "status"));
         dl.addProperty("photo", "");
-        dl.add("offences", challanList(data, "DL", text(l, "dlNo")));
+        dl.add("offences", challanList(data, "DL", text(licence, "dlNo")));
         return dl;
     }
 

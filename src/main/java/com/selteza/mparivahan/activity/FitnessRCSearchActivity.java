@@ -85,7 +85,7 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle(title);
     }
 
@@ -326,5 +326,16 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
         }
         // Returning true consumes every menu selection, including items not handled above.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rcEditText == findViewById(R.id.rc_edit)) {
+            statusText = null;
+            rcEditText = null;
+            statusImage = null;
+            searchRcCard = null;
+        }
+        super.onDestroy();
     }
 }

@@ -121,11 +121,11 @@ public class HomeActivity extends AppCompatActivity {
     @BindView(R.id.search_view)
     EditText searchView;
     /**
-     * Static fields are shared across instances. They point at the objects and views of the most
-     * recently created HomeActivity.
+     * Static, so shared across instances: it points at the object of the most recently created
+     * HomeActivity.
      */
     public static com.selteza.nativeaes.wrapper.SecurityManager securityManager;
-    public static TextView serviceHeader;
+    public TextView serviceHeader;
     /**
      * Read in onActivityResult to decide what follows an overlay grant.
      */
@@ -240,11 +240,19 @@ public class HomeActivity extends AppCompatActivity {
                     protected Void doInBackground(Void... params) {
                         // Any network or decode failure is swallowed here, which leaves
                         // profileBitmap null. onPostExecute then keeps the placeholder.
+                        InputStream is = null;
                         try {
                             URL url = new URL(profileImageUrl);
-                            InputStream is = url.openStream();
+                            is = url.openStream();
                             profileBitmap = BitmapFactory.decodeStream(is);
                         } catch (Exception e) {
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (Exception e) {
+                                }
+                            }
                         }
 
                         return null;
@@ -498,8 +506,8 @@ public class HomeActivity extends AppCompatActivity {
         notificationContainer = (FrameLayout) findViewById(R.id.notification_icon_container);
         rcSelection = (FrameLayout) findViewById(R.id.rc_selection);
         dlSelection = (FrameLayout) findViewById(R.id.dl_selection);
-        rcView = (View) findViewById(R.id.rcView);
-        dlView = (View) findViewById(R.id.dlView);
+        rcView = findViewById(R.id.rcView);
+        dlView = findViewById(R.id.dlView);
         rcLayout = (LinearLayout) findViewById(R.id.rc_ll);
         dlLayout = (LinearLayout) findViewById(R.id.dl_ll);
         rcImage = (ImageView) findViewById(R.id.rc_img);
@@ -679,12 +687,12 @@ public class HomeActivity extends AppCompatActivity {
         bannerCount = bannerDrawables.length;
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -716,12 +724,12 @@ public class HomeActivity extends AppCompatActivity {
         bannerCount = bannerDrawables.length;
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -1103,8 +1111,10 @@ public class HomeActivity extends AppCompatActivity {
         searchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Intent intent_rc=new Intent(HomeActivity.this, RCActivity.class);
-                startActivity(intent_rc);
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    Intent intent_rc=new Intent(HomeActivity.this, RCActivity.class);
+                    startActivity(intent_rc);
+                }
                 // Returning false lets the EditText handle the touch as well, so the launch
                 // happens in addition to normal touch processing.
                 return false;
@@ -1197,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 searchBox.setHint(getString(R.string.enter_any_rc_no));
                 rcSelection.setAlpha(1);
-                dlSelection.setAlpha((float) 0.5);
+                dlSelection.setAlpha(0.5f);
 
                 // isRcSelected is the only state the RC and DL tabs share. The search box focus
                 // handler and searchButton both read it to choose between the RC and DL flows.
@@ -1215,7 +1225,7 @@ public class HomeActivity extends AppCompatActivity {
                 searchBox.setHint(R.string.enter_any_dl_no);
 
                 dlSelection.setAlpha(1);
-                rcSelection.setAlpha((float) 0.5);
+                rcSelection.setAlpha(0.5f);
 
                 isRcSelected = false;
 
@@ -1531,8 +1541,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 124 here must match the case in onRequestPermissionsResult. When the permission is
-        // already granted, no request is made.
+        // When the permission is already granted, no request is made.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -1573,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity {
 
         boolean allowed = false;
         switch (requestCode) {
-            case 124:
+            case permissionRequestCode:
                 // An empty grantResults means the request was interrupted, so allowed stays false.
                 if (grantResults.length > 0) {
                     allowed =

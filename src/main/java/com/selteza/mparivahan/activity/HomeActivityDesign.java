@@ -53,6 +53,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionMenu;
@@ -189,7 +190,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
     Boolean stateFlag = false;
     private float drawerOffset = 0;
     private int lastIndex = 0;
-    public static TextView serviceHeader;
+    public TextView serviceHeader;
     LinearLayout parentLayout;
     FrameLayout emergencyContainer;
     FrameLayout notificationContainer;
@@ -233,7 +234,11 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                         // onPostExecute changes nothing and the placeholder stays.
                         try {
                             InputStream inputStream = new URL(profileImageUrl).openStream();
-                            profileBitmap = BitmapFactory.decodeStream(inputStream);
+                            try {
+                                profileBitmap = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                         } catch (Exception exception) {
 
                         }
@@ -321,7 +326,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
             }
         };
 
-        a.setDuration((long) (350));
+        a.setDuration(350);
         view.startAnimation(a);
     }
 
@@ -691,12 +696,12 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -1363,8 +1368,8 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
 
     /**
      * The logout dialog closes only when the response carries a status field. A response without
-     * one, unparsable JSON, or the error callback dismisses only the progress dialog and leaves
-     * the logout dialog open.
+     * one, unparsable JSON, or the error callback dismisses only the progress dialog (the last two
+     * also show a retry message) and leaves the logout dialog open.
      */
     public void logoutUser(final Context context,final Dialog myDialog) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -1372,13 +1377,14 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         String url = CryptoUtils.decrypt(APIController.getInstance().apiBaseUrl(), APIController.getInstance().getSecretKey1()) + "logout";
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        requestQueue.stop();
 
                         if (response != null) {
                             Log.d("responseLogout",response);
@@ -1412,6 +1418,7 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1420,7 +1427,8 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
+                requestQueue.stop();
+                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
         }) {
             // Carries token and mobile_number only while the session is logged in; for a
@@ -1555,15 +1563,13 @@ public class HomeActivityDesign extends android.support.v7.app.AppCompatActivity
                     }
 
                 } else {
-                    String mnnnnn = getString(R.string.grant_overlay_permission);
-                    AppUtils.showMessageDialog(this, mnnnnn, "Ok", "");
+                    AppUtils.showMessageDialog(this, getString(R.string.grant_overlay_permission), "Ok", "");
                 }
             }
         } else if (requestCode == GRANT_OVERLAY_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
-                    String mnnnnn = getString(R.string.grant_overlay_permission);
-                    AppUtils.showMessageDialog(this, mnnnnn, "Ok", "");
+                    AppUtils.showMessageDialog(this, getString(R.string.grant_overlay_permission), "Ok", "");
                 }
             }
         }

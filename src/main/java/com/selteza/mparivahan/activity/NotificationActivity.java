@@ -74,14 +74,14 @@ public class NotificationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(ContextCompat.getColor(this, R.color.white));
         String titleStr = getResources().getString(R.string.notifications);
         setTitle(titleStr);
     }
 
-    private void startChatHeadService(String str, String active) {
+    private void startChatHeadService(String root, String active) {
         Intent intent = new Intent(this, ChatHeadService.class);
-        intent.putExtra("ROOT", str);
+        intent.putExtra("ROOT", root);
         intent.putExtra("ACTIVE", active);
         startService(intent);
     }

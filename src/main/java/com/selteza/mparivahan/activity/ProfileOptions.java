@@ -235,11 +235,11 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
 
     public void logoutUser(final Context context, final Dialog dialog) {
 
-        final ProgressDialog dL = new ProgressDialog(context);
-        dL.setMessage(context.getString(R.string.please_wait));
-        dL.show();
-        dL.setCancelable(false);
-        dL.setCanceledOnTouchOutside(false);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.please_wait));
+        progressDialog.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // A new request queue is created for each logout call.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
@@ -248,7 +248,8 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
         StringRequest mRequestUserAccessToken = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dL.dismiss();
+                progressDialog.dismiss();
+                requestQueue.stop();
                 if (response != null) {
                     Log.d("responseLogout", response);
                     try {
@@ -257,7 +258,7 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
                         // already gone by this point.
                         if (jsonObj.has("status")) {
                             // getInt and getString throw if the field is missing or has the wrong
-                            // type. The catch below only prints the error and shows nothing.
+                            // type. The catch below prints the error and shows a retry message.
                             final int statusCode = jsonObj.getInt("status");
                             final String message = jsonObj.getString("message");
                             if (statusCode == 200) {
@@ -288,14 +289,17 @@ public class ProfileOptions extends AppCompatActivity implements ApiResponseList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the progress dialog is closed here; a network failure shows no message.
-                dL.dismiss();
+                // The progress dialog is closed and a retry message is shown.
+                progressDialog.dismiss();
+                requestQueue.stop();
+                Toast.makeText(context, R.string.please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -71,8 +71,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
      */
     private Bitmap decodeImage(String data) {
         byte[] decodedString = Base64.decode(data,  Base64.DEFAULT);
-        Bitmap decodedData = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedData;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private void bindClickListeners()
@@ -135,6 +134,8 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        timer.cancel();
+                        timer.start();
                     }
                 });
 
@@ -200,6 +201,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
         if (questions == null || questions.isEmpty()) questions = DatabaseHelper.getInstance(this).getQuestions();
         try {
             if (v == completeCard) {
+                completeCard.setEnabled(false);
 
                 final Handler handler = new Handler();
                 // Grading and moving on run on the main thread 100 ms after the click.
@@ -383,6 +385,12 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

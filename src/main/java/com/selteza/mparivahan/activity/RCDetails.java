@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -318,6 +319,7 @@ public class RCDetails extends AppCompatActivity {
             if (rcResponse.getNationalPermitUpto() != null && rcResponse.getNationalPermitUpto().length() > 0) {
                 nationalPermitLayout.setVisibility(View.VISIBLE);
                 nationalPermitValidityText.setText(AppUtils.convertDate(rcResponse.getNationalPermitUpto(), "dd-MMM-yyyy", "MMM dd, yyyy"));
+                nationalPermitImage.setVisibility(View.VISIBLE);
             } else {
                 nationalPermitLayout.setVisibility(View.GONE);
                 nationalPermitImage.setVisibility(View.GONE);
@@ -325,10 +327,13 @@ public class RCDetails extends AppCompatActivity {
 
             if (rcResponse.getPermitUpto() != null && rcResponse.getPermitUpto().length() > 0) {
                 permitUptoText.setText(AppUtils.convertDate(rcResponse.getPermitUpto(), "dd-MMM-yyyy", "MMM dd, yyyy"));
+                permitUptoText.setVisibility(View.VISIBLE);
+                permitText.setVisibility(View.VISIBLE);
+                permitImageLine.setVisibility(View.VISIBLE);
 
             } else {
                 // Without a permit date, the label, value and divider line are all hidden
-                // together. Nothing here makes them visible again.
+                // together. The branch above shows them again when a date is present.
                 permitUptoText.setVisibility(View.GONE);
                 permitText.setVisibility(View.GONE);
                 permitImageLine.setVisibility(View.GONE);
@@ -468,10 +473,9 @@ public class RCDetails extends AppCompatActivity {
         String text = "RC No : " + rcNumber;
         Bitmap labelBitmap = addLabel(RCDetails.this, overlaybitmap, text);
         qrImage.setImageBitmap(overlaybitmap);
-        String rcNumberQr = rcNumber;
         // saveQrImage catches its own exceptions and reports failure as null, which leads to the
         // alert branch.
-        if (saveQrImage(rcNumberQr, labelBitmap) != null) {
+        if (saveQrImage(rcNumber, labelBitmap) != null) {
 
             showSaveDialog();
 
@@ -621,7 +625,7 @@ public class RCDetails extends AppCompatActivity {
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         try {
             // If fetching the key throws, secretKey keeps its earlier value, which is null on the
             // first call. The URL decrypt and every parameter then use that value.
@@ -632,11 +636,12 @@ public class RCDetails extends AppCompatActivity {
         // The endpoint is stored encrypted and only decrypted here with the same secretKey used
         // for the request and the response.
         String encodedPostUrl = CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, secretKey);
-        StringRequest postRequest = new StringRequest(1, encodedPostUrl,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, encodedPostUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        queue.stop();
                         String encryptedResponse = CryptoUtils.decrypt(response, secretKey);
                         // A response that fails to decrypt, or fails to parse, is dropped without
                         // any message.
@@ -654,7 +659,7 @@ public class RCDetails extends AppCompatActivity {
                                     // insertRc returns -1 when the row is not stored. That case is
                                     // reported as an RC that is already added, and nothing is
                                     // redrawn.
-                                    long id = rcDatabase.insertRc(rcDetailsResponse.getRegistrationNo(), rcDetailsResponse, 0);
+                                    long id = rcDatabase.insertRc(rcDetailsResponse.getRegistrationNo(), rcDetailsResponse, DatabaseHelper.RC_MY);
                                     if (id != -1) {
 
                                         // The record is read back from the database by this
@@ -690,6 +695,7 @@ public class RCDetails extends AppCompatActivity {
                         // user. The success path also dismisses it first, so the dialog never
                         // outlives the request.
                         pd.dismiss();
+                        queue.stop();
 
                     }
                 }) {
@@ -715,12 +721,12 @@ public class RCDetails extends AppCompatActivity {
                     params.put(APIController.getInstance().getOsType(), CryptoUtils.encrypt(APIController.getInstance().OsName(), secretKey));
                     params.put(APIController.getInstance().getDeviceModle(), CryptoUtils.encrypt(deviceInformation.getDeviceModel(), secretKey));
                     String meid = PreferenceHelper.getPreference(context, "Device_id", "");
-                    // The preference default is "", which is not null. The device id from
-                    // DeviceInfo is used only if getPreference itself returns null.
-                    if (meid != null) {
+                    // The preference default is "". The device id from DeviceInfo is used when
+                    // getPreference returns null or an empty string; "" when DeviceInfo has none.
+                    if (meid != null && meid.length() > 0) {
                         params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(meid, secretKey));
                     } else {
-                        params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(deviceInformation.getDeviceId(), secretKey));
+                        params.put(APIController.getInstance().getDeviceId(), CryptoUtils.encrypt(deviceInformation.getDeviceId() != null ? deviceInformation.getDeviceId() : "", secretKey));
                     }
                     params.put(APIController.getInstance().getvirtualRc(), CryptoUtils.encrypt(APIController.getInstance().RcUpdate(), secretKey));
 
@@ -850,27 +856,23 @@ public class RCDetails extends AppCompatActivity {
                     rcRecord = rcDatabase.getRcDetails(rcNumber);
                 } else if (rcStatus == 1) {
 
-                    RcSearchResult temp_RcRecord1;
-                    temp_RcRecord1 = rcDatabase.findRc(rcNumber, true, mobileNo);
-                    if (temp_RcRecord1 != null) {
-                        RcInfo rcDetailsResponse = temp_RcRecord1.getRcInfo();
+                    RcSearchResult searchResult = rcDatabase.findRc(rcNumber, true, mobileNo);
+                    if (searchResult != null) {
+                        RcInfo rcDetailsResponse = searchResult.getRcInfo();
                         if (rcDetailsResponse != null) {
                             // Search results carry only RcInfo, so they are wrapped in a new
                             // DlDetailsResponse to share showRcDetails with status 0.
-                            DlDetailsResponse dlDetailsResponse = new DlDetailsResponse();
-                            rcRecord = dlDetailsResponse;
+                            rcRecord = new DlDetailsResponse();
                             rcRecord.setRcInfo(rcDetailsResponse);
                         }
                     }
                 } else if (rcStatus == 2) {
 
-                    RcSearchResult temp_RcRecord1;
-                    temp_RcRecord1 = rcDatabase.findRc(rcNumber, false, mobileNo);
-                    if (temp_RcRecord1 != null) {
-                        RcInfo rcDetailsResponse = temp_RcRecord1.getRcInfo();
+                    RcSearchResult searchResult = rcDatabase.findRc(rcNumber, false, mobileNo);
+                    if (searchResult != null) {
+                        RcInfo rcDetailsResponse = searchResult.getRcInfo();
                         if (rcDetailsResponse != null) {
-                            DlDetailsResponse dlDetailsResponse = new DlDetailsResponse();
-                            rcRecord = dlDetailsResponse;
+                            rcRecord = new DlDetailsResponse();
                             rcRecord.setRcInfo(rcDetailsResponse);
                         }
                     }

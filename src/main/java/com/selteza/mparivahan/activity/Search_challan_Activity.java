@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,6 +38,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,6 +79,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
     ConnectionChecker networkChecker;
     RecyclerView offenceRecyclerView;
     String vehicleType = "";
+    private RequestQueue requestQueue;
 
     private void hideKeyboard(EditText et) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -87,7 +90,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         // custom dialog
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_validate_rac);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
         Window frameWindow = dialog.getWindow();
@@ -291,7 +294,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         // custom dialog
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.singup_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txt_dialog = (TextView) dialog.findViewById(R.id.txt_dialog);
         Button ok = (Button) dialog.findViewById(R.id.ok);
 
@@ -317,8 +320,10 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(c);
-        StringRequest registerRequest = new StringRequest(1, url.toString(), new Response.Listener<String>() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -352,6 +357,9 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    offenceRecyclerView.setVisibility(View.GONE);
+                    offenceRecyclerView.setAdapter(null);
+                    Toast.makeText(c, c.getString(R.string.something_please_try_after_some_time), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -361,6 +369,7 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
                 dialog.dismiss();
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                Toast.makeText(c, c.getString(R.string.something_please_try_after_some_time), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -390,8 +399,8 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
         DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0F);
         registerRequest.setShouldCache(false);
         registerRequest.setRetryPolicy(policy);
-        queue.getCache().clear();
-        queue.add(registerRequest);
+        requestQueue.getCache().clear();
+        requestQueue.add(registerRequest);
     }
 
     @Override
@@ -415,10 +424,10 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
 
     }
 
-    public void setLanguage(String en) {
-        Log.v("LANG", en);
+    public void setLanguage(String languageCode) {
+        Log.v("LANG", languageCode);
 
-        Locale myLocale = new Locale(en);//Set Selected Locale
+        Locale myLocale = new Locale(languageCode);//Set Selected Locale
         Resources res = getResources(); //Get the res of the application
         DisplayMetrics dm = res.getDisplayMetrics(); //Get displayMetrics
         Configuration conf = new Configuration();
@@ -485,6 +494,15 @@ public class Search_challan_Activity extends AppCompatActivity implements Vehicl
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

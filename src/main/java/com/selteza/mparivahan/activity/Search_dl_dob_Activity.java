@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -105,8 +106,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
     Intent launchIntent;
     private BottomSheetBehavior bottomSheet;
     /**
-     * dob is rebuilt as "dd-MM-yyyy" from the main fields on every submit and stays null until the
-     * first one. volleyDlNumber comes from the launch intent and is handed back to the home screen
+     * dob holds the "dd-MM-yyyy" date from the main fields used by the last lookup started and stays
+     * null until the first one. volleyDlNumber comes from the launch intent and is handed back to the home screen
      * on exit.
      */
     String dob,volleyDlNumber;
@@ -298,10 +299,10 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int day = Integer.parseInt(s.toString().trim());
                     // Day 00 or above 31 is cleared at once. Clearing fires these watchers again
                     // with empty text, which skips the parse because its length is not 2.
-                    if (dd == 0 || dd > 31) {
+                    if (day == 0 || day > 31) {
                         dialogDate.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_date),
@@ -344,8 +345,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 // Same two-step pattern as the day field, with the range 01 to 12.
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
-                    if (dd == 0 || dd > 12) {
+                    int month = Integer.parseInt(s.toString().trim());
+                    if (month == 0 || month > 12) {
                         dialogMonth.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_month),
@@ -385,10 +386,10 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 if (s.toString().trim().length() == 4) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int year = Integer.parseInt(s.toString().trim());
                     // A four-digit year below 1900 is cleared here. validateDob applies the
                     // narrower range on submit.
-                    if (dd == 0 || dd < 1900) {
+                    if (year == 0 || year < 1900) {
                         dialogYear.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_year),
@@ -440,7 +441,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
             e.printStackTrace();
             // When parsing fails, only the first ten characters are shown, which is the length of
             // a "yyyy-MM-dd" date.
-            return inputDate.substring(0,10);
+            return inputDate.length() >= 10 ? inputDate.substring(0,10) : inputDate;
         } catch (Exception e) {
             e.printStackTrace();
             // Any other failure returns the input unchanged.
@@ -676,9 +677,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int day = Integer.parseInt(s.toString().trim());
                     // Day 00 or above 31 is cleared, and the watchers run again with empty text.
-                    if (dd == 0 || dd > 31) {
+                    if (day == 0 || day > 31) {
                         mainDate.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_date),
@@ -721,9 +722,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                 }
                 if (s.toString().trim().length() == 2) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int month = Integer.parseInt(s.toString().trim());
                     // Month 00 or above 12 is cleared.
-                    if (dd == 0 || dd > 12) {
+                    if (month == 0 || month > 12) {
                         mainMonth.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_month),
@@ -763,9 +764,9 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 if (s.toString().trim().length() == 4) {
 
-                    int dd = Integer.parseInt(s.toString().trim());
+                    int year = Integer.parseInt(s.toString().trim());
                     // A four-digit year below 1900 is cleared.
-                    if (dd == 0 || dd < 1900) {
+                    if (year == 0 || year < 1900) {
                         mainYear.setText("");
                         Toast.makeText(Search_dl_dob_Activity.this,
                                 getString(R.string.error_year),
@@ -859,8 +860,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
                 hideKeyboard(dlNumberInput);
                 progressBar.hideNow();
-                // Example: fields "07", "03", "1990" give dob "07-03-1990".
-                dob = mainDate.getText().toString().trim() + "-" + mainMonth.getText().toString().trim() + "-" + mainYear.getText()
+                // Example: fields "07", "03", "1990" give "07-03-1990".
+                final String enteredDob = mainDate.getText().toString().trim() + "-" + mainMonth.getText().toString().trim() + "-" + mainYear.getText()
                         .toString().trim();
                 if (networkChecker.isConnected()) {
                     String dlNo = dlNumberInput.getText().toString().toUpperCase();
@@ -916,6 +917,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
                                         // with the same number does nothing until DL_NUMBER_OLD is
                                         // reset on leaving.
                                         PreferenceHelper.putString(Search_dl_dob_Activity.this, "DL_NUMBER_OLD", dlNumberInput.getText().toString().trim());
+                                        dob = enteredDob;
                                         fetchDlDetails(Search_dl_dob_Activity.this, newDlNo, Search_dl_dob_Activity.this, dlNumberInput, ownerName, dlNumberText, registeringAuthority, vehicleClass, registrationDate, permitText, rtoText, progressBar, dlDetailsCard, bannerContainer, driverImage, noDataCard, statusText, dlStatusText, recentChallanLayout, divider, recentChallanTitle, offenceHistoryRecycler, recentSearchRecycler,showRecentChallan, mainDate, mainMonth, mainYear,transportLayout,transportValidity);
                                     }
                                 } else {
@@ -991,13 +993,13 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
      */
     private void applyLanguage() {
         String currentLanguage = PreferenceHelper.getString(Search_dl_dob_Activity.this, "LANGUAGE", "0");
-        String str = "en";
+        String languageCode = "en";
         if (currentLanguage.equals("Hn")) {
-            str = "hi";
+            languageCode = "hi";
         } else {
-            str = "en";
+            languageCode = "en";
         }
-        setLocale(str);
+        setLocale(languageCode);
     }
 
     /**
@@ -1009,23 +1011,23 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
         progressdialog.setMessage(context.getResources().getString(R.string.please_wait));
         progressdialog.show();
 
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        final RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         String url = context.getString(R.string.echallan_base_url) + context.getString(R.string.search_recent_challan_by_dl);
 
-        // method 1 is a POST request
-        StringRequest postRequest = new StringRequest(1, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Dismissed before parsing, so it closes even when the body cannot be
                         // read.
                         progressdialog.dismiss();
+                        queue.stop();
                         if (response != null) {
                             Log.e("Responce", response.toString());
 
-                            // Any parse or JSON error is swallowed and the sheet is left as it
-                            // was.
+                            // On any parse or JSON error a message is shown and the sheet is left
+                            // as it was.
                             try {
 
                                 final JSONObject mainObject = new JSONObject(response);
@@ -1081,7 +1083,8 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
 
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                showMessageDialog(context, context.getResources().getString(R.string.something_please_try_after_some_time));
                             }
                         }
 
@@ -1090,6 +1093,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressdialog.dismiss();
+                queue.stop();
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
@@ -1202,7 +1206,7 @@ public class Search_dl_dob_Activity extends AppCompatActivity {
         super.attachBaseContext(newBase);
         Configuration overrideConfiguration = new Configuration(
                 newBase.getResources().getConfiguration());
-        overrideConfiguration.fontScale = (float) 1.0;//1.0 is normal font size
+        overrideConfiguration.fontScale = 1.0f;//1.0 is normal font size
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             applyOverrideConfiguration(overrideConfiguration);
     }

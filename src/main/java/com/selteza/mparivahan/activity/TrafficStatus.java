@@ -38,26 +38,26 @@ public class TrafficStatus extends AppCompatActivity {
     public static String pendingAction;
 
 
-    private void startChatHead(String str) {
+    private void startChatHead(String root) {
         Intent intent = new Intent(this, ChatHeadService.class);
-        intent.putExtra("ROOT", str);
+        intent.putExtra("ROOT", root);
         startService(intent);
     }
 
     @TargetApi(26)
-    private void requestOverlayPermission(int i) {
+    private void requestOverlayPermission(int action) {
         if (!Settings.canDrawOverlays(this)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 
-            int i2;
-            if (i == 0) {
-                i2 = overlayRequestCode;
-            } else if (i == 1) {
-                i2 = secondOverlayRequestCode;
+            int requestCode;
+            if (action == 0) {
+                requestCode = overlayRequestCode;
+            } else if (action == 1) {
+                requestCode = secondOverlayRequestCode;
             } else {
                 return;
             }
-            startActivityForResult(intent, i2);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -67,22 +67,22 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     public interface ActionCallback {
-        void onAction(int i);
+        void onAction(int code);
     }
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         setTitle(getResources().getString(R.string.traffic_status));
     }
 
     private List<TrafficItem> buildTrafficItems() {
-        List<TrafficItem> arrayList = new ArrayList();
-        arrayList.add(new TrafficItem(getResources().getString(R.string.up_traffic), R.drawable.wx5rwqda, R.drawable.up_back));
-        arrayList.add(new TrafficItem(getResources().getString(R.string.delhi_traffic), R.drawable.delhi_trafic_logo, R.drawable.delhi_back));
-        return arrayList;
+        List<TrafficItem> items = new ArrayList();
+        items.add(new TrafficItem(getResources().getString(R.string.up_traffic), R.drawable.wx5rwqda, R.drawable.up_back));
+        items.add(new TrafficItem(getResources().getString(R.string.delhi_traffic), R.drawable.delhi_trafic_logo, R.drawable.delhi_back));
+        return items;
 
     }
 
@@ -96,7 +96,7 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     public Boolean checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 
             requestOverlayPermission(0);
 
@@ -109,25 +109,21 @@ public class TrafficStatus extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == overlayRequestCode) {
-            if (Build.VERSION.SDK_INT < 23) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == overlayRequestCode) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             if (Settings.canDrawOverlays(this)) {
-                String str = pendingAction;
-                if (str == null || !str.equals("0")) {
-                    String str2 = pendingAction;
-                    if (str2 == null || !str2.equals("1")) {
-                        return;
-                    }
+                if (!"0".equals(pendingAction) && !"1".equals(pendingAction)) {
+                    return;
                 }
                 adapter.onOverlayPermissionGranted(this);
                 this.listener.onAction(0);
                 return;
             }
-        } else if (i != secondOverlayRequestCode || Build.VERSION.SDK_INT < 23) {
+        } else if (requestCode != secondOverlayRequestCode || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         } else {
             if (Settings.canDrawOverlays(this)) {
@@ -155,7 +151,7 @@ public class TrafficStatus extends AppCompatActivity {
         bindViews();
         setupToolbar();
         chatHeadService = new ChatHeadService();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.statusbar));
         }
         this.listener = new ActionCallback() {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -22,6 +24,14 @@ import java.util.Map;
  */
 public class VehicleRcFetcher {
     private final Context context;
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public VehicleRcFetcher(Context context) {
         this.context = context;
@@ -32,7 +42,7 @@ public class VehicleRcFetcher {
         dialog.setMessage(context.getString(R.string.please_wait));
         dialog.setCancelable(false);
         dialog.show();
-        StringRequest request = new StringRequest(1, context.getString(R.string.rcdl_rc_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, context.getString(R.string.rcdl_rc_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -59,6 +69,6 @@ public class VehicleRcFetcher {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
     }
 }

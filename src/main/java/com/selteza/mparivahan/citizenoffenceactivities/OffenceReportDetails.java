@@ -180,14 +180,11 @@ public class OffenceReportDetails extends AppCompatActivity {
         String rcNumber = getIntent().getStringExtra("rc_number");
         String offence = getIntent().getStringExtra("offences");
 
-        String temp;
         //  handles status codes
-        if (isEvaluated.equals("0")) {
-            temp = "In Progress";
-            status = temp;
-        } else if (isEvaluated.equals("1")) {
-            temp = "Complete";
-            status = temp;
+        if (statuss.equals("0")) {
+            status = "In Progress";
+        } else if (statuss.equals("1")) {
+            status = "Complete";
         }
 
         final String complaintNumber = getIntent().getStringExtra("Complaint_number");

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +60,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     private RecyclerView challans;
     private View addButton;
     private RcInfo found;
+    private static RequestQueue requestQueue;
 
     /** Whether the rows are the user's own stored RCs (searchable, added to, opened). */
     protected boolean ownRcs() {
@@ -169,7 +172,7 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
     private void loadChallans(final String regNo) {
         final Context context = getActivity();
         String url = getString(R.string.echallan_base_url) + getString(R.string.search_recent_challan);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<ChallanItem> items = new ChallanParser().parseChallans(response);
@@ -196,14 +199,22 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
+    }
+
+    /** The one request queue this screen's lookups share. */
+    static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /** Fetches the RC's virtual RC and stores it as one of the user's, stamped now. */
     private void addToDashboard(final String regNo) {
         final Context context = getActivity();
         final String key = APIController.getInstance().getSecretKey1();
-        StringRequest request = new StringRequest(1, CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, key), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, CryptoUtils.decrypt(ApiConstants.VIRTUAL_RC_URL, key), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String reply = CryptoUtils.decrypt(response, key);
@@ -239,12 +250,12 @@ public class MyRcFragment extends Fragment implements VehicleInfoListener {
                 params.put(api.getOsversion(), CryptoUtils.encrypt(device.getOsVersion(), key));
                 params.put(api.getOsType(), CryptoUtils.encrypt(api.OsName(), key));
                 params.put(api.getDeviceModle(), CryptoUtils.encrypt(device.getDeviceModel(), key));
-                params.put(api.getDeviceId(), CryptoUtils.encrypt(deviceId != null ? deviceId : device.getDeviceId(), key));
+                params.put(api.getDeviceId(), CryptoUtils.encrypt(deviceId != null && !deviceId.isEmpty() ? deviceId : device.getDeviceId() == null ? "" : device.getDeviceId(), key));
                 params.put(api.getvirtualRc(), CryptoUtils.encrypt(api.RcUpdate(), key));
                 return params;
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 }

@@ -2,10 +2,10 @@ package com.selteza.mparivahan.fragment;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.model.RcInfo;
@@ -36,7 +36,7 @@ public class ReceivedRcFragment extends MyRcFragment {
         final Context context = getActivity();
         final String mobile = context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(SessionManager.KEY_MOBILE_NO, "");
-        StringRequest request = new StringRequest(1, getString(R.string.rcdl_received_rc_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.rcdl_received_rc_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<String[]> rows = new ArrayList<>();
@@ -48,6 +48,8 @@ public class ReceivedRcFragment extends MyRcFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    show(new ArrayList<String[]>(), R.string.something_please_try_after_some_time);
+                    return;
                 }
                 show(rows, R.string.rcdl_no_received_rc);
             }
@@ -65,6 +67,6 @@ public class ReceivedRcFragment extends MyRcFragment {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,6 +37,7 @@ import java.util.Map;
 public class ShareRcFragment extends Fragment {
     private EditText rcNumber;
     private TextView result;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,6 +61,15 @@ public class ShareRcFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void share() {
         final String rc = rcNumber.getText().toString().trim().toUpperCase();
         final String shareMobile = RcFormFields.mobileNumberText.getText().toString().trim();
@@ -72,7 +84,7 @@ public class ShareRcFragment extends Fragment {
         final Context context = getActivity();
         final String mobile = context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(SessionManager.KEY_MOBILE_NO, "");
-        StringRequest request = new StringRequest(1, getString(R.string.rcdl_share_rc_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.rcdl_share_rc_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -97,6 +109,9 @@ public class ShareRcFragment extends Fragment {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }

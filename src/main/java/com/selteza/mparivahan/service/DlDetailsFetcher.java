@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +45,7 @@ public class DlDetailsFetcher {
     private final CircleImageView driverImage;
     private final TextView statusText, dlStatusText, noRecentChallan, transportValidity;
     private final LinearLayout recentChallanLayout, transportLayout;
+    private static RequestQueue requestQueue;
 
     public DlDetailsFetcher(Context context, Context activity, EditText dlNumberInput, TextView ownerName, TextView dlNumberText,
                             TextView registeringAuthority, TextView vehicleClass, TextView registrationDate, TextView permitText,
@@ -77,7 +80,7 @@ public class DlDetailsFetcher {
 
     /** dob is "yyyy-MM-dd". The listener gets the licence shown, or null when none was. */
     public void fetch(final Context ctx, final String dlNumber, final String dob, final DlCallbacks.DlListener listener) {
-        StringRequest request = new StringRequest(1, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DlInfo info = new ChallanParser().parseVirtualDlByDob(response);
@@ -112,7 +115,14 @@ public class DlDetailsFetcher {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(ctx).add(request);
+        queue(ctx).add(request);
+    }
+
+    private static synchronized RequestQueue queue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void show(DlInfo info) {

@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,6 +31,7 @@ import java.util.Map;
 public class DobVerifier {
     private final Context context;
     private final EditText dateField, monthField, yearField;
+    private static RequestQueue requestQueue;
 
     public DobVerifier(Context context, EditText dateField, EditText monthField, EditText yearField) {
         this.context = context;
@@ -39,7 +42,7 @@ public class DobVerifier {
 
     /** dob is "dd-MM-yyyy". */
     public void verify(final Context ctx, final String dlNumber, final String dob) {
-        StringRequest request = new StringRequest(1, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ctx.getString(R.string.rcdl_dl_search_url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DlInfo info = new ChallanParser().parseVirtualDlByDob(response);
@@ -72,6 +75,9 @@ public class DobVerifier {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(ctx).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }

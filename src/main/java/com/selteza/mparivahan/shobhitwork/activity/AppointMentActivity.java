@@ -132,6 +132,7 @@ public class AppointMentActivity extends AppCompatActivity {
     ArrayList<Integer> purposeCodeList;
     LinearLayout ownerLinear;
     Context appContext;
+    RequestQueue appRequestQueue;
 
     //for Time Conversion
     public static String formatSlotTime(long timeInSeconds) {
@@ -153,15 +154,22 @@ public class AppointMentActivity extends AppCompatActivity {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (appRequestQueue == null) {
+            appRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return appRequestQueue;
+    }
+
     private void requestAppointmentDetails() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
             Log.i("appt_request", jsonObject.toString());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/apptDtls/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/apptDtls/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                         @Override
                         public void onResponse(org.json.JSONObject response) {
                             progressBar.setVisibility(View.GONE);
@@ -181,56 +189,37 @@ public class AppointMentActivity extends AppCompatActivity {
                                             JSONObject jsonObjectVahan = jsonObj.getJSONObject("evEvVahan");
                                             bodyType = jsonObjectVahan.getString("bodyType");
                                             registrationNumber = jsonObjectVahan.getString("registrationNumber");
-                                            String rcntct1 = jsonObjectVahan.getString("chassisNumber");
-                                            chassisNumber = rcntct1;
-                                            String rcntct2 = jsonObjectVahan.getString("opDt");
-                                            opDate = rcntct2;
-                                            String rcntct3 = jsonObjectVahan.getString("ownerName");
-                                            ownerName = rcntct3;
-                                            String rcntct4 = jsonObjectVahan.getString("seatingCapacity");
-                                            seatingCapacity = rcntct4;
-                                            String rcntct5 = jsonObjectVahan.getString("vehicleClassDesc");
-                                            vehicleClassDesc = rcntct5;
+                                            chassisNumber = jsonObjectVahan.getString("chassisNumber");
+                                            opDate = jsonObjectVahan.getString("opDt");
+                                            ownerName = jsonObjectVahan.getString("ownerName");
+                                            seatingCapacity = jsonObjectVahan.getString("seatingCapacity");
+                                            vehicleClassDesc = jsonObjectVahan.getString("vehicleClassDesc");
                                             jsonObjectVahan.getJSONObject("serviceMast");
                                             final JSONObject offObject = jsonObjectVahan.getJSONObject("tmOffice");
-                                            String rcntct6 = offObject.optString("offAdd1");
-                                            officeAddress1 = rcntct6;
-                                            String rcntct7 = offObject.optString("offName");
-                                            officeName = rcntct7;
-                                            String rcntct8 = offObject.optString("pinCd");
-                                            pinCode = rcntct8;
+                                            officeAddress1 = offObject.optString("offAdd1");
+                                            officeName = offObject.optString("offName");
+                                            pinCode = offObject.optString("pinCd");
 
                                         }
                                         showRescheduleDialog();
                                     }
                                 } else {
                                     ownerLinear.setVisibility(View.VISIBLE);
-                                    String rcntct9 = response.getString("minDate");
-                                    minDate = rcntct9;
-                                    String rcntct10 = response.getString("maxDate");
-                                    maxDate = rcntct10;
+                                    minDate = response.getString("minDate");
+                                    maxDate = response.getString("maxDate");
                                     JSONObject jsonObjectVahan = response.getJSONObject("evVahan");
 
-                                    String rcntct11 = jsonObjectVahan.getString("ownerName");
-                                    ownerNameEdit.setText("" + rcntct11);
+                                    ownerNameEdit.setText("" + jsonObjectVahan.getString("ownerName"));
 
-                                    String rcntct12 = jsonObjectVahan.getString("fatherName");
-                                    fatherNameEdit.setText("" + rcntct12);
+                                    fatherNameEdit.setText("" + jsonObjectVahan.getString("fatherName"));
 
-                                    String rcntct13 = jsonObjectVahan.getString("purchaseDate");
-                                    purchaseDateEdit.setText("" + rcntct13);
-                                    String rcntct14 = jsonObjectVahan.getString("vehicleClass");
-                                    vehicleClassEdit.setText("" + rcntct14);
-                                    String rcntct15 = jsonObjectVahan.getString("chassisNumber");
-                                    chassisNumberEdit.setText("" + rcntct15);
-                                    String rcntct16 = jsonObjectVahan.getString("engineNumber");
-                                    engineNumberEdit.setText("" + rcntct16);
-                                    String rcntct17 = jsonObjectVahan.getString("maker");
-                                    makerEdit.setText("" + rcntct17);
-                                    String rcntct18 = jsonObjectVahan.getString("model");
-                                    modelEdit.setText("" + rcntct18);
-                                    String rcntct19 = jsonObjectVahan.getString("manufactureYear");
-                                    manufactureYearEdit.setText("" + rcntct19);
+                                    purchaseDateEdit.setText("" + jsonObjectVahan.getString("purchaseDate"));
+                                    vehicleClassEdit.setText("" + jsonObjectVahan.getString("vehicleClass"));
+                                    chassisNumberEdit.setText("" + jsonObjectVahan.getString("chassisNumber"));
+                                    engineNumberEdit.setText("" + jsonObjectVahan.getString("engineNumber"));
+                                    makerEdit.setText("" + jsonObjectVahan.getString("maker"));
+                                    modelEdit.setText("" + jsonObjectVahan.getString("model"));
+                                    manufactureYearEdit.setText("" + jsonObjectVahan.getString("manufactureYear"));
 
                                 }
 
@@ -241,7 +230,8 @@ public class AppointMentActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showRetryDialog("Unable to load appointment details\nPlease try again");
                         }
                     }) {
                         @Override
@@ -343,7 +333,7 @@ public class AppointMentActivity extends AppCompatActivity {
         TextView tvOfficeName = dialog.findViewById(R.id.head_off_name);
         tvOfficeName.setText(officeName);
         TextView tvOfficeAddress = dialog.findViewById(R.id.head_off_add);
-        tvOfficeAddress.setText(officeAddress1 + " - " + officeCode);
+        tvOfficeAddress.setText(officeAddress1 + " - " + pinCode);
 
         TextView tvDate = dialog.findViewById(R.id.print_date);
         tvDate.setText(new SimpleDateFormat("yyyy-MM-dd - hh:mm", Locale.getDefault()).format(new Date()));
@@ -402,13 +392,13 @@ public class AppointMentActivity extends AppCompatActivity {
         try {
 
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
             Log.i("print_req", jsonObject.toString());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/printReceipt", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/printReceipt", jsonObject, new Response.Listener<org.json.JSONObject>() {
                         @Override
                         public void onResponse(org.json.JSONObject response) {
                             Log.i("print_res", response.toString());
@@ -439,7 +429,8 @@ public class AppointMentActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showErrorDialog("Unable to load appointment details\nPlease try again later");
                         }
                     }) {
                         @Override
@@ -517,13 +508,13 @@ public class AppointMentActivity extends AppCompatActivity {
                     try {
 
                         progressBar.setVisibility(View.VISIBLE);
-                        RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                        RequestQueue requestQueue = getRequestQueue();
                         final JSONObject jsonObject = new JSONObject();
                         jsonObject.put("applNo", applNo);
                         jsonObject.put("bookedDate", dateEditText.getText().toString().trim());
                         Log.i("appt_rebookSlot_req", jsonObject.toString());
                         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                                (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/reSchBkNw", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                                (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/reSchBkNw", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                     @Override
                                     public void onResponse(org.json.JSONObject response) {
                                         Log.i("appt_rebookSlot_res", response.toString());
@@ -542,7 +533,8 @@ public class AppointMentActivity extends AppCompatActivity {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        progressBar.setVisibility(View.GONE);
+                                        showErrorDialog("Unable to reschedule appointment\nPlease try again later");
                                     }
                                 }) {
                                     @Override
@@ -570,6 +562,7 @@ public class AppointMentActivity extends AppCompatActivity {
 
     public String createReceiptPdf(Context context) {
         Document doc = new Document(PageSize.A4, 50, 50, 50, 50);
+        FileOutputStream pdfStream = null;
         try {
             String basePath = Environment.getExternalStorageDirectory() + "/mparivahan_doc";
             File docsFolder = new File(basePath, "Appointment_PDF");
@@ -594,7 +587,8 @@ public class AppointMentActivity extends AppCompatActivity {
             // Copy the font into the FONTS folder
             AppUtils.copyFontFile(new File(fontPath), context);
             BaseFont font = PdfUtils.createBaseFont(fontPath, BaseFont.IDENTITY_H, true);
-            PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdfPath));
+            pdfStream = new FileOutputStream(pdfPath);
+            PdfWriter writer = PdfWriter.getInstance(doc, pdfStream);
             doc.open();
             doc.addAuthor("Sample Agency");
             doc.addCreationDate();
@@ -605,7 +599,7 @@ public class AppointMentActivity extends AppCompatActivity {
             doc.add(reciepts);
             doc.add(new Paragraph("\n"));
             Paragraph offName = new Paragraph(officeName, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
-            Paragraph offAdd = new Paragraph(officeAddress1 + " - " + officeCode, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
+            Paragraph offAdd = new Paragraph(officeAddress1 + " - " + pinCode, PdfUtils.createFont(font, 14, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             offName.setAlignment(Element.ALIGN_CENTER);
             offAdd.setAlignment(Element.ALIGN_CENTER);
             doc.add(offName);
@@ -644,6 +638,21 @@ public class AppointMentActivity extends AppCompatActivity {
             return pdfPath;
         } catch (Exception e) {
             e.printStackTrace();
+            if (doc.isOpen()) {
+                try {
+                    doc.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            if (pdfStream != null) {
+                try {
+                    pdfStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            showErrorDialog("Unable to create receipt\nPlease try again later");
         }
         return null;
     }
@@ -758,26 +767,22 @@ public class AppointMentActivity extends AppCompatActivity {
     public void fetchRescheduleDates() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("applNo", applNo);
 
             Log.i("appt_res_request", jsonObject.toString());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/veResBkApt", jsonObject,
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/veResBkApt", jsonObject,
                             new Response.Listener<org.json.JSONObject>() {
                                 @Override
                                 public void onResponse(org.json.JSONObject response) {
                                     progressBar.setVisibility(View.GONE);
                                     Log.i("appt_res", response.toString());
                                     try {
-                                        String jsString = response.getString("minDate");
-                                        String rMin = jsString;
-                                        rescheduleMinDate = rMin;
-                                        String jsString1 = response.getString("maxDate");
-                                        String rMax = jsString1;
-                                        rescheduleMaxDate = rMax;
+                                        rescheduleMinDate = response.getString("minDate");
+                                        rescheduleMaxDate = response.getString("maxDate");
                                         showRescheduleDateDialog();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -786,7 +791,8 @@ public class AppointMentActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressBar.setVisibility(View.GONE);
+                            showErrorDialog("Unable to load reschedule dates\nPlease try again later");
                         }
                     }) {
                 @Override
@@ -951,13 +957,13 @@ public class AppointMentActivity extends AppCompatActivity {
                 slotRecyclerView.setLayoutManager(new LinearLayoutManager(AppointMentActivity.this, LinearLayoutManager.VERTICAL, false));
                 try {
                     progressBar.setVisibility(View.VISIBLE);
-                    RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                    RequestQueue requestQueue = getRequestQueue();
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("applNo", applNo);
                     jsonObject.put("bookedDate", date);
                     Log.i("apptslot_req", jsonObject.toString());
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                            (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getSltsFBk/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                            (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getSltsFBk/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                 @Override
                                 public void onResponse(org.json.JSONObject response) {
                                     Log.i("apptslot_res", response.toString());
@@ -1002,7 +1008,9 @@ public class AppointMentActivity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    progressBar.setVisibility(View.GONE);
+                                    slotDialog.cancel();
+                                    showErrorDialog("Unable to load slots\nPlease try again later");
                                 }
                             }) {
                                 @Override
@@ -1030,14 +1038,14 @@ public class AppointMentActivity extends AppCompatActivity {
                         if (connectionChecker.isConnected()) {
                             try {
                                 progressBar.setVisibility(View.VISIBLE);
-                                RequestQueue requestQueue = Volley.newRequestQueue(AppointMentActivity.this);
+                                RequestQueue requestQueue = getRequestQueue();
                                 final JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("applNo", applNo);
                                 jsonObject.put("bookedDate", date);
                                 Log.i("apptbookSlot_req", jsonObject.toString());
 
                                 JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                                        (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/sltBkNw/", jsonObject, new Response.Listener<org.json.JSONObject>() {
+                                        (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/sltBkNw/", jsonObject, new Response.Listener<org.json.JSONObject>() {
                                             @Override
                                             public void onResponse(org.json.JSONObject response) {
                                                 Log.i("apptbookSlot_res", response.toString());
@@ -1061,7 +1069,9 @@ public class AppointMentActivity extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                progressBar.setVisibility(View.GONE);
+                                                slotDialog.cancel();
+                                                showErrorDialog("Unable to book appointment\nPlease try again later");
                                             }
                                         }) {
                                             @Override
@@ -1099,6 +1109,15 @@ public class AppointMentActivity extends AppCompatActivity {
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appRequestQueue != null) {
+            appRequestQueue.stop();
+            appRequestQueue = null;
         }
     }
 

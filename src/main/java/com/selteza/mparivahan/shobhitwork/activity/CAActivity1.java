@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -40,7 +41,7 @@ import java.util.Calendar;
 public class CAActivity1 extends AppCompatActivity {
     /** Named, not referenced: the second step comes in with the status screen it returns to. */
     static final String NEXT_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.CAActivity2";
-    static final String DISTRICTS_URL = "http://203.0.113.10/evahanws/apis/services/getDistrictList/";
+    static final String DISTRICTS_URL = "https://203.0.113.10/evahanws/apis/services/getDistrictList/";
 
     EditText houseNo, village, landmark, pincode, fromDate;
     Spinner stateSpinner, districtSpinner;
@@ -48,6 +49,7 @@ public class CAActivity1 extends AppCompatActivity {
     ArrayList<DistrictItem> districtList = new ArrayList<>();
     DistrictAdapter districtAdapter;
     SessionManager sessionManager;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +152,8 @@ public class CAActivity1 extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body, response -> {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, DISTRICTS_URL, body, response -> {
             ArrayList<DistrictItem> districts = new ArrayList<>();
             districts.add(new DistrictItem("--Select District--", "--Select District--"));
             JSONArray list = response.optJSONArray("districtList");
@@ -164,6 +167,12 @@ public class CAActivity1 extends AppCompatActivity {
             districtAdapter.setItems(districts);
             districtSpinner.setSelection(selection);
         }, error -> Toast.makeText(this, R.string.vs_server_busy, Toast.LENGTH_SHORT).show()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

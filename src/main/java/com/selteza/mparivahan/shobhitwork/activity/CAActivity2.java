@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,6 +69,14 @@ public class CAActivity2 extends AppCompatActivity{
     private SessionManager sessionManager;
     ProgressBar progressBar;
     Toolbar toolbar;
+    private RequestQueue volleyQueue;
+
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
 
     private int findDistrictIndex(String districtCode, ArrayList<DistrictItem> districtList) {
         for (int i = 0; i < districtList.size(); i++) {
@@ -80,10 +89,10 @@ public class CAActivity2 extends AppCompatActivity{
 
     private void loadDistricts(final String stateCode, boolean selectValue, String districtCode) {
         try {
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("stateCd", stateCode);
-            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDistrictList/",
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDistrictList/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -123,7 +132,7 @@ public class CAActivity2 extends AppCompatActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            showToast("Unable to load districts. Please try again.");
                         }
                     }) {
 
@@ -159,22 +168,22 @@ public class CAActivity2 extends AppCompatActivity{
                 }
             }
         } else {
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getHouseNo())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getHouseNo())) {
                 houseNoInput.setText(sessionManager.getPermanentAddress().getHouseNo());
             } else {
                 houseNoInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getVillage())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getVillage())) {
                 villageInput.setText(sessionManager.getPermanentAddress().getVillage());
             } else {
                 villageInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getLandmark())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getLandmark())) {
                 landmarkInput.setText(sessionManager.getPermanentAddress().getLandmark());
             } else {
                 landmarkInput.setText("");
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getStateCode())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getStateCode())) {
                 for (int j = 0; j < stateList.size(); j++) {
                     if (stateList.get(j).getCode().equals(sessionManager.getPermanentAddress().getStateCode())) {
                         stateSpinner.setSelection(j);
@@ -182,7 +191,7 @@ public class CAActivity2 extends AppCompatActivity{
                     }
                 }
             }
-            if (AppUtils.isValid((Object) sessionManager.getPermanentAddress().getPincode())) {
+            if (AppUtils.isValid(sessionManager.getPermanentAddress().getPincode())) {
                 pincodeInput.setText(sessionManager.getPermanentAddress().getPincode());
             } else {
                 pincodeInput.setText("");
@@ -200,7 +209,7 @@ public class CAActivity2 extends AppCompatActivity{
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getVolleyQueue();
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("applicationNumber", applicationNumber);
             jsonObject1.put("regno", getIntent().getStringExtra("regd_no"));
@@ -219,7 +228,7 @@ public class CAActivity2 extends AppCompatActivity{
             jsonObject1.put("fromDt", fromDate);
 
             Log.i("ca_req", jsonObject1.toString());
-            requestQueue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/uptCaAppl/",
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/uptCaAppl/",
                     jsonObject1,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -277,6 +286,7 @@ public class CAActivity2 extends AppCompatActivity{
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
+                            showToast("Unable to update the address. Please try again.");
                         }
                     }) {
 
@@ -472,6 +482,15 @@ public class CAActivity2 extends AppCompatActivity{
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
     }
 
     @Override

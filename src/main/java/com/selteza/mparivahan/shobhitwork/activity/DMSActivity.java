@@ -1,5 +1,6 @@
 package com.selteza.mparivahan.shobhitwork.activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -113,6 +114,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     ArrayList<Integer> purposeCodeList;
 
     ConnectionChecker networkChecker;
+    RequestQueue requestQueue;
 
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveClick) {
@@ -124,13 +126,20 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                 .show();
     }
 
+    private RequestQueue sharedRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     private void fetchDocumentList(String purcds) {
         String url;
         RequestQueue queue;
         try {
             progressBar.setVisibility(View.VISIBLE);
-            queue = Volley.newRequestQueue(this);
-            url = "http://203.0.113.10/dms-app/doc-upload-conf?" +
+            queue = sharedRequestQueue();
+            url = "https://203.0.113.10/dms-app/doc-upload-conf?" +
                     "applno=" + applicationNo + "&state=" + stateCodeValue + "&regNo=" + registrationNo + "&officeName=IPDEpot&purpose=" + purcds + "&j_key=YOUR_J_KEY&j_securityKey=YOUR_J_SECURITY_KEY";
             // log the URL without the keys
             Log.i("myurl", url.substring(0, url.indexOf("&j_key=")));
@@ -219,6 +228,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMessage(response.optString("message", "Unable to read the document list. Please try again"));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -259,23 +269,23 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     private boolean checkPermissions() {
-        String permission4 = "android.permission.CAMERA";
-        String permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
-        String permission3 = "android.permission.READ_EXTERNAL_STORAGE";
+        String cameraPermission = Manifest.permission.CAMERA;
+        String writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String readStoragePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        int res4 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission4);
-        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission2);
-        int res3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission3);
+        int cameraGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, cameraPermission);
+        int writeGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, writeStoragePermission);
+        int readGrant = android.support.v4.content.ContextCompat.checkSelfPermission(this, readStoragePermission);
         List<String> permissions = new ArrayList<>();
-        if (res2 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission2);
+        if (writeGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(writeStoragePermission);
         }
 
-        if (res4 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission4);
+        if (cameraGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(cameraPermission);
         }
-        if (res3 != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(permission3);
+        if (readGrant != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(readStoragePermission);
         }
         if (!permissions.isEmpty()) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 7);
@@ -325,14 +335,14 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     }
 
     @Override
-    public void onSubCategoryPicked(int nonUploadedPosition, int subCategorySelectedPosition) {
-        System.out.println("Position----->"+Integer.toString(nonUploadedPosition)+"    "+subCategorySelectedPosition);
-        subCategoryPosition=nonUploadedPosition;
-        subCategorySelections.put(subCategorySelectedPosition,subCategoryPosition);
+    public void onSubCategoryPicked(int subCategorySelectedPosition, int nonUploadedPosition) {
+        System.out.println("Position----->"+Integer.toString(subCategorySelectedPosition)+"    "+nonUploadedPosition);
+        subCategoryPosition=subCategorySelectedPosition;
+        subCategorySelections.put(nonUploadedPosition,subCategoryPosition);
     }
 
     public void addNonUploadedSelection(int selectedNonUploadedPosition, byte[] imageBytes, String fileName) {
-        Random random=new Random(1000);
+        Random random=new Random();
         int randomDocumentId=random.nextInt();
 
         Log.e("Tag",String.valueOf(selectedNonUploadedPosition));
@@ -384,6 +394,12 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
             uploadBatch.setKey("YOUR_J_KEY");
             uploadBatch.setSecurityKey("YOUR_J_SECURITY_KEY");
             uploadBatch.setDocumentList(documentEntries);
+            for (int i = nonUploadedSelections.size() - 1; i >= 0; i--) {
+                List<DocumentEntry> previous = nonUploadedSelections.get(i).getDocumentList();
+                if (previous != null && !previous.isEmpty() && TextUtils.equals(previous.get(0).getCatId(), documentEntry.getCatId())) {
+                    nonUploadedSelections.remove(i);
+                }
+            }
             nonUploadedSelections.add(uploadBatch);
             Log.e("final_selected", nonUploadedSelections.toString());
         } catch (Exception e) {
@@ -403,7 +419,7 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                 e.printStackTrace();
             }
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    ("http://203.0.113.10/dms-app/doc-upload-api", jsonObject, new Response.Listener<JSONObject>() {
+                    ("https://203.0.113.10/dms-app/doc-upload-api", jsonObject, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -454,14 +470,13 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = buildHeaders();
-                    return headers;
+                    return buildHeaders();
                 }
             };
             int socketTimeout = 120000;
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
             jsObjRequest.setRetryPolicy(policy);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = sharedRequestQueue();
             requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -600,6 +615,12 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
             uploadBatch.setKey("YOUR_J_KEY");
             uploadBatch.setSecurityKey("YOUR_J_SECURITY_KEY");
             uploadBatch.setDocumentEntries(documentEntries);
+            for (int i = uploadedSelections.size() - 1; i >= 0; i--) {
+                List<DocumentEntry> previous = uploadedSelections.get(i).getDocumentEntries();
+                if (previous != null && !previous.isEmpty() && TextUtils.equals(previous.get(0).getCatId(), documentEntry.getCatId())) {
+                    uploadedSelections.remove(i);
+                }
+            }
             uploadedSelections.add(uploadBatch);
             Log.e("final_selected", uploadedSelections.toString());
         } catch (Exception e) {
@@ -911,25 +932,25 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
 
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with the three permissions
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
-                perms.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with actual results from user
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
                     // Check for all three permissions
-                    if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                            && perms.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
-                            && perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.d("in fragment on request", "CAMERA & WRITE_EXTERNAL_STORAGE READ_EXTERNAL_STORAGE permission granted");
 
                     } else {
                         Log.d("in fragment on request", "Some permissions are not granted ask again ");
                         // a rationale can still be shown: explain the usage and ask again
-                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") ||
-                                android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.CAMERA") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                                android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.CAMERA) || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(DMSActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                             showConfirmDialog("Camera and Storage Permission required for this app", new DialogInterface.OnClickListener() {
                                 @Override
@@ -958,5 +979,13 @@ public class DMSActivity extends AppCompatActivity implements NonUploadedAdapter
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

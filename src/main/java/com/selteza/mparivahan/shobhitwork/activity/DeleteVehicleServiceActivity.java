@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,6 +47,14 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
     private JSONArray purposeArray = new JSONArray();
 
     private ArrayList<VehicleItem> vehicleList = new ArrayList<>();
+    private RequestQueue volleyQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
     private void fetchDisposalDetails(final String regnNo, final String chasiNo, final String mobNo) {
        ProgressDialog dialog=null;
         try {
@@ -55,9 +64,9 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             // only the last five characters of the chassis number are sent
             requestObject.put("chasiNo", chasiNo.substring(chasiNo.length()-5));
             requestObject.put("mobileNo",mobNo);
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
-            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/", requestObject, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -96,6 +105,11 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                                             adapter = new PurposeAdapter(vehicleList);
                                             recyclerView.setAdapter(adapter);
                                         }
+                                    }else{
+                                        if(AppUtils.isNotNull(adapter)){
+                                            adapter.updateList(vehicleList);
+                                        }
+                                        recyclerView.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             }
@@ -108,6 +122,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgressDialog(finalDialog);
+                    showMessageDialog(getString(R.string.vs_server_busy));
                 }
             }
             ) {
@@ -195,9 +210,9 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             requestObject.put("applNo", vehicleList.get(position).getApplicationNo());
             requestObject.put("purCd",vehicleList.get(position).getPurposeCode());
             Log.e("Request_param",requestObject.toString());
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getRequestQueue();
             final ProgressDialog finalDialog = dialog;
-            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10/evahanws/apis/services/applDisposal/", requestObject, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10/evahanws/apis/services/applDisposal/", requestObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.e("responce",response.toString());
@@ -222,6 +237,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.dismissProgressDialog(finalDialog);
+                    showMessageDialog(getString(R.string.vs_server_busy));
                 }
             }
             ) {
@@ -248,7 +264,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -266,7 +282,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.success_diloge_box);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -284,7 +300,7 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -315,6 +331,14 @@ public class DeleteVehicleServiceActivity extends AppCompatActivity implements P
             }
         }
         initViews();
+    }
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

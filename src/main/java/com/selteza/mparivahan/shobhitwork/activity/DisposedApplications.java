@@ -3,6 +3,7 @@ package com.selteza.mparivahan.shobhitwork.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -50,6 +51,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     private String mobileNo = "";
     private String userId = "";
     private ArrayList<ApplicationItem2> applicationList = new ArrayList<>();
+    private RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +78,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
             mobileNo = manager.getUser().getMobileNo();
             userId = manager.getUser().getUserId();
         }
-        if(AppUtils.isNotNull((Object) mobileNo) && AppUtils.isNotNull((Object) userId)){
+        if(AppUtils.isNotNull(mobileNo) && AppUtils.isNotNull(userId)){
             if(networkChecker.isConnected()){
                 fetchUserApplications();
             }
@@ -100,14 +102,16 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     private void fetchUserApplications() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobileNo", mobileNo);
             jsonObject.put("userId", userId);
             Log.e("request", jsonObject.toString());
 
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getUserAppl/", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressBar.setVisibility(View.GONE);
@@ -189,7 +193,7 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.validation_diloge);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView message = (TextView) dialog.findViewById(R.id.text2);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         message.setText(msg);
@@ -224,5 +228,13 @@ public class DisposedApplications extends AppCompatActivity implements Applicati
     public void onResume() {
         super.onResume();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

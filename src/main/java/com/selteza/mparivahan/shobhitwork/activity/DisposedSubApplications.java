@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
     String mobileNo;
     String purCd;
     String applNo;
+    private RequestQueue requestQueue;
 
     private void initialize() {
         recyclerView = findViewById(R.id.sub_recycler_view);
@@ -75,7 +77,7 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
+            RequestQueue queue = requestQueue != null ? requestQueue : (requestQueue = Volley.newRequestQueue(DisposedSubApplications.this));
 
             JSONObject params = new JSONObject();
             params.put("regnNo", regnNo);
@@ -83,10 +85,9 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
             params.put("chasiNo", chasiNo.substring((chasiNo.length() - 5)));
             params.put("mobileNo", mobileNo);
 
-            Log.e("request", "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
+            Log.e("request", "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/" + "\n" + params.toString());
 
-            // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDetailsforDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -169,17 +170,16 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
 
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(DisposedSubApplications.this);
+            RequestQueue queue = requestQueue != null ? requestQueue : (requestQueue = Volley.newRequestQueue(DisposedSubApplications.this));
 
             JSONObject params = new JSONObject();
             params.put("applNo", applNo);
             params.put("purCd", purCd);
 
 
-            Log.e("dispose_request", "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
+            Log.e("dispose_request", "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/" + "\n" + params.toString());
 
-            // method 1 is POST
-            JsonObjectRequest postRequest = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/applDisposalAftPymt/", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -321,5 +321,13 @@ public class DisposedSubApplications extends AppCompatActivity implements Applic
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

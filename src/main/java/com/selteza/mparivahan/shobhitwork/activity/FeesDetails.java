@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -58,18 +59,26 @@ public class FeesDetails extends AppCompatActivity {
     List<HashMap<String, String>> feeRows = new ArrayList<>();
     ArrayList<String> statusList = new ArrayList<>();
     double totalFee;
+    private RequestQueue requestQueue;
 
-    private void fetchFeeDetails(List<Integer> Listitem) {
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private void fetchFeeDetails(List<Integer> purposeCodes) {
         try {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            HashMap<String, String> PurCds = new HashMap<String, String>();
-            RequestQueue queue = Volley.newRequestQueue(this);
-            for (int i = 0; i < Listitem.size(); i++) {
-                PurCds.put(Integer.toString(Listitem.get(i)), null);
+            HashMap<String, String> purposeCodeMap = new HashMap<String, String>();
+            RequestQueue queue = getRequestQueue();
+            for (int i = 0; i < purposeCodes.size(); i++) {
+                purposeCodeMap.put(Integer.toString(purposeCodes.get(i)), null);
             }
-            JSONObject jsonPurCds = new JSONObject(PurCds);
+            JSONObject jsonPurCds = new JSONObject(purposeCodeMap);
             JSONObject jsonBody = new JSONObject();
             String chasinoPref = prefs.getString("c1", "");
             String chasinNumber = chasinoPref.substring((chasinoPref.length() - 5), (chasinoPref.length()));
@@ -79,8 +88,7 @@ public class FeesDetails extends AppCompatActivity {
             jsonBody.put("regnNo", regdNo);
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
-            // method 1 is POST
-            queue.add(new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getFeeDetails/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();
@@ -96,9 +104,9 @@ public class FeesDetails extends AppCompatActivity {
                         try {
                             JSONObject feesobj = response.getJSONObject("fees");
                             JSONArray feesArr = feesobj.getJSONArray("fees");
-                            JSONArray FinalFee = response.getJSONArray("feeFineFinalTotalAmount");
-                            int count2 = FinalFee.length();
-                            totalFee = (Double) FinalFee.get(count2 - 1);
+                            JSONArray feeFineTotal = response.getJSONArray("feeFineFinalTotalAmount");
+                            int totalCount = feeFineTotal.length();
+                            totalFee = feeFineTotal.getDouble(totalCount - 1);
                             for (int i = 0; i < feesArr.length(); i++) {
                                 int count = i + 1;
                                 feeRow = new HashMap<String, String>();
@@ -136,6 +144,7 @@ public class FeesDetails extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    showMessageDialog("Server Busy Please try After some time!");
                 }
             }) {
                 @Override
@@ -155,25 +164,24 @@ public class FeesDetails extends AppCompatActivity {
     }
 
 
-    private void submitPayment(List<Integer> Listitem) {
+    private void submitPayment(List<Integer> purposeCodes) {
         try {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            HashMap<String, String> PurCds = new HashMap<String, String>();
-            RequestQueue queue = Volley.newRequestQueue(this);
-            for (int i = 0; i < Listitem.size(); i++) {
-                PurCds.put(Integer.toString(Listitem.get(i)), null);
+            HashMap<String, String> purposeCodeMap = new HashMap<String, String>();
+            RequestQueue queue = getRequestQueue();
+            for (int i = 0; i < purposeCodes.size(); i++) {
+                purposeCodeMap.put(Integer.toString(purposeCodes.get(i)), null);
             }
-            JSONObject jsonPurCds = new JSONObject(PurCds);
+            JSONObject jsonPurCds = new JSONObject(purposeCodeMap);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("purCds", jsonPurCds);
             jsonBody.put("applNo", applNo);
             jsonBody.put("userType", "mParivahan");
             Log.i("LOG_VOLLEY", jsonBody.toString());
             Log.i("LOG_VOLLEY", jsonBody.toString());
-            // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/updateAndDoPaymentVehicleRelated/", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.i("LOG_VOLLEY", response.toString());
@@ -210,7 +218,7 @@ public class FeesDetails extends AppCompatActivity {
                 }
             };
             int socketTimeout = 50000;
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             queue.add(request);
         } catch (Exception e) {
@@ -224,11 +232,9 @@ public class FeesDetails extends AppCompatActivity {
         dialog.setMessage("Please wait ..");
         dialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String testUrl = url;
-        String ss = testUrl.trim().replace('|', '&');
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, ss, null, new Response.Listener<JSONObject>() {
+        RequestQueue queue = getRequestQueue();
+        String requestUrl = url.trim().replace('|', '&');
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
@@ -286,13 +292,12 @@ public class FeesDetails extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait ..");
             dialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonbody = new JSONObject();
             jsonbody.put("applNo", applNo);
             Log.e("request param", jsonbody.toString());
             Log.i("Appstatus_req", jsonbody.toString().toString());
-            // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/applicationStatus/", jsonbody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();
@@ -454,6 +459,14 @@ public class FeesDetails extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.selteza.mparivahan.shobhitwork.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -72,6 +73,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
     private int pickerDay;
     SessionManager applicationStore;
     SharedPreferences.Editor prefsEditor;
+    private RequestQueue requestQueue;
 
 
     private void submitDuplicateRc() {
@@ -79,7 +81,9 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             final ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage("Please wait ..");
             progress.show();
-            RequestQueue rq = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applicationNumber", savedApplNo);
             jsonBody.put("reason", reasonSpinner.getSelectedItem().toString().trim());
@@ -95,7 +99,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             }
 
             Log.i("DupRc_req", jsonBody.toString());
-            String url = "http://203.0.113.10/evahanws/apis/services/uptDupRcAppl";
+            String url = "https://203.0.113.10/evahanws/apis/services/uptDupRcAppl";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
                         @Override
@@ -108,7 +112,6 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
 
                                 if (statusCode == 200) {
                                     String msg = jsonObject.getString("developerMessage");
-                                    showMessageDialog(msg);
                                     JSONObject jsObjj = response.getJSONObject("evDupAppl");
                                     DuplicateApplication duplicateApplication = new DuplicateApplication();
                                     duplicateApplication.setId(jsObjj.optString("id"));
@@ -129,6 +132,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
                                     applicationStore.saveDuplicateApplication(duplicateApplication);
                                     DuplicateApplication duplicateApplication1 = applicationStore.getDuplicateApplication();
                                     Log.e("test", "" + duplicateApplication1.getReason() + duplicateApplication1.isActive());
+                                    showMessageDialog(msg);
 
                                 } else {
                                     showMessageDialog("Server busy please try after some times!");
@@ -136,6 +140,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMessageDialog("Server busy please try after some times!");
                             }
 
                         }
@@ -160,9 +165,9 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             // Drop cached responses before sending
-            rq.getCache().clear();
+            requestQueue.getCache().clear();
             // Add the request to the RequestQueue.
-            rq.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +259,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
             if (reason.equalsIgnoreCase("OTHER")) {
                 reasonSpinner.setSelection(4);
             }
-            if (AppUtils.isNotNull((Object) firDate)) {
+            if (AppUtils.isNotNull(firDate)) {
                 Log.e("fir_date", firDate);
                 firDateInput.setText(firDate);
             }
@@ -285,6 +290,14 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue_of_duplicate_in_rc);
@@ -296,7 +309,7 @@ public class IssueOfDuplicateInRC extends AppCompatActivity {
         prefsEditor = applicationStore.getEditor();
         initViews();
         networkChecker = new ConnectionChecker(IssueOfDuplicateInRC.this);
-        prefs = getSharedPreferences("my", 0);
+        prefs = getSharedPreferences("my", Context.MODE_PRIVATE);
         savedApplNo = prefs.getString("applNo", "");
         savedStateCode = prefs.getString("stateCode", "");
         if (getIntent() != null) {

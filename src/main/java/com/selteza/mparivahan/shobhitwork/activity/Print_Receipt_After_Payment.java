@@ -35,6 +35,7 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.CMYKColor;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.network.ConnectionChecker;
 import com.selteza.mparivahan.shobhitwork.model.TaxFeeItem;
@@ -129,17 +130,18 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait ..");
             progressDialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("chasiNo", chassi);
             jsonBody.put("regnNo", rCode);
             jsonBody.put("userType", "mParivahan");
             Log.i("appt_request", jsonBody.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            queue.stop();
                             Log.i("rec_response", response.toString());
                             try {
                                 JSONObject msgObject = response.getJSONObject("msg");
@@ -186,16 +188,21 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                                         TaxFeeAdapter adapter = new TaxFeeAdapter(Print_Receipt_After_Payment.this, taxFeeList);
                                         taxRecycler.setAdapter(adapter);
                                     }
+                                } else {
+                                    showMessageDialog(developerMessage);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
+                                linearVisibility.setVisibility(View.INVISIBLE);
+                                showMessageDialog("Unable to read receipt details");
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -225,16 +232,17 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
         progressDialog.show();
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applNo", applNo);
             jsonBody.put("userType", "mParivahan");
             Log.i("appt_request", jsonBody.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getPrintRcpt/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            queue.stop();
                             Log.i("rec_response", response.toString());
                             try {
                                 JSONObject msgObject = response.getJSONObject("msg");
@@ -283,16 +291,21 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                                     }
 
 
+                                } else {
+                                    showMessageDialog(developerMessage);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                linearVisibility.setVisibility(View.INVISIBLE);
+                                showMessageDialog("Unable to read receipt details");
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -319,6 +332,8 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
 
     public String generatePdf(Context context) {
         Document myPdfDocument = new Document(PageSize.A4, 50, 50, 50, 50);
+        FileOutputStream pdfStream = null;
+        String pdfPath = null;
         try {
             String path = Environment.getExternalStorageDirectory() +
                     "/mparivahan_doc";
@@ -328,7 +343,7 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
                     Log.d("PDF_SUMMARY", "Failed to create directory!");
                 }
             }
-            String pdfPath = resolveInside(file, applicationNumber + ".pdf").getPath();
+            pdfPath = resolveInside(file, applicationNumber + ".pdf").getPath();
             Log.v("PDF_DIR_PATH", file.getPath());
             File fontpath = new File(path, "FONTS");
             if (!fontpath.exists()) {
@@ -340,53 +355,54 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             Log.v("FONT_PATH", fileName);
             File fs = new File(fileName);
             AppUtils.writeFontFile(fs, context);
-            com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, "Identity-H", true);
+            com.itextpdf.text.pdf.BaseFont baseFont = PdfUtils.createBaseFont(fileName, com.itextpdf.text.pdf.BaseFont.IDENTITY_H, true);
 
-            PdfWriter writer = PdfWriter.getInstance(myPdfDocument, new FileOutputStream(pdfPath));
+            pdfStream = new FileOutputStream(pdfPath);
+            PdfWriter writer = PdfWriter.getInstance(myPdfDocument, pdfStream);
 
             myPdfDocument.open();
             myPdfDocument.addAuthor("Example Org");
             myPdfDocument.addCreationDate();
             myPdfDocument.addTitle("E-RECEIPT");
             Paragraph title =
-                    new Paragraph(officeName, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+                    new Paragraph(officeName, PdfUtils.createFont(baseFont, 14.0f, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             Paragraph address =
-                    new Paragraph(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, 1, new CMYKColor(0, 0, 0, 255)));
+                    new Paragraph(officeAddress+ " - " + pinCode, PdfUtils.createFont(baseFont, 14.0f, Font.BOLD, new CMYKColor(0, 0, 0, 255)));
             title.setAlignment(1);
             address.setAlignment(1);
             myPdfDocument.add(title);
             myPdfDocument.add(address);
             myPdfDocument.add(new Paragraph("\n"));
             myPdfDocument.add(PdfUtils.createDetailRow("Application No",applicationNumber
-                    , "", "", PdfUtils.createFont(baseFont, 10.0f, 1,
+                    , "", "", PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Transaction No.", transactionNo, "Vehicle Class", vehicleClass, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Owner Name", ownerName, "Receipt Date", receiptDate, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
-            myPdfDocument.add(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createDetailRow("Vehicle No.", registrationNumber, "Chassis No.", chassisNumber, PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
             myPdfDocument.add(new Paragraph("\n"));
-            myPdfDocument.add(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, 1,
+            myPdfDocument.add(PdfUtils.createFeeRow("Fee Head", "Fee Amount", "penalty", "Total", PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                     new CMYKColor(0, 0, 0, 255)), true));
             for (int j = 0; j < taxFeeList.size(); j++) {
-                myPdfDocument.add(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getTaxAmount(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, 1,
+                myPdfDocument.add(PdfUtils.createFeeRow(taxFeeList.get(j).getDescription(), taxFeeList.get(j).getTaxAmount(), taxFeeList.get(j).getPenalty(), taxFeeList.get(j).getTotalTax(), PdfUtils.createFont(baseFont, 10.0f, Font.BOLD,
                         new CMYKColor(0, 0, 0, 255)), true));
             }
             myPdfDocument.add(new Paragraph("\n"));
-            myPdfDocument.add(new Paragraph("Grand Total is : ",
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+            myPdfDocument.add(new Paragraph("Grand Total is : " + computeGrandTotal(),
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("For Further query, Please go to the zone RTO, RTA",
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("This is Computer generated slip, No ned of signature",
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("\n"));
             String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
             myPdfDocument.add(new Paragraph("Date - " + date,
-                    PdfUtils.createFont(baseFont, 14.0f, 1,
+                    PdfUtils.createFont(baseFont, 14.0f, Font.BOLD,
                             new CMYKColor(0, 0, 0, 255))));
             myPdfDocument.add(new Paragraph("\n\n"));
             myPdfDocument.close();
@@ -396,8 +412,34 @@ public class Print_Receipt_After_Payment extends AppCompatActivity {
             return pdfPath;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (myPdfDocument.isOpen()) {
+                    myPdfDocument.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if (pdfStream != null) {
+                try {
+                    pdfStream.close();
+                } catch (IOException ignored) {
+                }
+                new File(pdfPath).delete();
+            }
+            showMessageDialog("Unable to create PDF file");
             return null;
         }
+    }
+
+    private String computeGrandTotal() {
+        double total = 0;
+        for (TaxFeeItem item : taxFeeList) {
+            try {
+                total += Double.parseDouble(item.getTotalTax());
+            } catch (Exception e) {
+                Log.w("PDF_SUMMARY", "Invalid amount: " + item.getTotalTax());
+            }
+        }
+        return String.valueOf(total);
     }
 
     public void showMessageDialog(String message) {

@@ -1,6 +1,7 @@
 package com.selteza.mparivahan.shobhitwork.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selteza.mparivahan.R;
@@ -38,13 +40,14 @@ import java.util.Iterator;
  * filled in. Codes passed as "taken_services_purpose_code" or "only_selected_service" come ticked.
  */
 public class SelectServicesActivity extends AppCompatActivity {
-    static final String SAVE_URL = "http://203.0.113.10/evahanws/apis/services/saveApplServices/";
+    static final String SAVE_URL = "https://203.0.113.10/evahanws/apis/services/saveApplServices/";
     /** The status screen, where each chosen service is filled in. */
     static final String STATUS_SCREEN = "com.selteza.mparivahan.shobhitwork.activity.StatusActivity";
     static final int FIRST_PURPOSE = 3;
 
     private final ArrayList<CheckBox> boxes = new ArrayList<>();
     private SharedPreferences prefs;
+    private RequestQueue queue;
 
     /** The time (ms since the epoch) written in the given date pattern. */
     public static String formatDate(long time, String pattern) {
@@ -58,7 +61,8 @@ public class SelectServicesActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.vs_select_services);
-        prefs = getSharedPreferences("my", 0);
+        prefs = getSharedPreferences("my", Context.MODE_PRIVATE);
+        queue = Volley.newRequestQueue(this);
         ((TextView) findViewById(R.id.vehicle_no)).setText(prefs.getString("regd_no", ""));
 
         ArrayList<Integer> ticked = new ArrayList<>();
@@ -95,7 +99,7 @@ public class SelectServicesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body, response -> {
+        queue.add(new JsonObjectRequest(Request.Method.POST, SAVE_URL, body, response -> {
             AppUtils.dismissProgressDialog(progress);
             JSONObject message = response.optJSONObject("responseMessage");
             if (message == null || message.optInt("statusCode") != 200) {
@@ -115,15 +119,15 @@ public class SelectServicesActivity extends AppCompatActivity {
             ArrayList<InsuranceType> types = new ArrayList<>();
             ArrayList<InsuranceCompany> companies = new ArrayList<>();
             ArrayList<HashMap<String, String>> hypothecations = new ArrayList<>();
-            for (int i = 0; i < response.optJSONArray("insuranceTypes").length(); i++) {
+            for (int i = 0; response.optJSONArray("insuranceTypes") != null && i < response.optJSONArray("insuranceTypes").length(); i++) {
                 JSONObject type = response.optJSONArray("insuranceTypes").optJSONObject(i);
                 types.add(new InsuranceType(type.optString("code"), type.optString("name")));
             }
-            for (int i = 0; i < response.optJSONArray("insuranceCompanies").length(); i++) {
+            for (int i = 0; response.optJSONArray("insuranceCompanies") != null && i < response.optJSONArray("insuranceCompanies").length(); i++) {
                 JSONObject company = response.optJSONArray("insuranceCompanies").optJSONObject(i);
                 companies.add(new InsuranceCompany(company.optString("code"), company.optString("name")));
             }
-            for (int i = 0; i < response.optJSONArray("hypothecations").length(); i++) {
+            for (int i = 0; response.optJSONArray("hypothecations") != null && i < response.optJSONArray("hypothecations").length(); i++) {
                 JSONObject entry = response.optJSONArray("hypothecations").optJSONObject(i);
                 HashMap<String, String> row = new HashMap<>();
                 for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
@@ -139,6 +143,12 @@ public class SelectServicesActivity extends AppCompatActivity {
             AppUtils.dismissProgressDialog(progress);
             showMessage(getString(R.string.vs_server_busy));
         }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     private void showMessage(String message) {

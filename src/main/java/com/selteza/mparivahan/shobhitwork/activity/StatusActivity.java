@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -36,6 +38,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,6 +100,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	String selectedInsuranceType, selectedInsuranceCompany;
 	private int selectedYear, selectedMonth, selectedDay;
 	StatusReceiver statusReceiver;
+	private RequestQueue requestQueue;
 	static {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
@@ -158,6 +162,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			if (arrayList.get(i).getCode().equalsIgnoreCase(value)) return i;
 		}
 		return 0;
+	}
+
+	private int compareDates(String first, String second) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			return format.parse(first).compareTo(format.parse(second));
+		} catch (Exception e) {
+			return first.compareToIgnoreCase(second);
+		}
 	}
 
 	private void registerStatusReceiver() {
@@ -346,7 +359,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		unladenWeight = prefs.getString("unladen_weight", "aa");
 		vehicleLadenWeight = prefs.getString("laden_weight", "aa");
 		vehicleSeatingCapacity = prefs.getString("seating_capacity", "aa");
-		sleeperCapacity = prefs.getString("seating_capacity", "aa");
+		sleeperCapacity = prefs.getString("sleeper_capacity", "aa");
 		standingCapacity = prefs.getString("standing_capacity", "aa");
 		purchaseDeliveryDate = prefs.getString("purchase_delivery_date", "aa");
 		registrationDate = prefs.getString("registration_date", "aa");
@@ -511,7 +524,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	private void showInsuranceDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.insurance_dialog_layout);
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		TextView vehNo = dialog.findViewById(R.id.vehicle_no);
 		TextView state = dialog.findViewById(R.id.state_tv);
 		Spinner insType = dialog.findViewById(R.id.insurance_type);
@@ -521,16 +534,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText insuranceUpTo = dialog.findViewById(R.id.et_to);
 		EditText insuranceDeclaredValue = dialog.findViewById(R.id.ins_dec_value);
 		ImageView icon_cancle = dialog.findViewById(R.id.dialog_cancel);
-		ImageView iv = dialog.findViewById(R.id.calander_iv);
-		ImageView iv2 = dialog.findViewById(R.id.calander_iv2);
+		ImageView fromCalendarIcon = dialog.findViewById(R.id.calander_iv);
+		ImageView upToCalendarIcon = dialog.findViewById(R.id.calander_iv2);
 		Button submit = dialog.findViewById(R.id.submit);
 		String todayDate="";
 		try {
-			Calendar calendar = Calendar.getInstance();
-			Date date_t1 = calendar.getTime();
-			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
-			String strDate = formater.format(date_t1);
-			todayDate = strDate;
+			todayDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -541,16 +550,16 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		if (insuranceTypeList.size() > 0) {
 			insType.setAdapter(new InsuranceTypeAdapter(this, insuranceTypeList));
 		}
-		if (AppUtils.isValid((Object) regdNo)) {
+		if (AppUtils.isValid(regdNo)) {
 			vehNo.setText(regdNo);
 		}
-		if (AppUtils.isValid((Object) stateValue)) {
+		if (AppUtils.isValid(stateValue)) {
 			state.setText(stateValue);
 		}
 		if (AppUtils.isValid(applicationData)) {
 			boolean editable = true;
 			if (applicationData.getInsuranceDetails().isSubmitted()) {
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getPolicyNumber())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getPolicyNumber())) {
 					policyNumber.setText(applicationData.getInsuranceDetails().getPolicyNumber());
 
 				} else {
@@ -558,32 +567,32 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
 				}
 
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceDeclaredValue())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceDeclaredValue())) {
 					insuranceDeclaredValue.setText(applicationData.getInsuranceDetails().getInsuranceDeclaredValue());
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceFrom())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceFrom())) {
 					insuranceFrom.setText(applicationData.getInsuranceDetails().getInsuranceFrom());
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceUpTo())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceUpTo())) {
 					insuranceUpTo.setText(applicationData.getInsuranceDetails().getInsuranceUpTo());
 				}
 
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceType())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceType())) {
 					insType.setSelection(indexOfInsType(applicationData.getInsuranceDetails().getInsuranceType(), insuranceTypeList));
 				}
-				if (AppUtils.isValid((Object) applicationData.getInsuranceDetails().getInsuranceCompany())) {
+				if (AppUtils.isValid(applicationData.getInsuranceDetails().getInsuranceCompany())) {
 					insCompany.setSelection(indexOfInsCompany(applicationData.getInsuranceDetails().getInsuranceCompany(), insuranceCompanyList));
 				}
 
 				// insurance still valid: the form stays read-only
-				if(todayDate.compareToIgnoreCase(applicationData.getInsuranceDetails().getInsuranceUpTo())<0) {
+				if(compareDates(todayDate, applicationData.getInsuranceDetails().getInsuranceUpTo())<0) {
 					submit.setVisibility(View.GONE);
 					policyNumber.setFocusable(false);
 					insuranceDeclaredValue.setFocusable(false);
-					iv.setOnClickListener(null);
-					iv2.setOnClickListener(null);
-					iv2.setEnabled(false);
-					iv.setEnabled(false);
+					fromCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setEnabled(false);
+					fromCalendarIcon.setEnabled(false);
 					editable = false;
 				}else {
 					submit.setVisibility(View.VISIBLE);
@@ -591,29 +600,27 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}
 
 			} else {
-				 if ( AppUtils.isValid((Object) savedPolicyNumber)) {
+				 if ( AppUtils.isValid(savedPolicyNumber)) {
 					Log.e("result", "under condition");
 					policyNumber.setText(savedPolicyNumber);
 				} else {
 					policyNumber.setText("");
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceFrom)) {
+				 if ( AppUtils.isValid(savedInsuranceFrom)) {
 					try {
-						String str = savedInsuranceFrom;
-						insuranceFrom.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str))));
+						insuranceFrom.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceFrom))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceUpTo)) {
+				 if ( AppUtils.isValid(savedInsuranceUpTo)) {
 					try {
-						String str2 = savedInsuranceUpTo;
-						insuranceUpTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str2))));
+						insuranceUpTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(savedInsuranceUpTo))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				 if ( AppUtils.isValid((Object) savedInsuranceDeclaredValue)) {
+				 if ( AppUtils.isValid(savedInsuranceDeclaredValue)) {
 					insuranceDeclaredValue.setText(savedInsuranceDeclaredValue);
 				}
 
@@ -621,10 +628,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 					submit.setVisibility(View.GONE);
 					policyNumber.setFocusable(false);
 					insuranceDeclaredValue.setFocusable(false);
-					iv.setOnClickListener(null);
-					iv.setEnabled(false);
-					iv2.setOnClickListener(null);
-					iv2.setEnabled(false);
+					fromCalendarIcon.setOnClickListener(null);
+					fromCalendarIcon.setEnabled(false);
+					upToCalendarIcon.setOnClickListener(null);
+					upToCalendarIcon.setEnabled(false);
 					editable = false;
 
 				}else {
@@ -635,14 +642,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			if (editable) {
 				policyNumber.setFocusableInTouchMode(true);
 				insuranceDeclaredValue.setFocusableInTouchMode(true);
-				iv2.setEnabled(true);
-				iv.setEnabled(true);
+				upToCalendarIcon.setEnabled(true);
+				fromCalendarIcon.setEnabled(true);
 			}
 		}
 		insType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-				selectedInsuranceType = insuranceTypeList.get(i).getCode();
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				selectedInsuranceType = insuranceTypeList.get(position).getCode();
 			}
 
 			@Override
@@ -651,15 +658,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		});
 		insCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-				selectedInsuranceCompany = insuranceCompanyList.get(i).getCode();
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				selectedInsuranceCompany = insuranceCompanyList.get(position).getCode();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> adapterView) {
 			}
 		});
-		iv.setOnClickListener(new View.OnClickListener() {
+		fromCalendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Calendar mcurrentDate = Calendar.getInstance();
@@ -669,14 +676,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				new DatePickerDialog(StatusActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					@SuppressLint("SetTextI18n")
-					public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-						insuranceFrom.setText(i+"-"+ ( i2 + 1) + "-" + i3);
-						insuranceUpTo.setText((i+1) + "-" + (i2+1) + "-" + i3);
+					public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+						insuranceFrom.setText(year+"-"+ ( month + 1) + "-" + dayOfMonth);
+						insuranceUpTo.setText((year+1) + "-" + (month+1) + "-" + dayOfMonth);
 					}
 				}, selectedYear, selectedMonth, selectedDay).show();
 			}
 		});
-		iv2.setOnClickListener(new View.OnClickListener() {
+		upToCalendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Calendar mcurrentDate = Calendar.getInstance();
@@ -689,15 +696,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
+				mcurrentDate.add(Calendar.DAY_OF_YEAR, 1);
 				selectedYear = mcurrentDate.get(Calendar.YEAR);
 				selectedMonth = mcurrentDate.get(Calendar.MONTH);
-				mcurrentDate.add(Calendar.DAY_OF_YEAR, 1);
 				selectedDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 				DatePickerDialog mDatePicker = new DatePickerDialog(StatusActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					@SuppressLint("SetTextI18n")
-					public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-						insuranceUpTo.setText(i + "-" + (i2 + 1) + "-" + i3);
+					public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+						insuranceUpTo.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
 					}
 				}, selectedYear, selectedMonth, selectedDay);
 				mDatePicker.getDatePicker().setMinDate(mcurrentDate.getTimeInMillis());
@@ -705,7 +712,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		});
 
-		final Dialog finalDialog = dialog;
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -718,16 +724,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				}else if(TextUtils.isEmpty(insuranceDeclaredValue.getText().toString())){
 					insuranceDeclaredValue.setError("Insurance declared value field cannot be left blank.");
 				}else{
-					submitInsurance(policyNumber.getText().toString(),insuranceFrom.getText().toString(),insuranceUpTo.getText().toString(),insuranceDeclaredValue.getText().toString(),finalDialog);
+					submitInsurance(policyNumber.getText().toString(),insuranceFrom.getText().toString(),insuranceUpTo.getText().toString(),insuranceDeclaredValue.getText().toString(),dialog);
 				}
 			}
 		});
 
-		final Dialog finalDialog1 = dialog;
 		icon_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				finalDialog1.cancel();
+				dialog.cancel();
 			}
 		});
 		dialog.show();
@@ -738,8 +743,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			ProgressDialog progressDialog=new ProgressDialog(this);
 			progressDialog.setMessage("Please wait ..");
 			progressDialog.setCancelable(false);
-			progressDialog.show();
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 			JSONObject object=new JSONObject();
 			object.put("applicationNumber",applNo);
 			object.put("stateCd",stateCode);
@@ -751,7 +755,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 			object.put("insuranceCompany",Integer.parseInt(selectedInsuranceCompany));
 			object.put("insuranceUpTo",insuranceUpTo);
 			Log.i("Object",object.toString());
-			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, "http://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/uptInsDetails/", object, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					progressDialog.dismiss();
@@ -794,13 +798,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					dialog.cancel();
+					showMessage(getResources().getString(R.string.something_please_try_after_some_time));
 				}
 			});
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-			queue.add(jsonObjectRequest);
+			progressDialog.show();
+			requestQueue.add(jsonObjectRequest);
 		}catch (Exception e){
 			e.printStackTrace();
+			showMessage(getResources().getString(R.string.something_please_try_after_some_time));
 		}
 	}
 
@@ -843,18 +849,29 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	private void showOwnerDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.owner_dialog_layout);
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Owner Details");
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				setTitle("Status ");
+			}
+		});
+		ownerDetailHidden = true;
+		vehicleDescriptionHidden = true;
+		weightDesHidden = true;
+		capacityDesHidden = true;
+		otherDesHidden = true;
 
 		CardView owner_cardView = dialog.findViewById(R.id.owner_card);
 		CardView veh_cardView = dialog.findViewById(R.id.vehicle_desc_card);
-		CardView w_cardView = dialog.findViewById(R.id.weight_desc);
-		CardView c_cardView = dialog.findViewById(R.id.capacity_desc);
-		CardView o_cardView = dialog.findViewById(R.id.other_desc);
+		CardView weightCardView = dialog.findViewById(R.id.weight_desc);
+		CardView capacityCardView = dialog.findViewById(R.id.capacity_desc);
+		CardView otherCardView = dialog.findViewById(R.id.other_desc);
 
 		EditText owner_NAME = dialog.findViewById(R.id.owner_name);
 		EditText father_NAME = dialog.findViewById(R.id.son);
@@ -867,7 +884,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText engine_no = dialog.findViewById(R.id.engine_no);
 		EditText chassis_no = dialog.findViewById(R.id.chassis_no);
 		EditText vehicle_no = dialog.findViewById(R.id.vehicle_no);
-		EditText ulavenWeight = dialog.findViewById(R.id.unladen_weight);
+		EditText unladenWeightField = dialog.findViewById(R.id.unladen_weight);
 		EditText ladenWeight = dialog.findViewById(R.id.laden_weight);
 		EditText seatingCapacity = dialog.findViewById(R.id.seating_capacity);
 		EditText sleeper_capacity = dialog.findViewById(R.id.sleeper_capacity);
@@ -877,7 +894,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		EditText fitness_valid_upto = dialog.findViewById(R.id.fitness_valid_upto);
 		ImageView owner_iv = dialog.findViewById(R.id.owner_iv);
 		ImageView veh_iv = dialog.findViewById(R.id.vehicle_iv);
-		ImageView well_iv = dialog.findViewById(R.id.weight_iv);
+		ImageView weight_iv = dialog.findViewById(R.id.weight_iv);
 		ImageView capacity_iv = dialog.findViewById(R.id.capacity_iv);
 		ImageView other_iv = dialog.findViewById(R.id.other_iv);
 		ImageView icon_cancle = dialog.findViewById(R.id.dialog_cancel);
@@ -928,25 +945,25 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				vehicleDescriptionHidden = true;
 			}
 		});
-		w_cardView.setOnClickListener(new View.OnClickListener() {
+		weightCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (weightDesHidden) {
 					weightDesLayout.setVisibility(View.VISIBLE);
 					Animation na = AnimationUtils.loadAnimation(StatusActivity.this, R.anim.fadein);
 					weightDesLayout.startAnimation(na);
-					well_iv.setBackgroundResource(R.drawable.up_arrow);
+					weight_iv.setBackgroundResource(R.drawable.up_arrow);
 					weightDesHidden = false;
 					return;
 				}
 				weightDesLayout.setVisibility(View.GONE);
 				Animation a = AnimationUtils.loadAnimation(StatusActivity.this, R.anim.fadeout);
 				weightDesLayout.startAnimation(a);
-				well_iv.setBackgroundResource(R.drawable.down_arrow);
+				weight_iv.setBackgroundResource(R.drawable.down_arrow);
 				weightDesHidden = true;
 			}
 		});
-		c_cardView.setOnClickListener(new View.OnClickListener() {
+		capacityCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (capacityDesHidden) {
@@ -964,7 +981,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 				capacityDesHidden = true;
 			}
 		});
-		o_cardView.setOnClickListener(new View.OnClickListener() {
+		otherCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (otherDesHidden) {
@@ -993,10 +1010,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 		engine_no.setText("" + engineNo);
 		chassis_no.setText("" + chassisNo);
 		vehicle_no.setText("" + vehicleNo);
-		ulavenWeight.setText("" + unladenWeight);
+		unladenWeightField.setText("" + unladenWeight);
 		ladenWeight.setText("" + vehicleLadenWeight);
 		seatingCapacity.setText("" + vehicleSeatingCapacity);
-		sleeper_capacity.setText("" + sleeperCapacity);
+		sleeper_capacity.setText("null".equals(sleeperCapacity) ? "" : "" + sleeperCapacity);
 		standing_capacity.setText("" + standingCapacity);
 		purchase_delivery_date.setText("" + purchaseDeliveryDate);
 		registration_date.setText("" + registrationDate);
@@ -1007,6 +1024,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) requestQueue.stop();
 		unregisterReceiver(statusReceiver);
 	}
 

@@ -52,6 +52,7 @@ public class TOA2Activity extends AppCompatActivity {
     String pincodestr, landmarkstr, stateCode,districtCode,stateNameCode,districtNameCode,
             villagestr, houseNostr, purpose, ownerName, ownerTypeValue, ownerCatValue, ownertypeId, ownercatId, saleAmount, applicationNo, ownerSrno, SaleDate;
     private SessionManager sessionManager;
+    private RequestQueue requestQueue;
 
     private void bindViews() {
         houseNo = findViewById(R.id.houseNo);
@@ -257,18 +258,25 @@ public class TOA2Activity extends AppCompatActivity {
     private void loadDistricts(String state_code) {
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
-            districtList = new ArrayList<DistrictItem>();
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            final ArrayList<DistrictItem> districts = new ArrayList<DistrictItem>();
+            districtList = districts;
             districtList.clear();
             districtList.add(new DistrictItem("--Select District--", "--Select District--"));
+            districtspinner.setAdapter(new DistrictAdapter(this, districtList));
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("stateCd", state_code);
 
             JsonObjectRequest myErrorRequest = new JsonObjectRequest
-                    (Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
+                    (Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (districts != districtList) {
+                                        return;
+                                    }
                                     try {
                                         JSONArray jsonArray = response.getJSONArray("districtList");
 
@@ -294,7 +302,7 @@ public class TOA2Activity extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    showToast("Unable to load districts. Please try again.");
                                 }
                             }) {
                         @Override
@@ -310,7 +318,7 @@ public class TOA2Activity extends AppCompatActivity {
                         }
                     };
 
-            queue.add(myErrorRequest);
+            requestQueue.add(myErrorRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,6 +344,14 @@ public class TOA2Activity extends AppCompatActivity {
                 }
 
            return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

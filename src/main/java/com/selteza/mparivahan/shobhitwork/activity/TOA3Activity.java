@@ -42,7 +42,6 @@ import com.selteza.mparivahan.shobhitwork.model.PermanentAddress2;
 import com.selteza.mparivahan.shobhitwork.model.StateItem;
 import com.selteza.mparivahan.utility.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,6 +65,14 @@ public class TOA3Activity extends AppCompatActivity {
     String applicationNumber,ownerName,ownerTypeName,ownerCategoryName;
     String ownerTypeId,ownerCategoryId,saleAmount,saleDate,landmark;
     ProgressBar progressBar;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private int indexOfDistrictCode(String code, ArrayList<DistrictItem> dist) {
         for (int i = 0; i < dist.size(); i++) {
@@ -78,12 +85,12 @@ public class TOA3Activity extends AppCompatActivity {
 
     private void loadDistricts(final String state, final String districtCode) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("stateCd", state);
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
+                    "https://203.0.113.10/evahanws/apis/services/getDistrictList/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
@@ -115,6 +122,7 @@ public class TOA3Activity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    showToast("Unable to load districts. Please try again.");
                 }
             }) {
                 @Override
@@ -154,24 +162,24 @@ public class TOA3Activity extends AppCompatActivity {
                     state_code = stateList.get(i).getCode();
                 }
             }
-            if (AppUtils.isNotEmpty((Object) state_code)) loadDistricts(state_code, cDistrict);
+            if (AppUtils.isNotEmpty(state_code)) loadDistricts(state_code, cDistrict);
         } else {
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getHouseNo())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getHouseNo())) {
                 houseNoInput.setText(userSession.getPermanentAddress().getHouseNo());
             } else {
                 houseNoInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getVillage())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getVillage())) {
                 villageInput.setText(userSession.getPermanentAddress().getVillage());
             } else {
                 villageInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getLandmark())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getLandmark())) {
                 landmarkInput.setText(userSession.getPermanentAddress().getLandmark());
             } else {
                 landmarkInput.setText("");
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getStateCode())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getStateCode())) {
                 for (int i = 0; i < stateList.size(); i++) {
                     if (stateList.get(i).getCode().equals(userSession.getPermanentAddress().getStateCode())) {
                         stateSpinner.setSelection(i);
@@ -179,7 +187,7 @@ public class TOA3Activity extends AppCompatActivity {
                     }
                 }
             }
-            if (AppUtils.isNotEmpty((Object) userSession.getPermanentAddress().getPincode())) {
+            if (AppUtils.isNotEmpty(userSession.getPermanentAddress().getPincode())) {
                 pincodeInput.setText(userSession.getPermanentAddress().getPincode());
             } else {
                 pincodeInput.setText("");
@@ -201,7 +209,7 @@ public class TOA3Activity extends AppCompatActivity {
     private void submitTransfer() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("applicationNumber", applicationNumber);
             jsonBody.put("ownerName",ownerName);
@@ -222,10 +230,8 @@ public class TOA3Activity extends AppCompatActivity {
 
             jsonBody.toString();
 
-            districtList = new ArrayList<DistrictItem>();
-
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://203.0.113.10/evahanws/apis/services/uptTOAppl/", jsonBody,
+                    "https://203.0.113.10/evahanws/apis/services/uptTOAppl/", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -246,11 +252,15 @@ public class TOA3Activity extends AppCompatActivity {
                                     pAddress.setLandmark(landmarkInput.getText().toString());
                                     pAddress.setDistrictName(selectedDistrictName);
                                     pAddress.setStateName(selectedStateName);
+                                    pAddress.setStateCode(pState);
+                                    pAddress.setDistrictCode(pDistrict);
                                     pAddress.setVillage(villageInput.getText().toString());
                                     pAddress.setPincode(pincodeInput.getText().toString());
                                     userSession.savePermanentAddress(pAddress);
 
                                     showSuccessDialog(deMessage);
+                                } else {
+                                    showToast(deMessage);
                                 }
 
                             } catch (JSONException e) {
@@ -260,7 +270,8 @@ public class TOA3Activity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    showToast("Unable to submit. Please try again.");
                 }
             }) {
                 @Override
@@ -278,6 +289,8 @@ public class TOA3Activity extends AppCompatActivity {
             queue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            showToast("Unable to submit. Please check the details.");
         }
 
     }
@@ -311,14 +324,14 @@ public class TOA3Activity extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent i = new Intent(TOA3Activity.this, StatusActivity.class);
-                i.putExtra("hpterm_list", (Serializable) getIntent().getSerializableExtra("hpterm_list"));
-                i.putExtra("inscomy_list", (Serializable) getIntent().getSerializableExtra("inscomy_list"));
-                i.putExtra("insTypeList", (Serializable) getIntent().getSerializableExtra("insTypeList"));
-                i.putExtra("state_list", (Serializable) getIntent().getSerializableExtra("state_list"));
+                i.putExtra("hpterm_list", getIntent().getSerializableExtra("hpterm_list"));
+                i.putExtra("inscomy_list", getIntent().getSerializableExtra("inscomy_list"));
+                i.putExtra("insTypeList", getIntent().getSerializableExtra("insTypeList"));
+                i.putExtra("state_list", getIntent().getSerializableExtra("state_list"));
                 i.putExtra("purpose_code_list", getIntent().getIntegerArrayListExtra("purpose_code_list"));
                 i.putExtra("ownerSr", getIntent().getStringExtra("ownerSr"));
-                i.putExtra("hyths_array", (Serializable) getIntent().getSerializableExtra("hyths_array"));
-                i.putExtra("evHpts_array", (Serializable) getIntent().getSerializableExtra("evHpts_array"));
+                i.putExtra("hyths_array", getIntent().getSerializableExtra("hyths_array"));
+                i.putExtra("evHpts_array", getIntent().getSerializableExtra("evHpts_array"));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
@@ -426,7 +439,7 @@ public class TOA3Activity extends AppCompatActivity {
                     showToast("State can't be empty");
                 else if (stateList.get(stateSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select State--"))
                     showToast("Please select the state");
-                else if (districtList.get(districtSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select District--"))
+                else if (districtList == null || districtList.get(districtSpinner.getSelectedItemPosition()).getName().equalsIgnoreCase("--Select District--"))
                     showToast("Please select the district");
                 else
                     submitTransfer();
@@ -434,6 +447,14 @@ public class TOA3Activity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ public class VehicleRegisteration extends AppCompatActivity
     SessionManager userStore;
     String mobileNo;
     SessionManager applicationStore;
+    RequestQueue requestQueue;
     public static String formatTimestamp(long time, String format)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -365,7 +366,10 @@ public class VehicleRegisteration extends AppCompatActivity
         try
         {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue rq = Volley.newRequestQueue(VehicleRegisteration.this);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(VehicleRegisteration.this);
+            }
             JSONArray purCd = new JSONArray();
             purCd.put(3);
             purCd.put(4);
@@ -384,7 +388,7 @@ public class VehicleRegisteration extends AppCompatActivity
             jsonBodyObje.put("purCds", purCd);
 
             Log.i("LOG_VOLLEY",jsonBodyObje.toString());
-            JsonObjectRequest jsobj = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10/evahanws/apis/services/getOwnerDetails/", jsonBodyObje, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsobj = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10/evahanws/apis/services/getOwnerDetails/", jsonBodyObje, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -440,6 +444,7 @@ public class VehicleRegisteration extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        showMessageDialog("Server busy Please try after some times!");
                     }
                 }
             }, new Response.ErrorListener()
@@ -468,7 +473,7 @@ public class VehicleRegisteration extends AppCompatActivity
             };
 
             jsobj.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            rq.add(jsobj);
+            requestQueue.add(jsobj);
         }
         catch (Exception ex)
         {
@@ -481,6 +486,15 @@ public class VehicleRegisteration extends AppCompatActivity
     public void onBackPressed() {
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

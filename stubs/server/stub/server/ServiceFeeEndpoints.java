@@ -17,7 +17,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -33,7 +32,8 @@ import java.util.Locale;
  * <li>service-payment (service NOC or fitness, amount, insurance fields, state_cd, rto_cd, scope).</li>
  * <li>coa-details, coa-submit (request: the change-of-address JSON): fee purCd 4; the submission is
  * also kept as an application.</li>
- * <li>duplicate-rc-payment (amount, reason, fir_no, fir_date, police_station): fee purCd 3.</li>
+ * <li>duplicate-rc-payment (amount, reason: LOST, THEFT, TORN or the reason typed, fir_no, fir_date,
+ * police_station): fee purCd 3.</li>
  * <li>noc-details, noc-fee (hypo_type hpt: the hypothecation ends, fee purCd 7 added; hpc: it goes on):
  * NOC fee purCd 8.</li>
  * </ul>
@@ -164,7 +164,7 @@ final class ServiceFeeEndpoints {
         });
         route(server, "duplicate-rc-payment", (request, vehicle) -> {
             String reason = String.valueOf(request.param("reason"));
-            if (!List.of("LOST", "THEFT", "TORN", "OTHER").contains(reason)) {
+            if (reason.trim().isEmpty() || reason.equals("null")) {
                 return answer(203, "Choose why a duplicate RC is needed.");
             }
             LocalDate firDate = date(request.param("fir_date"));

@@ -86,9 +86,9 @@ public class DuplicateRCDetailsActivity extends AppCompatActivity {
 
     /**
      * Checks run in a fixed order and stop at the first failure, showing one toast: connectivity,
-     * then reason, then, for LOST and THEFT only, FIR number, FIR date and police station. reason
-     * is only ever "" or one of the four spinner values, so length > 2 just means a reason has
-     * been picked.
+     * then reason, then, for LOST and THEFT only, FIR number, FIR date and police station, and for
+     * OTHER the typed reason. reason is only ever "" or one of the four spinner values, so
+     * length > 2 just means a reason has been picked.
      */
     private boolean isFormValid() {
         Resources resources;
@@ -118,9 +118,13 @@ public class DuplicateRCDetailsActivity extends AppCompatActivity {
                     }
                     Toast.makeText(this, resources.getString(stringId), Toast.LENGTH_SHORT).show();
                     return false;
+                } else if (reason.equals("OTHER") && reasonEditText.getText().toString().trim().isEmpty()) {
+                    // OTHER needs the reason typed into the reason box.
+                    Toast.makeText(this, getResources().getString(R.string.enter_reason), Toast.LENGTH_SHORT).show();
+                    return false;
                 } else {
-                    // TORN and OTHER pass without looking at the FIR fields or the free-text
-                    // reason box, and no toast is shown on this path.
+                    // TORN and OTHER pass without looking at the FIR fields, and no toast is
+                    // shown on this path.
                     return reason.equals("TORN") || reason.equals("OTHER");
                 }
             } else {
@@ -392,9 +396,10 @@ public class DuplicateRCDetailsActivity extends AppCompatActivity {
                 if (isFormValid()) {
                     // The task gets its arguments as one positional array: URL, RC number, total
                     // amount, reason, FIR number, FIR date, police station, owner, maker, record
-                    // detail, CALLFROM, BACKHANDLE. Keep this order. The FIR values are sent
+                    // detail, CALLFROM, BACKHANDLE. Keep this order. The reason sent is the reason
+                    // box: the picked reason, or the one typed for OTHER. The FIR values are sent
                     // trimmed even for TORN or OTHER, where they may be empty.
-                    new PayTaxTask6(DuplicateRCDetailsActivity.this).execute(new String[]{APIController.getInstance().payTaxUrl(), rcNumber, totalAmount, reason, firNumberEditText.getText().toString().trim(), firDateEditText.getText().toString().trim(), policeStationEditText.getText().toString().trim(),owner,maker,recordDetail,callFrom,backHandle});
+                    new PayTaxTask6(DuplicateRCDetailsActivity.this).execute(new String[]{APIController.getInstance().payTaxUrl(), rcNumber, totalAmount, reasonEditText.getText().toString().trim(), firNumberEditText.getText().toString().trim(), firDateEditText.getText().toString().trim(), policeStationEditText.getText().toString().trim(),owner,maker,recordDetail,callFrom,backHandle});
                     return;
                 }
             }

@@ -11,9 +11,9 @@ import java.util.Map;
 
 /**
  * Asks to pay for a duplicate RC: execute(payTaxUrl, regnNo, amount, reason (LOST, THEFT, TORN or
- * OTHER), firNo, firDate, policeStation, owner, maker, regnDate, callFrom, backHandle) sends them to
- * "duplicate-rc-payment", which checks them, records the transaction and answers {transaction_no,
- * payment_url}; then opens the payment gateway screen on that URL as PayTaxTask does.
+ * the reason typed), firNo, firDate, policeStation, owner, maker, regnDate, callFrom, backHandle)
+ * sends them to "duplicate-rc-payment", which checks them, records the transaction and answers
+ * {transaction_no, payment_url}; then opens the payment gateway screen on that URL as PayTaxTask does.
  */
 public class PayTaxTask6 extends TaxSearchTask {
 

@@ -145,9 +145,14 @@ public class ServiceJobsTest {
         Activity duplicate = open(search(DuplicateRCTax.class, R.id.pay_tax_card, "DL8SBX0099"));
         assertTrue(duplicate instanceof DuplicateRCDetailsActivity);
         assertEquals("₹ 400", text(duplicate, R.id.total_amount_txt));
-        pick(duplicate, R.id.reason, 3);
+        pick(duplicate, R.id.reason, 4);
+        duplicate.findViewById(R.id.payment_card).performClick();
+        assertEquals(duplicate.getString(R.string.enter_reason), ShadowToast.getTextOfLatestToast());
+        set(duplicate, R.id.reason_et, "Faded by water");
         String[] txn = new String[1];
         assertTrue(payUnpaid(duplicate, R.id.payment_card, txn).startsWith("Your payment is pending"));
+        assertEquals("Faded by water", server().data().find("taxTransactions", "transactionNo", txn[0])
+                .getAsJsonObject("details").get("reason").getAsString());
 
         Activity pending = open(search(DuplicateRCTax.class, R.id.check_pending_transaction, "DL8SBX0099"));
         assertTrue(pending instanceof PendingDetails);

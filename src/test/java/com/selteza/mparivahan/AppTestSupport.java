@@ -87,9 +87,25 @@ public final class AppTestSupport {
         shadow.getWebViewClient().onPageStarted(webView, url, null);
         shadow.getWebViewClient().onPageFinished(webView, url);
         Matcher pre = Pattern.compile("<pre>(.*?)</pre>", Pattern.DOTALL).matcher(page);
-        Object bridge = shadow.getJavascriptInterface("HtmlViewer");
+        pageSays(webView, pre.find() ? pre.group(1) : "undefined");
+    }
+
+    /** Hands the text to the view's "HtmlViewer" bridge on a thread of its own, as the host does, then runs the main looper. */
+    public static void pageSays(WebView webView, String text) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("HtmlViewer");
         Method show = bridge.getClass().getMethod("showHTML", String.class);
         show.setAccessible(true);
-        show.invoke(bridge, pre.find() ? pre.group(1) : "undefined");
+        Exception[] thrown = new Exception[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                show.invoke(bridge, text);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (thrown[0] != null) throw thrown[0];
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

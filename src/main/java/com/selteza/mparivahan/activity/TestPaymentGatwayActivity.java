@@ -236,6 +236,8 @@ public class TestPaymentGatwayActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // A page whose certificate fails is not loaded; the load ends and the message says why.
+                handler.cancel();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(TestPaymentGatwayActivity.this);
                 builder.setMessage(getResources().getString(R.string.ssl_err)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -284,10 +286,17 @@ public class TestPaymentGatwayActivity extends AppCompatActivity {
                 JSONObject res = new JSONObject(htmlString);
                 if (res.has("encryptedString")) {
                     String encryptedString = res.getString("encryptedString");
-                    String d = CryptoUtils.decrypt(encryptedString, APIController.getInstance().payTaxDecriptionkey());
+                    final String d = CryptoUtils.decrypt(encryptedString, APIController.getInstance().payTaxDecriptionkey());
                     Log.d("dec_response", d);
-                    handleResponse(d);
-                    webView.setVisibility(View.GONE);
+                    // The page's script calls this on the bridge's own thread; the result is shown
+                    // on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleResponse(d);
+                            webView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

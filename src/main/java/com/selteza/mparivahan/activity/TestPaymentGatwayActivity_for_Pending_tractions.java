@@ -305,6 +305,8 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // A page whose certificate fails is not loaded; the load ends and the message says why.
+                handler.cancel();
                 new AlertDialog.Builder(TestPaymentGatwayActivity_for_Pending_tractions.this).setMessage(TestPaymentGatwayActivity_for_Pending_tractions.this.getResources().getString(R.string.ssl_err)).setCancelable(false).setPositiveButton(TestPaymentGatwayActivity_for_Pending_tractions.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -346,9 +348,16 @@ public class TestPaymentGatwayActivity_for_Pending_tractions extends AppCompatAc
             try {
                 JSONObject object = new JSONObject(paramater);
                 if (object.has("encryptedString")) {
-                    String decryptedResponse = CryptoUtils.decrypt(object.getString("encryptedString"), APIController.getInstance().payTaxDecriptionkey());
-                    handlePaymentResponse(decryptedResponse);
-                    webView.setVisibility(View.GONE);
+                    final String decryptedResponse = CryptoUtils.decrypt(object.getString("encryptedString"), APIController.getInstance().payTaxDecriptionkey());
+                    // The page's script calls this on the bridge's own thread; the result is shown
+                    // on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handlePaymentResponse(decryptedResponse);
+                            webView.setVisibility(View.GONE);
+                        }
+                    });
 
                 }
             } catch (Exception e) {

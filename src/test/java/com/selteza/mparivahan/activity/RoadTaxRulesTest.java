@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selteza.mparivahan.APIController;
+import com.selteza.mparivahan.AppTestSupport;
 import com.selteza.mparivahan.PayTax_Bank_Status.PayTax_Status_205;
 import com.selteza.mparivahan.R;
 import com.selteza.mparivahan.qrcode.CryptoUtils;
@@ -23,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -81,10 +82,7 @@ public class RoadTaxRulesTest {
     private static void pageSays(Activity gateway, String reply) throws Exception {
         JSONObject sealed = new JSONObject().put("encryptedString",
                 CryptoUtils.encrypt(reply, APIController.getInstance().payTaxDecriptionkey()));
-        Object bridge = shadowOf((WebView) gateway.findViewById(R.id.web_view)).getJavascriptInterface("HtmlViewer");
-        Method show = bridge.getClass().getMethod("showHTML", String.class);
-        show.setAccessible(true);
-        show.invoke(bridge, sealed.toString());
+        AppTestSupport.pageSays(gateway.findViewById(R.id.web_view), sealed.toString());
     }
 
     private static Intent gatewayIntent(Class<? extends Activity> gateway) {
@@ -105,6 +103,23 @@ public class RoadTaxRulesTest {
             Intent back = shadowOf(gateway).getNextStartedActivity();
             assertEquals(FitnessRCSearchActivity.class.getName(), back.getComponent().getClassName());
             assertEquals(type == TestPaymentGatwayActivity.class ? "PAYTAX" : "PENDINDTRANSACTION", back.getStringExtra("CTX"));
+        }
+    }
+
+    @Test
+    public void aCertificateErrorEndsThePaymentPagesLoadAndSaysWhy() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(TestPaymentGatwayActivity.class, TestPaymentGatwayActivity_for_Pending_tractions.class)) {
+            Activity gateway = Robolectric.buildActivity(type, gatewayIntent(type)).setup().get();
+            boolean[] cancelled = new boolean[1];
+            WebView page = gateway.findViewById(R.id.web_view);
+            shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+                @Override
+                public void cancel() {
+                    cancelled[0] = true;
+                }
+            }, null);
+            assertTrue(cancelled[0]);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

@@ -114,6 +114,8 @@ public class Payment_Gateway_By_Pass extends AppCompatActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // A page whose certificate fails is not loaded; the load ends and the message says why.
+                handler.cancel();
                 new AlertDialog.Builder(Payment_Gateway_By_Pass.this).setMessage(Payment_Gateway_By_Pass.this.getResources().getString(R.string.ssl_err))
                         .setCancelable(false)
                         .setPositiveButton(Payment_Gateway_By_Pass.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -157,7 +159,13 @@ public class Payment_Gateway_By_Pass extends AppCompatActivity {
             System.out.println(result);
             if (result.contains("ownerDetails")) {
                 Log.e("Result--", result);
-                webView.setVisibility(View.GONE);
+                // The page's script calls this on the bridge's own thread; views change on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.GONE);
+                    }
+                });
             }
         }
     }

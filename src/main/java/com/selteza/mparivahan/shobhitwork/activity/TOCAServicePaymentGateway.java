@@ -140,6 +140,8 @@ public class TOCAServicePaymentGateway extends AppCompatActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // A page whose certificate fails is not loaded; the load ends and the message says why.
+                handler.cancel();
                 new AlertDialog.Builder(TOCAServicePaymentGateway.this)
                         .setMessage(getResources().getString(R.string.ssl_err))
                         .setCancelable(false)
@@ -172,8 +174,14 @@ public class TOCAServicePaymentGateway extends AppCompatActivity {
             System.out.println(html);
 
             // Hides the page once the returned content carries the owner details.
+            // The page's script calls this on the bridge's own thread; views change on the UI thread.
             if (html.contains("ownerDetails")) {
-                webView.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.GONE);
+                    }
+                });
             }
         }
     }

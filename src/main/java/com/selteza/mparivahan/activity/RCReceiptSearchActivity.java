@@ -56,6 +56,7 @@ public class RCReceiptSearchActivity extends AppCompatActivity {
     private RelativeLayout noDataLayout;
     private DatabaseHelper appSession;
     private ConnectionChecker connectionChecker;
+    private Call<ReceiptListResponse> receiptCall;
 
     /**
      * Builds {"regn_no": vrn, "pur_cd": purposeCode} with org.json, then reparses the text into a
@@ -127,6 +128,14 @@ public class RCReceiptSearchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiptCall != null) {
+            receiptCall.cancel();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
@@ -161,13 +170,14 @@ public class RCReceiptSearchActivity extends AppCompatActivity {
                         requestHeaders.put("Content-Type", "application/json");
                         requestHeaders.put("Accept", "application/json");
                         // This is final so that both callbacks can dismiss it, and each callback
-                        // dismisses it before doing anything else.
+                        // dismisses it before doing anything else, unless the search was cancelled.
                         final ProgressDialog progressDialog = new ProgressDialog(RCReceiptSearchActivity.this);
                         progressDialog.setMessage(getResources().getString(R.string.please_wait));
                         progressDialog.show();
                         // Every search sends purpose code 58 with JSON Content-Type and Accept
                         // headers.
-                        apiService.send(createReceiptRequest(rcNumber, 58), requestHeaders).enqueue(new Callback<ReceiptListResponse>() {
+                        receiptCall = apiService.send(createReceiptRequest(rcNumber, 58), requestHeaders);
+                        receiptCall.enqueue(new Callback<ReceiptListResponse>() {
                             @Override
                             public void onResponse(Call<ReceiptListResponse> call, Response<ReceiptListResponse> response) {
                                 progressDialog.dismiss();
@@ -190,6 +200,10 @@ public class RCReceiptSearchActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<ReceiptListResponse> call, Throwable t) {
+                                // A search cancelled when the screen closed shows nothing.
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 // A transport failure is handled the same way as an empty result.
                                 showNoReceiptDialog();

@@ -193,6 +193,8 @@ public class TaxReceiptActivity extends AppCompatActivity {
         receiptNo = getIntent().getStringExtra("RECNO");
         transactionId = getIntent().getStringExtra("TID");
         regNo = getIntent().getStringExtra("RC");
+        receiptDate = getIntent().getStringExtra("TDATE");
+        receiptAmount = getIntent().getStringExtra("AMOUNT");
 
         new PayTaxReceiptTask(TaxReceiptActivity.this, transactionNoText, receiptNo1Text,
                 vehicleClassText, dateText, vehicleNoText, chassisNoText, ownerNameText, particularText, periodText,

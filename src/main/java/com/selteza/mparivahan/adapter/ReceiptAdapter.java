@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Shows tax receipts one card each: number, what was paid for, date and amount. A tap opens the
- * receipt (TaxReceiptActivity) with its number as RECNO, its transaction as TID and its vehicle as RC.
+ * receipt (TaxReceiptActivity) with its number as RECNO, its transaction as TID, its vehicle as RC,
+ * its date as TDATE and its amount as AMOUNT.
  */
 public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.Holder> {
     private final Context context;
@@ -48,6 +49,8 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.Holder> 
                 intent.putExtra("RECNO", receipt.getReceiptNo());
                 intent.putExtra("TID", receipt.getTransactionNo());
                 intent.putExtra("RC", receipt.getRegnNo());
+                intent.putExtra("TDATE", receipt.getReceiptDate());
+                intent.putExtra("AMOUNT", receipt.getAmount());
                 context.startActivity(intent);
                 if (context instanceof Activity) {
                     ((Activity) context).overridePendingTransition(R.anim.activity_in, R.anim.activity_out);

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -103,6 +105,20 @@ public class ReceiptJobsTest {
     }
 
     @Test
+    public void receiptSearchLeftBeforeItsReplyShowsNothingAfter() throws Exception {
+        ActivityController<RCReceiptSearchActivity> controller = Robolectric.buildActivity(RCReceiptSearchActivity.class).setup();
+        RCReceiptSearchActivity search = controller.get();
+        ((EditText) search.findViewById(R.id.rc_no_et)).setText("ZZ99ZZ9999");
+        search.findViewById(R.id.search_card).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        search.onBackPressed();
+        controller.pause().stop().destroy();
+        idleUntil(() -> false, 2000);
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void receiptShowsWithItsQrAndSavesThePdf() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivityDesign.class).setup().get();
         Activity search = click(home, home.findViewById(R.id.receipt_search));
@@ -117,8 +133,8 @@ public class ReceiptJobsTest {
         assertEquals("01-04-2026 to 30-06-2026", text(receipt, R.id.period_txt));
         assertEquals("275", text(receipt, R.id.penality_txt));
         assertEquals("₹ 7025", text(receipt, R.id.grand_total_text));
-        ImageView qr = receipt.findViewById(R.id.qr_logo);
-        assertTrue(idleUntil(() -> qr.getDrawable() != null, 5000));
+        String qr = ReceiptRulesTest.qrText(receipt);
+        assertTrue(qr, qr.contains("\"Receipt Date: \":\"06-04-2026\",\"Receipt Amount: \":\"7025\""));
 
         File pdf = new File(Environment.getExternalStorageDirectory(), "mParivahan/Receipt_KA5R26000118.pdf");
         receipt.findViewById(R.id.save_pdf).performClick();
@@ -152,6 +168,6 @@ public class ReceiptJobsTest {
         assertEquals(View.VISIBLE, lines.getVisibility());
         assertEquals(3, lines.getAdapter().getItemCount());
         assertEquals("₹ 9696", text(reprint, R.id.grand_total_text));
-        assertNotNull(((ImageView) reprint.findViewById(R.id.qr_logo)).getDrawable());
+        assertTrue(idleUntil(() -> ((ImageView) reprint.findViewById(R.id.qr_logo)).getDrawable() != null, 5000));
     }
 }

@@ -63,14 +63,19 @@ public class ReceiptRulesTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    @Test
-    public void qrHoldsTheReceiptsLabelledFieldsWithTheNumberTrimmed() throws Exception {
-        Bitmap qr = qr(start(ReprintReceiptActivity.class, "RECNO", "KA5R26000412", "TID", "TXN26070200412",
-                "RC", " KA05MN7788 ", "TDATE", "02-07-2026", "AMOUNT", "6750", "CALLFROM", "REPRINT"));
+    /** The text of the receipt's QR code (the test needs native graphics). */
+    static String qrText(Activity receipt) throws Exception {
+        Bitmap qr = qr(receipt);
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void qrHoldsTheReceiptsLabelledFieldsWithTheNumberTrimmed() throws Exception {
+        String text = qrText(start(ReprintReceiptActivity.class, "RECNO", "KA5R26000412", "TID", "TXN26070200412",
+                "RC", " KA05MN7788 ", "TDATE", "02-07-2026", "AMOUNT", "6750", "CALLFROM", "REPRINT"));
         assertEquals("{\"Registration No: \":\"KA05MN7788\",\"Transaction Id: \":\"TXN26070200412\",\"Receipt No: \":"
                 + "\"KA5R26000412\",\"Receipt Date: \":\"02-07-2026\",\"Receipt Amount: \":\"6750\"}", text);
     }

@@ -36,6 +36,9 @@ public class TrafficStatus extends AppCompatActivity {
     public static int overlayRequestCode = 101;
     public static int secondOverlayRequestCode = 102;
     public static String pendingAction;
+    // Set when the overlay permission screen returns and the chat head is started for it; the
+    // onResume that follows then leaves the chat head running.
+    private boolean chatHeadStartedOnReturn;
 
 
     private void startChatHead(String root) {
@@ -120,6 +123,7 @@ public class TrafficStatus extends AppCompatActivity {
                     return;
                 }
                 adapter.onOverlayPermissionGranted(this);
+                chatHeadStartedOnReturn = true;
                 this.listener.onAction(0);
                 return;
             }
@@ -127,6 +131,7 @@ public class TrafficStatus extends AppCompatActivity {
             return;
         } else {
             if (Settings.canDrawOverlays(this)) {
+                chatHeadStartedOnReturn = true;
                 this.listener.onAction(1);
                 return;
             }
@@ -181,6 +186,10 @@ public class TrafficStatus extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (chatHeadStartedOnReturn) {
+            chatHeadStartedOnReturn = false;
+            return;
+        }
         // stops the overlay service shortly after returning to this screen
         new Handler().postDelayed(new Runnable() {
             @Override

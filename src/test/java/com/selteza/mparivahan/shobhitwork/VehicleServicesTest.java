@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.selteza.mparivahan.shobhitwork.VehicleServices.*;
 import static org.junit.Assert.assertEquals;
@@ -105,5 +106,14 @@ public class VehicleServicesTest {
         applications.getChildAt(0).findViewById(R.id.vs_row_first).performClick();
         RecyclerView services = list(next(DisposedSubApplications.class, submitted), R.id.sub_recycler_view, 1);
         assertEquals("Change of Address in RC", row(services, 0, R.id.vs_row_title));
+    }
+
+    @Test
+    public void anApplicationsStatusThatCannotBeFetchedSaysSo() throws Exception {
+        AppTestSupport.server().stop();
+        Intent status = new Intent(RuntimeEnvironment.getApplication(), VehicleServiceDetailsActivity.class)
+                .putExtra("Application_number", "DL26110000101");
+        VehicleServiceDetailsActivity screen = Robolectric.buildActivity(VehicleServiceDetailsActivity.class, status).setup().get();
+        assertEquals(screen.getString(R.string.vs_server_busy), text(dialog()));
     }
 }

@@ -80,7 +80,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
         networkUtil=new ConnectionChecker(this);
         serviceIntent = getIntent();
         // Only made visible after the response yields at least one status row; an empty or failed
-        // reply leaves it hidden.
+        // reply leaves it hidden, and a failed one shows the server-busy message.
         mainLayout.setVisibility(View.INVISIBLE);
         if (serviceIntent != null) {
             applicationNumber = serviceIntent.getStringExtra("Application_number");
@@ -220,6 +220,7 @@ public class VehicleServiceDetailsActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     queue.stop();
                     Log.e("Error in backservice", error.toString());
+                    showMessageDialog(getString(R.string.vs_server_busy));
                 }
             }) {
                 @Override

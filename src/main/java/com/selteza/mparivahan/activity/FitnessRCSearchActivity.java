@@ -142,8 +142,9 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The listed contexts, matched case-insensitively, return to HomeActivityDesign. Any other
-        // context returns to RoadTax. Without a "CTX" extra, callContext is null and this throws.
+        // The listed contexts, matched case-insensitively, return to RoadTax, as PendingDetails
+        // sends them. Any other context returns to HomeActivityDesign. Without a "CTX" extra,
+        // callContext is null and this throws.
         // Keep this list in step with onOptionsItemSelected.
         Class newActivityClass = !(callContext.equalsIgnoreCase("PAYTAX")
                 || callContext.equalsIgnoreCase("PENDINDTRANSACTION")
